@@ -1,0 +1,9 @@
+package ads.core;
+
+/**
+ * Single hook for releasing an ad object.
+ */
+public interface AdCloseable {
+
+    void release();
+}

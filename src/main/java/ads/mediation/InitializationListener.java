@@ -1,0 +1,8 @@
+package ads.mediation;
+
+/**
+ * Passed through setConsentListener to the selected platform's initializer.
+ */
+public interface InitializationListener {
+    void onInitializationComplete();
+}

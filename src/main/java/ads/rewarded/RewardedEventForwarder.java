@@ -1,0 +1,31 @@
+package ads.rewarded;
+
+import ads.core.AdEventForwarder;
+import ads.core.AdEventListener;
+
+public abstract class RewardedEventForwarder implements AdEventListener {
+
+    @Override
+    public void onAdOpened() {
+        AdEventForwarder.logOpened(this);
+    }
+
+    public void onRewardedVideoCompleted() {
+        // no-op
+    }
+
+    public void onRewardedVideoStarted() {
+        // no-op
+    }
+
+    public abstract void onRewardEarned(
+        RewardInfo rewardInfo,
+        String adUnitId,
+        String placementName,
+        String networkName,
+        String adNetwork,
+        int totalNetworks,
+        String creativeId,
+        double adValue
+    );
+}

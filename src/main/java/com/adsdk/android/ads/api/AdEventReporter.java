@@ -1,0 +1,48 @@
+package com.adsdk.android.ads.api;
+
+import androidx.annotation.NonNull;
+import androidx.annotation.Nullable;
+
+/**
+ * Sink for ad analytics events. The overloads differ in which fields they carry and in parameter
+ * order, so arguments must follow the chosen overload exactly.
+ */
+public interface AdEventReporter {
+    void reportEvent(@NonNull String key, @Nullable String categoryName, @Nullable String placementName,
+                     @Nullable String carrier, @Nullable String networkName, @Nullable String creativeId,
+                     int rewardPrevious, @Nullable String networkError, long timeout);
+
+    void reportEvent(@NonNull String key, @Nullable String categoryName, @Nullable String placementName,
+                     @Nullable String networkName, @Nullable String creativeId,
+                     int rewardPrevious, long timeout, @Nullable String networkError, double rewardVideo);
+
+    /**
+     * Same fields as the overload above, plus timeBtwAds at the end.
+     */
+    void reportEvent(@NonNull String key, @Nullable String categoryName, @Nullable String placementName,
+                     @Nullable String networkName, @Nullable String creativeId,
+                     int rewardPrevious, long timeout, @Nullable String networkError, double rewardVideo,
+                     long timeBtwAds);
+
+    /**
+     * Same fields as the previous overload, but timeout comes third and timeBtwAds sits after
+     * rewardPrevious.
+     */
+    void reportEvent(@NonNull String key, @Nullable String categoryName, long timeout,
+                     @Nullable String placementName, @Nullable String networkName,
+                     @Nullable String creativeId, int rewardPrevious, long timeBtwAds,
+                     @Nullable String networkError, double rewardVideo);
+
+    void reportEvent(@NonNull String key, @Nullable String categoryName, @Nullable String placementName,
+                     @Nullable String networkName, @Nullable String creativeId,
+                     int rewardPrevious, @Nullable String networkError, double rewardVideo
+    );
+
+    /**
+     * Shortest form, carrying only the category, the error and the timeout.
+     */
+    void reportEvent(@NonNull String key, String categoryName,
+                     @Nullable String networkError, long timeout);
+
+    void flushEvents();
+}

@@ -1,0 +1,28 @@
+/*
+ * Base class for rewarded-ad event listeners. Video start and completion are optional no-ops,
+ * while onReward must be implemented and receives the reward plus the ad unit, scene and network
+ * details of the granting ad.
+ */
+package com.adsdk.android.ads.rewarded;
+
+import androidx.annotation.NonNull;
+import androidx.annotation.Nullable;
+
+import com.adsdk.android.ads.api.AdEventReporter;
+
+/**
+ * rewarded ad event listener
+ */
+
+public abstract class RewardedListenerAdapter implements AdEventReporter {
+
+    public void onVideoStarted() {
+    }
+
+    public void onVideoCompleted() {
+    }
+
+    public abstract void onReward(AdReward reward, @NonNull String adUnit, @Nullable String showScene,
+                                  @Nullable String adSource, @Nullable String adSourceName,
+                                  int latencyResponsesCount, @Nullable String placementAdKey, double revenue);
+}
