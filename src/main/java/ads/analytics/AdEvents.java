@@ -14,13 +14,15 @@ import android.text.TextUtils;
 
 import androidx.core.content.ContextCompat;
 
+import com.adsdk.android.ads.AdEventCallback;
+import com.adsdk.android.ads.OxAdSdkManager;
+import com.adsdk.android.ads.c.AdAnalytics;
+
 import java.net.NetworkInterface;
 import java.util.ArrayList;
 import java.util.Collections;
 import java.util.List;
 
-import ads.mediation.AdEventSink;
-import ads.mediation.AdsManager;
 import analytics.events.EventNames;
 
 public class AdEvents {
@@ -43,7 +45,7 @@ public class AdEvents {
 
     /**
      * Every ad event starts from this bundle. Placement is left out when null, and the app-level
-     * fields appear only when AdsManager has an application context.
+     * fields appear only when OxAdSdkManager has an application context.
      */
     private static Bundle createBaseBundle(String adFormat,String adUnit,String placement) {
         Bundle bundle = new Bundle();
@@ -52,7 +54,7 @@ public class AdEvents {
         if (placement != null) {
             bundle.putString("Placement", placement);
         }
-        Context context = AdsManager.getInstance().getAppContext();
+        Context context = OxAdSdkManager.getInstance().getContext();
         if (context != null) {
             // Version is null when the package lookup fails.
             bundle.putString("Version", getAppVersion(context));
@@ -132,11 +134,11 @@ public class AdEvents {
      * thresholds.
      */
     public static double[] getPricePoints(){
-        AdEventSink pi = AdsManager.getInstance().getListener();
+        AdEventCallback pi = OxAdSdkManager.getInstance().getAdEventCallback();
         if (pi == null) {
             return null;
         }
-        double[] prices = pi.getPrices();
+        double[] prices = pi.getTopValuesConfig();
         return prices;
     }
 
@@ -247,20 +249,21 @@ public class AdEvents {
      * events listed in groups 1 through N.
      */
     public static void logAdEvent(String eventName, Bundle params) {
-        AdEventSink pi = AdsManager.getInstance().getListener();
+        AdAnalytics.onEventReported(eventName);
+        AdEventCallback pi = OxAdSdkManager.getInstance().getAdEventCallback();
         if (pi == null) {
             return;
         }
         // LTV events skip the status gate entirely, so they are sent even when status is 0.
         if (EventNames.isLtvEvent(eventName)) {
-            pi.sendEvent(eventName, params);
+            pi.onTrackEvent(eventName, params);
             return;
         }
 
-        if (pi.getStatus() == 0) {
+        if (pi.getEventLevel() == 0) {
             return;
         }
-        int sdkEventLevel = pi.getStatus();
+        int sdkEventLevel = pi.getEventLevel();
 
         // With status 2, an event listed only in group 3 is dropped. Any status above 3 behaves
         // like 3, and a missing group list counts as not containing the event.
@@ -271,7 +274,7 @@ public class AdEvents {
                 in = gOneEventList.contains(eventName);
             }
             if (in) {
-                pi.sendEvent(eventName, params);
+                pi.onTrackEvent(eventName, params);
                 return;
             }
         }
@@ -283,7 +286,7 @@ public class AdEvents {
                 in = gTwoEventList.contains(eventName);
             }
             if (in) {
-                pi.sendEvent(eventName, params);
+                pi.onTrackEvent(eventName, params);
                 return;
             }
         }
@@ -295,7 +298,7 @@ public class AdEvents {
                 in = gThreeEventList.contains(eventName);
             }
             if (in) {
-                pi.sendEvent(eventName, params);
+                pi.onTrackEvent(eventName, params);
                 return;
             }
         }

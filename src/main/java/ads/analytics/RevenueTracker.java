@@ -6,6 +6,9 @@ import android.os.Build;
 import android.os.Bundle;
 import android.preference.PreferenceManager;
 
+import com.adsdk.android.ads.OxAdSdkManager;
+import com.adsdk.android.ads.internal.DebugLog;
+import com.adsdk.android.ads.internal.LtvTracker;
 import com.applovin.mediation.MaxAd;
 import com.applovin.mediation.MaxAdFormat;
 import com.applovin.sdk.AppLovinSdk;
@@ -16,8 +19,6 @@ import java.text.SimpleDateFormat;
 import java.util.Calendar;
 import java.util.Date;
 import java.util.Locale;
-
-import ads.mediation.AdsManager;
 
 public class RevenueTracker {
 
@@ -118,7 +119,7 @@ public class RevenueTracker {
      * admob
      */
     public static void reportAdMobRevenue(String unitId, String adType,
-                                          String network, AdValue adValue) {
+                                          String network, AdValue adValue, String placement) {
         Bundle params = new Bundle();
         // AdMob reports micros, and dividing by 1,000,000 gives currency units. For example, 2500
         // micros is 0.0025.
@@ -130,12 +131,13 @@ public class RevenueTracker {
         }
         params.putString("placement_id", unitId);
         params.putString("ad_format", adType);
+        params.putString("placement", placement);
 
         AdEvents.logAdEvent("Ad_Impression_Revenue", params);
         // The raw micros feed the daily total and the cent accumulator.
-        addDailyIaaValue(AdsManager.getInstance().getAppContext(), adValue.getValueMicros()); //触发
+        addDailyIaaValue(OxAdSdkManager.getInstance().getContext(), adValue.getValueMicros()); //触发
 
-        Logger.log("GoogleAds", String.format(Locale.ENGLISH,
+        DebugLog.log("GoogleAds", String.format(Locale.ENGLISH,
                 "zzz Paid event of value %d in currency %s of precision %s%n"
                         + " from ad network %s.",
                 adValue.getValueMicros(),
@@ -209,18 +211,18 @@ public class RevenueTracker {
     /**
      * max
      */
-    public static void trackMaxRevenue(MaxAd ad) {
+    public static void trackMaxRevenue(MaxAd ad, String showPlacement) {
         // MAX revenue is in USD and is converted to micros, so it shares units with AdMob values.
         // For example, 0.0012 becomes 1200.
         double value = ad.getRevenue() * 1_000_000L;
 
-        String countryCode = AppLovinSdk.getInstance(AdsManager.getInstance().getAppContext()).
+        String countryCode = AppLovinSdk.getInstance(OxAdSdkManager.getInstance().getContext()).
                 getConfiguration().getCountryCode();
         String adUnitId = ad.getAdUnitId();
         String networkName = ad.getNetworkName();
         String networkPlacement = ad.getNetworkPlacement();
         String creativeId = ad.getCreativeId();
-        String placement = ad.getPlacement();
+        String placement = showPlacement != null ? showPlacement : ad.getPlacement();
         MaxAdFormat maxAdFormat = ad.getFormat();
 
         Bundle bundle = new Bundle();
@@ -249,12 +251,12 @@ public class RevenueTracker {
             gm.putDouble("value", ad.getRevenue());
             gm.putDouble("revenue", ad.getRevenue());
             gm.putString("string_revenue", String.valueOf(ad.getRevenue()));
-            FirebaseLogger.logEvent2(AdsManager.getInstance().getAppContext(),
+            FirebaseLogger.logEvent2(OxAdSdkManager.getInstance().getContext(),
                     "Ad_Impression_Revenue_Max", gm);
         }
 
         // The cast drops any fraction of a micro.
-        addDailyIaaValue(AdsManager.getInstance().getAppContext(), (long) value);
+        addDailyIaaValue(OxAdSdkManager.getInstance().getContext(), (long) value);
 
     }
 
@@ -263,8 +265,9 @@ public class RevenueTracker {
      * total, then adds the same increment to the cent accumulator.
      */
     private static void addDailyIaaValue(Context context, long iaaValue) {
+        LtvTracker.addAdValue(context, iaaValue / 1_000_000D);
         long currentDayIaaValue = getLongPref(context, "pref_iaa_value", 0);
-        Logger.log("MaxAds", " currentDayIaaValue " + currentDayIaaValue + " iaaValue " + iaaValue);
+        DebugLog.log("MaxAds", " currentDayIaaValue " + currentDayIaaValue + " iaaValue " + iaaValue);
 
         // Stays at Long.MAX_VALUE if adding would overflow, so the total saturates instead of
         // wrapping.
@@ -278,7 +281,7 @@ public class RevenueTracker {
             saveLtvState(context, null);
             targetIaaValue = iaaValue;
         }
-        Logger.log("MaxAds", " targetIaaValue " + (targetIaaValue / 1000000D));
+        DebugLog.log("MaxAds", " targetIaaValue " + (targetIaaValue / 1000000D));
         putLongPref(context, "pref_iaa_value", targetIaaValue);
 
         //ltv

@@ -2,6 +2,9 @@ package ads.rewarded;
 
 import android.app.Activity;
 
+import com.adsdk.android.ads.internal.DebugLog;
+import com.adsdk.android.ads.rewarded.OxRewardedAdHelper;
+
 import com.google.android.gms.ads.AdError;
 import com.google.android.gms.ads.AdRequest;
 import com.google.android.gms.ads.AdValue;
@@ -12,10 +15,9 @@ import com.google.android.gms.ads.rewarded.RewardItem;
 import com.google.android.gms.ads.rewarded.RewardedAd;
 import com.google.android.gms.ads.rewarded.RewardedAdLoadCallback;
 
-import ads.analytics.Logger;
 import ads.analytics.RevenueTracker;
 
-public class AdmobRewardedHelper extends RewardedAdHelper {
+public class AdmobRewardedHelper extends OxRewardedAdHelper {
 
     private RewardedAd rewardedAd;
 
@@ -24,15 +26,15 @@ public class AdmobRewardedHelper extends RewardedAdHelper {
     }
 
     private void handleReward(RewardItem rewardItem) {
-        Logger.log("AdmobRewardedAdHelper", "The user earned the reward.");
-        if (eventForwarder != null) {
+        DebugLog.log("AdmobRewardedAdHelper", "The user earned the reward.");
+        if (mInternalAdListener != null) {
             RewardInfo rewardInfo = new RewardInfo();
             rewardInfo.setAmount(rewardItem.getAmount());
             rewardInfo.setType(rewardItem.getType());
 
             ResponseInfo responseInfo = rewardedAd != null ? rewardedAd.getResponseInfo() : null;
             String adapterClassName = responseInfo != null ? responseInfo.getMediationAdapterClassName() : null;
-            eventForwarder.onRewardEarned(rewardInfo, adUnitId, placementName, adapterClassName, null, 0, null, 0.0);
+            mInternalAdListener.onReward(rewardInfo, mAdUnitId, mShowPlacement, adapterClassName, null, 0, null, 0.0);
         }
     }
 
@@ -42,65 +44,65 @@ public class AdmobRewardedHelper extends RewardedAdHelper {
     }
 
     @Override
-    protected void doLoadAd(String placement) {
+    protected void loadAdInternal(String placement) {
         AdRequest adRequest = new AdRequest.Builder().build();
 
-        RewardedAd.load(activity, adUnitId, adRequest, new RewardedAdLoadCallback() {
+        RewardedAd.load(mActivity, mAdUnitId, adRequest, new RewardedAdLoadCallback() {
             private void reportRevenue(AdValue adValue) {
                 String adapterName = rewardedAd != null ? rewardedAd.getResponseInfo().getMediationAdapterClassName() : "unknown";
-                RevenueTracker.reportAdMobRevenue(adUnitId, "rewarded", adapterName, adValue);
+                RevenueTracker.reportAdMobRevenue(mAdUnitId, "rewarded", adapterName, adValue, mShowPlacement);
             }
 
             @Override
             public void onAdFailedToLoad(LoadAdError loadAdError) {
-                Logger.log("AdmobRewardedAdHelper", loadAdError.getMessage());
+                DebugLog.log("AdmobRewardedAdHelper", loadAdError.getMessage());
                 rewardedAd = null;
 
-                if (eventForwarder != null) {
-                    eventForwarder.onLoadFailed(adUnitId, loadAdError.getMessage(), placement, elapsedSince(loadStartTime));
+                if (mInternalAdListener != null) {
+                    mInternalAdListener.reportEvent(mAdUnitId, loadAdError.getMessage(), placement, getDuration(mRequestTimestamp));
                 }
             }
 
             @Override
             public void onAdLoaded(RewardedAd ad) {
                 rewardedAd = ad;
-                Logger.log("AdmobRewardedAdHelper", "Ad was loaded.");
+                DebugLog.log("AdmobRewardedAdHelper", "Ad was loaded.");
                 rewardedAd.setFullScreenContentCallback(new FullScreenContentCallback() {
                     @Override
                     public void onAdClicked() {
                         super.onAdClicked();
-                        if (eventForwarder != null) {
+                        if (mInternalAdListener != null) {
                             String adapterClassName = ad.getResponseInfo().getMediationAdapterClassName();
-                            eventForwarder.onClicked(adUnitId, placementName, null, adapterClassName, null, 0, null, 0.0);
+                            mInternalAdListener.reportEvent(mAdUnitId, mShowPlacement, null, adapterClassName, null, 0, null, 0.0);
                         }
                     }
 
                     @Override
                     public void onAdDismissedFullScreenContent() {
-                        Logger.log("AdmobRewardedAdHelper", "Ad was dismissed.");
+                        DebugLog.log("AdmobRewardedAdHelper", "Ad was dismissed.");
                         rewardedAd = null;
 
-                        if (eventForwarder != null) {
+                        if (mInternalAdListener != null) {
                             String adapterClassName = ad.getResponseInfo().getMediationAdapterClassName();
-                            eventForwarder.onImpression(adUnitId, placementName, null, adapterClassName, null, 0, 0L, null, 0.0, elapsedSince(shownTime));
+                            mInternalAdListener.reportEvent(mAdUnitId, mShowPlacement, null, adapterClassName, null, 0, 0L, null, 0.0, getDuration(mShowingTimestamp));
                         }
                     }
 
                     @Override
                     public void onAdFailedToShowFullScreenContent(AdError adError) {
-                        Logger.log("AdmobRewardedAdHelper", "Ad failed to show.");
-                        if (eventForwarder != null) {
+                        DebugLog.log("AdmobRewardedAdHelper", "Ad failed to show.");
+                        if (mInternalAdListener != null) {
                             String adapterClassName = ad.getResponseInfo().getMediationAdapterClassName();
-                            eventForwarder.onShowFailed(
-                                adUnitId,
+                            mInternalAdListener.reportEvent(
+                                mAdUnitId,
                                 adError.getMessage(),
-                                placementName,
+                                mShowPlacement,
                                 null,
                                 adapterClassName,
                                 null,
                                 0,
                                 null,
-                                elapsedSince(loadStartTime)
+                                getDuration(mRequestTimestamp)
                             );
                         }
                     }
@@ -108,48 +110,48 @@ public class AdmobRewardedHelper extends RewardedAdHelper {
                     @Override
                     public void onAdImpression() {
                         super.onAdImpression();
-                        if (eventForwarder != null) {
+                        if (mInternalAdListener != null) {
                             String adapterClassName = ad.getResponseInfo().getMediationAdapterClassName();
-                            eventForwarder.onShown(adUnitId, placementName, null, adapterClassName, null, 0, 0L, null, 0.0);
+                            mInternalAdListener.reportEvent(mAdUnitId, mShowPlacement, null, adapterClassName, null, 0, 0L, null, 0.0);
                         }
                     }
 
                     @Override
                     public void onAdShowedFullScreenContent() {
-                        Logger.log("AdmobRewardedAdHelper", "Ad was shown.");
-                        if (eventForwarder != null) {
+                        DebugLog.log("AdmobRewardedAdHelper", "Ad was shown.");
+                        if (mInternalAdListener != null) {
                             String adapterClassName = ad.getResponseInfo().getMediationAdapterClassName();
-                            eventForwarder.onShown(adUnitId, placementName, null, adapterClassName, null, 0, 0L, null, 0.0);
+                            mInternalAdListener.reportEvent(mAdUnitId, mShowPlacement, null, adapterClassName, null, 0, 0L, null, 0.0);
                         }
                     }
                 });
                 rewardedAd.setOnPaidEventListener(adValue -> reportRevenue(adValue));
 
-                if (eventForwarder != null) {
+                if (mInternalAdListener != null) {
                     String adapterClassName = ad.getResponseInfo().getMediationAdapterClassName();
-                    eventForwarder.onLoadSuccess(adUnitId, placement, elapsedSince(loadStartTime), null, adapterClassName, null, 0, 0L, null, 0.0);
+                    mInternalAdListener.reportEvent(mAdUnitId, placement, getDuration(mRequestTimestamp), null, adapterClassName, null, 0, 0L, null, 0.0);
                 }
             }
         });
-        super.doLoadAd(placement);
+        super.loadAdInternal(placement);
     }
 
     @Override
-    public void reset() {
+    public void destroyAd() {
         this.rewardedAd = null;
-        super.reset();
+        super.destroyAd();
     }
 
     @Override
-    public void setPlacement(String placement) {
+    public void showAd(String placement) {
         if (!isReady()) {
-            Logger.log("AdmobRewardedAdHelper", "The rewarded ad wasn't ready yet.");
-            trackEvent(placement, "sdk-Ad Not Ready");
+            DebugLog.log("AdmobRewardedAdHelper", "The rewarded ad wasn't ready yet.");
+            clientInvokingShowAd(placement, "Ad Not Ready");
             return;
         }
 
-        trackEvent(placement, null);
-        rewardedAd.show(activity, rewardItem -> handleReward(rewardItem));
-        super.setPlacement(placement);
+        clientInvokingShowAd(placement, null);
+        rewardedAd.show(mActivity, rewardItem -> handleReward(rewardItem));
+        super.showAd(placement);
     }
 }

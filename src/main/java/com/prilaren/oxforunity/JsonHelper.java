@@ -21,6 +21,18 @@ public class JsonHelper {
         }
     }
 
+    public static void putDouble(JSONObject json, String key, double value) {
+        if (json == null) {
+            return;
+        }
+
+        try {
+            json.put(key, value);
+        } catch (JSONException e) {
+            e.printStackTrace();
+        }
+    }
+
     /**
      * With Android's JSONObject, a null value removes any existing mapping for key instead of
      * storing null.

@@ -1,6 +1,7 @@
 package com.prilaren.oxforunity;
 
 import android.app.Activity;
+import android.os.Bundle;
 import android.util.Log;
 import android.view.View;
 import android.view.ViewGroup;
@@ -22,16 +23,19 @@ import com.adsdk.android.ads.interstitial.InterstitialAdListener;
 import com.adsdk.android.ads.interstitial.OxInterstitialAdHelper;
 import com.adsdk.android.ads.mrec.MrecAdListener;
 import com.adsdk.android.ads.mrec.OxMrecAdHelper;
-import com.adsdk.android.ads.rewarded.AdReward;
 import com.adsdk.android.ads.rewarded.OxRewardedAdHelper;
 import com.adsdk.android.ads.rewarded.RewardedAdListener;
 import com.unity3d.player.UnityPlayer;
+
+import ads.analytics.FirebaseLogger;
+import ads.rewarded.RewardInfo;
 
 import java.util.HashMap;
 import java.util.Map;
 import java.util.concurrent.ScheduledThreadPoolExecutor;
 import java.util.concurrent.ThreadFactory;
 
+import org.json.JSONException;
 import org.json.JSONObject;
 
 public class OxUnityAdManager {
@@ -104,7 +108,7 @@ public class OxUnityAdManager {
      * container is attached to the window root once and reused until the ad is destroyed.
      */
     private ViewGroup getOrCreateContainer(@NonNull String adId) {
-        Activity activity = ActivityProvider.getCurrentActivity();
+        Activity activity = UnityContextProvider.getActivity();
 
         ViewGroup container = adContainers.get(adId);
         if (container == null) {
@@ -138,7 +142,7 @@ public class OxUnityAdManager {
      */
     @NonNull
     private ViewGroup getWindowRootView() {
-        Activity activity = ActivityProvider.getCurrentActivity();
+        Activity activity = UnityContextProvider.getActivity();
 
         // Use the decor view's root if it is a ViewGroup, otherwise the decor view itself.
         View decorViewRoot = activity.getWindow().getDecorView().getRootView();
@@ -222,7 +226,7 @@ public class OxUnityAdManager {
      * This uses the application context, so it works without a current activity.
      */
     static int getCurrentMediationPlatform() {
-        return OxAdSdkManager.getInstance().getMediationPlatform(ActivityProvider.getContext());
+        return OxAdSdkManager.getInstance().getMediationPlatform(UnityContextProvider.getContext());
     }
 
     /**
@@ -230,7 +234,7 @@ public class OxUnityAdManager {
      * is reported with the same message type as initializeSdk, so Unity handles both alike.
      */
     public void switchMediationPlatform(int platform) {
-        Activity activity = ActivityProvider.getCurrentActivity();
+        Activity activity = UnityContextProvider.getActivity();
         if (activity == null) {
             Log.w("OxUnityAdManager", "switchMediationPlatform, current activity is null");
             return;
@@ -258,7 +262,7 @@ public class OxUnityAdManager {
 
     public void showMediationDebugger() {
         PluginUtil.runOnUiThread2(
-                () -> OxAdSdkManager.getInstance().showMediationDebugger(ActivityProvider.getCurrentActivity()));
+                () -> OxAdSdkManager.getInstance().showMediationDebugger(UnityContextProvider.getActivity()));
     }
 
     /**
@@ -266,7 +270,7 @@ public class OxUnityAdManager {
      * OnSdkInitializedCallback.
      */
     void initializeSdk() {
-        Activity activity = ActivityProvider.getCurrentActivity();
+        Activity activity = UnityContextProvider.getActivity();
         if (activity == null) {
             Log.w("OxUnityAdManager", "initializeSdk, current activity is null");
             return;
@@ -282,6 +286,46 @@ public class OxUnityAdManager {
         // Every getter reads the field at call time instead of a copy. Setters called after
         // initialization therefore affect later reads.
         OxAdSdkManager.getInstance().setAdEventCallback(new AdEventCallback() {
+            /**
+             * A revenue event also gives Unity a RevenueCheck message, sent from this thread before
+             * the generic event is queued, and is logged to Firebase.
+             */
+            @Override
+            public void onTrackEvent(@NonNull String eventName, @Nullable Bundle args) {
+                Bundle params = args != null ? args : new Bundle();
+                if ("Ad_Impression_Revenue".equals(eventName)) {
+                    // getDouble gives 0.0 when the key is absent.
+                    double revenue = params.getDouble("revenue");
+                    String revenueStr = String.valueOf(revenue);
+
+                    Bundle bundle = new Bundle();
+                    bundle.putDouble("double_revenue", revenue);
+                    bundle.putString("string_revenue", revenueStr);
+                    FirebaseLogger.logEvent2(activity, "Ad_Imp_Revenue_Max_Android", bundle);
+
+                    JSONObject json = new JSONObject();
+                    JsonHelper.putString(json, "type", "RevenueCheck");
+                    JsonHelper.putDouble(json, "d_revenue", revenue);
+                    JsonHelper.putString(json, "s_revenue", revenueStr);
+                    UnityPlayer.UnitySendMessage("PrilaRenCallbacks", "OnOxCallback", json.toString());
+                }
+
+                // The params travel as a JSON string inside the message.
+                JSONObject paramsJson = new JSONObject();
+                for (String key : params.keySet()) {
+                    try {
+                        paramsJson.put(key, JSONObject.wrap(params.get(key)));
+                    } catch (JSONException e) {
+                        e.printStackTrace();
+                    }
+                }
+                JSONObject json = new JSONObject();
+                JsonHelper.putString(json, "type", "OnAdEventCallback");
+                JsonHelper.putString(json, "ad_event_key", eventName);
+                JsonHelper.putString(json, "ad_event_params", paramsJson.toString());
+                sendCallback(json);
+            }
+
             @Override
             public double[] getTopValuesConfig() {
                 return topValuesConfig;
@@ -340,7 +384,7 @@ public class OxUnityAdManager {
      * unset message.
      */
     private void showConsentDialogNow() {
-        Activity activity = ActivityProvider.getCurrentActivity();
+        Activity activity = UnityContextProvider.getActivity();
         if (activity == null) {
             Log.w("OxUnityAdManager", "showConsentDialog, current activity is null");
             return;
@@ -383,7 +427,7 @@ public class OxUnityAdManager {
      * Without a current activity the parameter is dropped silently, with no log.
      */
     public void setExtraParameter2(String key, String value) {
-        Activity activity = ActivityProvider.getCurrentActivity();
+        Activity activity = UnityContextProvider.getActivity();
         if (activity == null) {
             return;
         }
@@ -391,7 +435,7 @@ public class OxUnityAdManager {
     }
 
     void setHasUserConsent2(boolean hasUserConsent) {
-        OxAdSdkManager.getInstance().setHasUserConsent(hasUserConsent, ActivityProvider.getContext());
+        OxAdSdkManager.getInstance().setHasUserConsent(hasUserConsent, UnityContextProvider.getContext());
     }
 
     int getFrequencyOfEvent2(int value) {
@@ -399,14 +443,14 @@ public class OxUnityAdManager {
     }
 
     public void setMute2(boolean mute) {
-        OxAdSdkManager.getInstance().setMute(ActivityProvider.getContext(), mute);
+        OxAdSdkManager.getInstance().setMute(UnityContextProvider.getContext(), mute);
     }
 
     /**
      * Dropped silently when there is no current activity.
      */
     public void setGameLevel2(int level) {
-        Activity activity = ActivityProvider.getCurrentActivity();
+        Activity activity = UnityContextProvider.getActivity();
         if (activity == null) {
             return;
         }
@@ -421,7 +465,7 @@ public class OxUnityAdManager {
      * Dropped silently when there is no current activity.
      */
     public void setUserId2(String userId) {
-        Activity activity = ActivityProvider.getCurrentActivity();
+        Activity activity = UnityContextProvider.getActivity();
         if (activity == null) {
             return;
         }
@@ -457,7 +501,7 @@ public class OxUnityAdManager {
                 if (isBannerReady(adId)) {
                     return;
                 }
-                Activity activity = ActivityProvider.getCurrentActivity();
+                Activity activity = UnityContextProvider.getActivity();
                 if (activity == null) {
                     Log.w("OxUnityAdManager", "loadBanner, current activity is null");
                     return;
@@ -669,7 +713,7 @@ public class OxUnityAdManager {
                 if (isMrecReady(adId)) {
                     return;
                 }
-                Activity activity = ActivityProvider.getCurrentActivity();
+                Activity activity = UnityContextProvider.getActivity();
                 if (activity == null) {
                     Log.w("OxUnityAdManager", "loadMRec, current activity is null");
                     return;
@@ -867,7 +911,7 @@ public class OxUnityAdManager {
         if (isInterstitialReady(adId)) {
             return;
         }
-        Activity activity = ActivityProvider.getCurrentActivity();
+        Activity activity = UnityContextProvider.getActivity();
         if (activity == null) {
             Log.w("OxUnityAdManager", "loadInterstitial, current activity is null");
             return;
@@ -998,7 +1042,7 @@ public class OxUnityAdManager {
         if (isRewardedReady(adId)) {
             return;
         }
-        Activity activity = ActivityProvider.getCurrentActivity();
+        Activity activity = UnityContextProvider.getActivity();
         if (activity == null) {
             Log.w("OxUnityAdManager", "loadRv, current activity is null");
             return;
@@ -1078,11 +1122,11 @@ public class OxUnityAdManager {
                 }
 
                 @Override
-                public void onUserRewarded(AdReward reward) {
+                public void onUserRewarded(RewardInfo reward) {
                     super.onUserRewarded(reward);
                     JSONObject json = new JSONObject();
                     JsonHelper.putString(json, "ad_id", adId);
-                    JsonHelper.putString(json, "reward_label", reward.getLabel());
+                    JsonHelper.putString(json, "reward_label", reward.getType());
                     JsonHelper.putInt(json, "reward_amount", reward.getAmount());
                     JsonHelper.putString(json, "type", "OnRvRewardedCallback");
                     sendCallback(json);

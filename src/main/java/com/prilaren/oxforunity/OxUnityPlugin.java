@@ -17,7 +17,7 @@ public class OxUnityPlugin {
     }
 
     public static boolean shouldShowConsentDialog() {
-        return OxUnityAdManager.getInstance().shouldShowConsentDialog2();
+        return OxUnityAdManager.getInstance().shouldShowConsentDialog();
     }
 
     public static void setMute(boolean mute) {
@@ -112,7 +112,7 @@ public class OxUnityPlugin {
     }
 
     public static void switchMediationPlatform(int platform) {
-        OxUnityAdManager.getInstance().switchMediationPlatform2(platform);
+        OxUnityAdManager.getInstance().switchMediationPlatform(platform);
     }
 
     public static double getLtAdValue() {

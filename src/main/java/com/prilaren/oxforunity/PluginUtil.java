@@ -23,7 +23,7 @@ public class PluginUtil {
     static void runOnUiThread2(final Runnable runnable) {
         // Exceptions from the runnable are printed and dropped, so none escape on the UI thread.
         // If the caller is already on the UI thread, it runs at once.
-        ActivityProvider.getActivity().runOnUiThread(() -> {
+        UnityContextProvider.getActivity().runOnUiThread(() -> {
             try {
                 runnable.run();
             } catch (Exception e) {

@@ -6,23 +6,25 @@ import android.content.Context;
 import androidx.annotation.NonNull;
 import androidx.annotation.Nullable;
 
-import com.adsdk.android.ads.a.AdManager;
-import com.adsdk.android.ads.b.AltMediationManager;
-import com.adsdk.android.ads.b.DefaultMediationManager;
+import com.adsdk.android.ads.api.SdkController;
+import com.adsdk.android.ads.api.SdkDefaults;
 import com.adsdk.android.ads.c.AdAnalytics;
 import com.adsdk.android.ads.c.GameLevelTracker;
-import com.adsdk.android.ads.c.LtvTracker;
-import com.adsdk.android.ads.c.Logger2;
-import com.adsdk.android.ads.c.MediationPlatformStore;
 import com.adsdk.android.ads.c.SdkBootstrap;
 import com.adsdk.android.ads.c.SdkInitializer;
-import com.adsdk.android.ads.config.PrilaRenConfigurationImpl;
+import com.adsdk.android.ads.internal.DebugLog;
+import com.adsdk.android.ads.internal.LtvTracker;
+import com.adsdk.android.ads.internal.MediationSwitchStore;
+import com.adsdk.android.ads.provider.AdMobSdkProvider;
+import com.adsdk.android.ads.provider.MaxSdkProvider;
 import com.amazon.device.ads.AdRegistration;
 
+import consent.ConsentStore;
+
 /**
- * SDK manager that wraps an implementation of AdManager.
+ * SDK manager that wraps an implementation of SdkController.
  */
-public class OxAdSdkManager implements AdManager{
+public class OxAdSdkManager implements SdkController {
 
     private static final String TAG = "AdSdkManager";
     /**
@@ -36,7 +38,7 @@ public class OxAdSdkManager implements AdManager{
     private boolean mDebugEnabled = false;
     private AdEventCallback mAdEventCallback;
 
-    private AdManager mAdManager;
+    private SdkController mAdManager;
 
     private OxAdSdkManager() {
     }
@@ -70,10 +72,10 @@ public class OxAdSdkManager implements AdManager{
     }
 
     @Override
-    public PrilaRenConfigurationImpl getSdkConfiguration() {
+    public ConsentStore getSdkConfiguration() {
         // Before initialize this returns a new default configuration on every call, never null.
         if (mAdManager == null) {
-            return new PrilaRenConfigurationImpl();
+            return new ConsentStore();
         }
         return mAdManager.getSdkConfiguration();
     }
@@ -89,13 +91,13 @@ public class OxAdSdkManager implements AdManager{
         // Keeps the application context so this singleton never holds an Activity alive.
         mContext = context.getApplicationContext();
 
-        // The platform comes from MediationPlatformStore, not mDefaultMediationPlatform. Only 0
+        // The platform comes from MediationSwitchStore, not mDefaultMediationPlatform. Only 0
         // and 1 are accepted; any other value throws after mContext is already set.
         int platform = getMediationPlatform(context);
         if (platform == 0) {
-            mAdManager = DefaultMediationManager.create();
+            mAdManager = MaxSdkProvider.getInstance();
         } else if (platform == 1) {
-            mAdManager = AltMediationManager.create();
+            mAdManager = AdMobSdkProvider.getInstance();
         } else {
             throw new IllegalArgumentException("Unknown Platform");
         }
@@ -125,6 +127,25 @@ public class OxAdSdkManager implements AdManager{
         if (mAdManager != null) {
             mAdManager.setMute(context, mute);
         }
+    }
+
+    @Override
+    public void setExtraParameter(Context context, String key, String value) {
+        if (mAdManager != null) {
+            mAdManager.setExtraParameter(context, key, value);
+        }
+    }
+
+    @Override
+    public void setUserId(Context context, String userId) {
+        if (mAdManager != null) {
+            mAdManager.setUserId(context, userId);
+        }
+    }
+
+    @Override
+    public String getSdkVersion() {
+        return mAdManager != null ? mAdManager.getSdkVersion() : SdkDefaults.getSdkVersion(this);
     }
 
     @Override
@@ -165,7 +186,7 @@ public class OxAdSdkManager implements AdManager{
         // mAdManager only receives the flag if it already exists.
         mDebugEnabled = debug;
 
-        Logger2.setDebug(debug);
+        DebugLog.setDebug(debug);
 
         if (mAdManager != null) {
             mAdManager.enableDebug(debug);
@@ -184,7 +205,7 @@ public class OxAdSdkManager implements AdManager{
      */
     public void setDefaultMediationPlatform(int mediationPlatform) {
         // Only stores the value. initialize and createAd read the platform from
-        // MediationPlatformStore instead.
+        // MediationSwitchStore instead.
         mDefaultMediationPlatform = mediationPlatform;
     }
 
@@ -196,9 +217,9 @@ public class OxAdSdkManager implements AdManager{
      */
     public void switchMediationPlatform(Context context, int mediationPlatform, OnSdkInitializationListener listener) {
         if (mediationPlatform == 0) {
-            mAdManager = DefaultMediationManager.create();
+            mAdManager = MaxSdkProvider.getInstance();
         } else if (mediationPlatform == 1) {
-            mAdManager = AltMediationManager.create();
+            mAdManager = AdMobSdkProvider.getInstance();
         } else {
             throw new IllegalArgumentException("Unknown Platform");
         }
@@ -206,7 +227,7 @@ public class OxAdSdkManager implements AdManager{
         int platform = getMediationPlatform(context);
         if (mediationPlatform != platform || !isSdkInitialed()) {
             if (mediationPlatform != platform) {
-                MediationPlatformStore.setPlatform(context, mediationPlatform);
+                MediationSwitchStore.setMediationType(context, mediationPlatform);
                 if (isSdkInitialed()) {
                     listener.onInitializationComplete();
                     return;
@@ -220,7 +241,7 @@ public class OxAdSdkManager implements AdManager{
      * Returns current mediation platform.
      */
     public int getMediationPlatform(Context context) {
-        return MediationPlatformStore.getPlatform(context);
+        return MediationSwitchStore.getMediationType(context);
     }
 
     public int getDefaultMediationPlatform() {
@@ -237,6 +258,6 @@ public class OxAdSdkManager implements AdManager{
     }
 
     public double getLtAdValue() {
-        return LtvTracker.getAdValue();
+        return LtvTracker.getLifetimeAdValue();
     }
 }

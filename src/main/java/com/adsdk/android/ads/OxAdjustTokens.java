@@ -11,7 +11,7 @@ import android.text.TextUtils;
 
 import androidx.annotation.NonNull;
 
-import com.adsdk.core.AdLog;
+import com.adsdk.android.ads.internal.DebugLog;
 
 import java.util.HashMap;
 import java.util.Map;
@@ -110,40 +110,40 @@ public class OxAdjustTokens {
     // TextUtils.isEmpty treats null and "" alike. These checks only log at info level and never
     // reject, so a partly filled builder still builds.
     if (TextUtils.isEmpty(builder.top10Token)) {
-      AdLog.i("Lack of token for event:AdLTV_OneDay_Top10Percent");
+      DebugLog.i("Lack of token for event:AdLTV_OneDay_Top10Percent");
     }
     if (TextUtils.isEmpty(builder.top20Token)) {
-      AdLog.i("Lack of token for event:AdLTV_OneDay_Top20Percent");
+      DebugLog.i("Lack of token for event:AdLTV_OneDay_Top20Percent");
     }
     if (TextUtils.isEmpty(builder.top30Token)) {
-      AdLog.i("Lack of token for event:AdLTV_OneDay_Top30Percent");
+      DebugLog.i("Lack of token for event:AdLTV_OneDay_Top30Percent");
     }
     if (TextUtils.isEmpty(builder.top40Token)) {
-      AdLog.i("Lack of token for event:AdLTV_OneDay_Top40Percent");
+      DebugLog.i("Lack of token for event:AdLTV_OneDay_Top40Percent");
     }
     if (TextUtils.isEmpty(builder.top50Token)) {
-      AdLog.i("Lack of token for event:AdLTV_OneDay_Top50Percent");
+      DebugLog.i("Lack of token for event:AdLTV_OneDay_Top50Percent");
     }
     if (TextUtils.isEmpty(builder.top60Token)) {
-      AdLog.i("Lack of token for event:AdLTV_OneDay_Top60Percent");
+      DebugLog.i("Lack of token for event:AdLTV_OneDay_Top60Percent");
     }
     if (TextUtils.isEmpty(builder.adImpressionRevenueToken)) {
-      AdLog.i("Lack of token for event:Ad_Impression_Revenue");
+      DebugLog.i("Lack of token for event:Ad_Impression_Revenue");
     }
     if (TextUtils.isEmpty(builder.totalAdsRevenue001Token)) {
-      AdLog.i("Lack of token for event:Total_Ads_Revenue_001");
+      DebugLog.i("Lack of token for event:Total_Ads_Revenue_001");
     }
 
     if (TextUtils.isEmpty(builder.totalAdsRevenueMToken)) {
-      AdLog.i("Lack of token for event:Total_Ads_Revenue_m");
+      DebugLog.i("Lack of token for event:Total_Ads_Revenue_m");
     }
     if (TextUtils.isEmpty(builder.totalAdsRevenueNToken)) {
-      AdLog.i("Lack of token for event:Total_Ads_Revenue_n");
+      DebugLog.i("Lack of token for event:Total_Ads_Revenue_n");
     }
     // This key is all lowercase, unlike the other revenue keys. HashMap lookups are
     // case-sensitive, so callers must use exactly this spelling.
     if (TextUtils.isEmpty(builder.totalAdsRevenueFBToken)) {
-      AdLog.i("Lack of token for event:total_ads_revenue_fb");
+      DebugLog.i("Lack of token for event:total_ads_revenue_fb");
     }
 
     // HashMap allows null values, so containsKey is true for every key even when no token was

@@ -8,41 +8,60 @@ import androidx.annotation.Nullable;
  * order, so arguments must follow the chosen overload exactly.
  */
 public interface AdEventReporter {
-    void reportEvent(@NonNull String key, @Nullable String categoryName, @Nullable String placementName,
+    default void reportEvent(@NonNull String key, @Nullable String categoryName, @Nullable String placementName,
                      @Nullable String carrier, @Nullable String networkName, @Nullable String creativeId,
-                     int rewardPrevious, @Nullable String networkError, long timeout);
+                     int rewardPrevious, @Nullable String networkError, long timeout) {
+        AdEventDefaults.reportEvent(this, key, categoryName, placementName, carrier, networkName, creativeId,
+                rewardPrevious, networkError, timeout);
+    }
 
-    void reportEvent(@NonNull String key, @Nullable String categoryName, @Nullable String placementName,
+    default void reportEvent(@NonNull String key, @Nullable String categoryName, @Nullable String placementName,
                      @Nullable String networkName, @Nullable String creativeId,
-                     int rewardPrevious, long timeout, @Nullable String networkError, double rewardVideo);
+                     int rewardPrevious, long timeout, @Nullable String networkError, double rewardVideo) {
+        AdEventDefaults.reportEvent(this, key, categoryName, placementName, networkName, creativeId,
+                rewardPrevious, timeout, networkError, rewardVideo);
+    }
 
     /**
      * Same fields as the overload above, plus timeBtwAds at the end.
      */
-    void reportEvent(@NonNull String key, @Nullable String categoryName, @Nullable String placementName,
+    default void reportEvent(@NonNull String key, @Nullable String categoryName, @Nullable String placementName,
                      @Nullable String networkName, @Nullable String creativeId,
                      int rewardPrevious, long timeout, @Nullable String networkError, double rewardVideo,
-                     long timeBtwAds);
+                     long timeBtwAds) {
+        AdEventDefaults.reportEvent(this, key, categoryName, placementName, networkName, creativeId,
+                rewardPrevious, timeout, networkError, rewardVideo, timeBtwAds);
+    }
 
     /**
      * Same fields as the previous overload, but timeout comes third and timeBtwAds sits after
      * rewardPrevious.
      */
-    void reportEvent(@NonNull String key, @Nullable String categoryName, long timeout,
+    default void reportEvent(@NonNull String key, @Nullable String categoryName, long timeout,
                      @Nullable String placementName, @Nullable String networkName,
                      @Nullable String creativeId, int rewardPrevious, long timeBtwAds,
-                     @Nullable String networkError, double rewardVideo);
+                     @Nullable String networkError, double rewardVideo) {
+        AdEventDefaults.reportEvent(this, key, categoryName, timeout, placementName, networkName, creativeId,
+                rewardPrevious, timeBtwAds, networkError, rewardVideo);
+    }
 
-    void reportEvent(@NonNull String key, @Nullable String categoryName, @Nullable String placementName,
+    default void reportEvent(@NonNull String key, @Nullable String categoryName, @Nullable String placementName,
                      @Nullable String networkName, @Nullable String creativeId,
                      int rewardPrevious, @Nullable String networkError, double rewardVideo
-    );
+    ) {
+        AdEventDefaults.reportEvent(this, key, categoryName, placementName, networkName, creativeId,
+                rewardPrevious, networkError, rewardVideo);
+    }
 
     /**
      * Shortest form, carrying only the category, the error and the timeout.
      */
-    void reportEvent(@NonNull String key, String categoryName,
-                     @Nullable String networkError, long timeout);
+    default void reportEvent(@NonNull String key, String categoryName,
+                     @Nullable String networkError, long timeout) {
+        AdEventDefaults.reportEvent(this, key, categoryName, networkError, timeout);
+    }
 
-    void flushEvents();
+    default void flushEvents() {
+        AdEventDefaults.flushEvents(this);
+    }
 }

@@ -12,18 +12,19 @@ import com.adsdk.android.ads.internal.KeywordsManager;
 import java.util.HashMap;
 
 /**
- * Shared state and load flow for ad formats. Subclasses do the actual loading and showing.
+ * Shared state and load flow for ad formats. Subclasses do the actual loading and showing. The
+ * members that the formats' SDK callback classes read from their own packages are public.
  */
 public abstract class BaseAdController {
     protected boolean mDisplayCalled;
     protected String mCreativeId;
     protected String mNetworkName;
-    protected long mShowingTimestamp;
-    protected long mRequestTimestamp;
+    public long mShowingTimestamp;
+    public long mRequestTimestamp;
     protected String mLoadPlacement;
-    protected String mShowPlacement;
+    public String mShowPlacement;
     protected Activity mActivity;
-    protected String mAdUnitId;
+    public String mAdUnitId;
     /**
      * Status text that appendLimitation adds to show-failure messages.
      */
@@ -108,7 +109,7 @@ public abstract class BaseAdController {
     /**
      * Elapsed wall-clock ms since beginTimeAs.
      */
-    protected long getDuration(long beginTimeAs) {
+    public long getDuration(long beginTimeAs) {
         long currMs = System.currentTimeMillis();
         return currMs - beginTimeAs;
     }

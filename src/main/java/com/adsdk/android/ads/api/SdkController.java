@@ -7,7 +7,8 @@ import androidx.annotation.NonNull;
 import androidx.annotation.Nullable;
 
 import com.adsdk.android.ads.OnSdkInitializationListener;
-import com.adsdk.android.ads.config.PrilaRenConfigurationImpl;
+
+import consent.ConsentStore;
 
 /**
  * Operations the ad layer needs from a mediation SDK, whichever SDK backs it.
@@ -15,7 +16,7 @@ import com.adsdk.android.ads.config.PrilaRenConfigurationImpl;
 public interface SdkController {
     void enableDebug(boolean enable);
 
-    PrilaRenConfigurationImpl getSdkConfiguration();
+    ConsentStore getSdkConfiguration();
 
     /**
      * The listener runs when initialization completes, or at once if it already has.

@@ -16,7 +16,6 @@ import android.view.ViewGroup;
 
 import androidx.annotation.NonNull;
 
-import com.adsdk.android.ads.internal.AdRevenueTracker;
 import com.google.android.gms.ads.AdListener;
 import com.google.android.gms.ads.AdRequest;
 import com.google.android.gms.ads.AdSize;
@@ -24,6 +23,8 @@ import com.google.android.gms.ads.AdValue;
 import com.google.android.gms.ads.AdView;
 import com.google.android.gms.ads.LoadAdError;
 import com.google.android.gms.ads.ResponseInfo;
+
+import ads.analytics.RevenueTracker;
 
 public class AdMobBannerHelper extends OxBannerAdHelper {
 
@@ -133,7 +134,7 @@ public class AdMobBannerHelper extends OxBannerAdHelper {
         if (adView != null && adView.getResponseInfo() != null) {
             networkName = adView.getResponseInfo().getMediationAdapterClassName();
         }
-        AdRevenueTracker.trackRevenue(mAdUnitId, "banner", networkName, adValue, mShowPlacement);
+        RevenueTracker.reportAdMobRevenue(mAdUnitId, "banner", networkName, adValue, mShowPlacement);
     }
 
     @Override

@@ -1,6 +1,6 @@
 package com.adsdk.android.ads.banner;
 
-import com.adsdk.core.AdEventListener;
+import com.adsdk.internal.AdEventListener;
 
 /**
  * Adds optional banner expand and collapse callbacks that do nothing unless overridden.

@@ -18,7 +18,6 @@ import androidx.annotation.NonNull;
 import androidx.annotation.Nullable;
 
 import com.adsdk.android.ads.OxAdSdkManager;
-import com.adsdk.android.ads.internal.AdRevenueTracker;
 import com.adsdk.android.ads.internal.ApsAdHelper;
 import com.adsdk.android.ads.internal.MaxAdUtils;
 import com.amazon.device.ads.AdError;
@@ -32,6 +31,8 @@ import com.applovin.mediation.ads.MaxAdView;
 import com.applovin.sdk.AppLovinSdkUtils;
 
 import java.util.Map;
+
+import ads.analytics.RevenueTracker;
 
 public class MaxBannerHelper extends OxBannerAdHelper {
 
@@ -295,7 +296,7 @@ public class MaxBannerHelper extends OxBannerAdHelper {
 
     private void reportRevenue(MaxAd ad) {
         // Revenue is tracked with the placement from the latest showAd.
-        AdRevenueTracker.trackRevenue(ad, mShowPlacement);
+        RevenueTracker.trackMaxRevenue(ad, mShowPlacement);
     }
 
     protected void applyExtraParameters(@NonNull MaxAdView maxAdView) {

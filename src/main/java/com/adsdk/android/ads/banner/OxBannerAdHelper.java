@@ -3,7 +3,7 @@
  * view and call loadAdInternal and showAd through super, and their network callbacks reach the
  * shared mInternalAdListener. That listener updates the shared fields mNetworkName, mCreativeId
  * and mAdStatus, forwards each event to the app's BannerAdListener when one is set, and sends it
- * to AdEventTracker. Subclasses must keep the @CallSuper calls so that request time, status and
+ * to AdEvents. Subclasses must keep the @CallSuper calls so that request time, status and
  * tracking stay consistent. destroyAd drops the app listener, so later callbacks are tracked but
  * no longer forwarded to the app.
  */
@@ -19,8 +19,9 @@ import androidx.annotation.Nullable;
 import com.adsdk.android.ads.OxAdSdkManager;
 import com.adsdk.android.ads.api.AdViewer;
 import com.adsdk.android.ads.api.BaseAdController;
-import com.adsdk.android.ads.internal.AdEventTracker;
 import com.adsdk.android.ads.internal.DebugLog;
+
+import ads.analytics.AdEvents;
 
 public abstract class OxBannerAdHelper extends BaseAdController implements AdViewer {
 
@@ -51,7 +52,7 @@ public abstract class OxBannerAdHelper extends BaseAdController implements AdVie
             if (mAdListener != null) {
                 mAdListener.onAdLoaded();
             }
-            AdEventTracker.track("banner", adUnitId, waterfallName, requestTimestamp, adSize, adNetworkName,
+            AdEvents.reportAdLoaded("banner", adUnitId, waterfallName, requestTimestamp, adSize, adNetworkName,
                     wfName, adNetworkCounts, lockTime, creativeId, valueMicros);
         }
 
@@ -78,7 +79,7 @@ public abstract class OxBannerAdHelper extends BaseAdController implements AdVie
             if (mAdListener != null) {
                 mAdListener.onAdLoadFailed(adUnitId, errorMessage);
             }
-            AdEventTracker.track("banner", mAdUnitId, waterfallName, errorMessage, requestTimestamp);
+            AdEvents.reportAdFailed("banner", mAdUnitId, waterfallName, errorMessage, requestTimestamp);
         }
 
         @Override
@@ -89,7 +90,7 @@ public abstract class OxBannerAdHelper extends BaseAdController implements AdVie
             if (mAdListener != null) {
                 mAdListener.onAdClicked();
             }
-            AdEventTracker.track("banner", mAdUnitId, waterfallName, adSize, adNetworkName, wfName,
+            AdEvents.reportAdClick("banner", mAdUnitId, waterfallName, adSize, adNetworkName, wfName,
                     adNetworkCounts, creativeId, valueMicros);
         }
 
@@ -103,7 +104,7 @@ public abstract class OxBannerAdHelper extends BaseAdController implements AdVie
             if (mAdListener != null) {
                 mAdListener.onAdDisplayed();
             }
-            AdEventTracker.track("banner", mAdUnitId, waterfallName, adSize, adNetworkName, wfName,
+            AdEvents.reportAdImpression("banner", mAdUnitId, waterfallName, adSize, adNetworkName, wfName,
                     adNetworkCounts, lockTime, creativeId, valueMicros);
         }
 
@@ -149,7 +150,7 @@ public abstract class OxBannerAdHelper extends BaseAdController implements AdVie
     public void showAd(ViewGroup adContainer, String adShowWaterfallName) {
         DebugLog.log(TAG, "show ad for " + mAdUnitId);
         this.mShowPlacement = adShowWaterfallName;
-        AdEventTracker.track("banner", mAdUnitId, adShowWaterfallName, mNetworkName, mCreativeId);
+        AdEvents.reportAdShowing("banner", mAdUnitId, adShowWaterfallName);
     }
 
     @Override
@@ -166,7 +167,7 @@ public abstract class OxBannerAdHelper extends BaseAdController implements AdVie
         if (!isReady()) {
             limitationDescription = appendLimitation(limitationDescription);
         }
-        AdEventTracker.track("banner", mAdUnitId, adShowWaterfallName, limitationDescription);
+        AdEvents.reportAdShow("banner", mAdUnitId, adShowWaterfallName, limitationDescription);
     }
 
     @CallSuper
@@ -177,7 +178,7 @@ public abstract class OxBannerAdHelper extends BaseAdController implements AdVie
         if ("Ad Not Ready".equals(error)) {
             error = appendLimitation(error);
         }
-        AdEventTracker.track("banner", mAdUnitId, adShowWaterfallName, error);
+        AdEvents.reportAdShow("banner", mAdUnitId, adShowWaterfallName, error);
         super.clientInvokingShowAd(adShowWaterfallName, error);
     }
 
@@ -190,7 +191,7 @@ public abstract class OxBannerAdHelper extends BaseAdController implements AdVie
         // be set before the network request is issued, as the subclasses ensure by calling super
         // first.
         mRequestTimestamp = System.currentTimeMillis();
-        AdEventTracker.trackLoad("banner", mAdUnitId, waterfallName);
+        AdEvents.reportAdRequest("banner", mAdUnitId, waterfallName);
     }
 
     @CallSuper

@@ -18,6 +18,8 @@ import com.amazon.device.ads.MRAIDPolicy;
 import com.applovin.mediation.MaxAdFormat;
 import com.applovin.sdk.AppLovinSdkUtils;
 
+import ads.analytics.AppMetaData;
+
 /**
  * Static holder for APS bid setup and per-format bid requests. Slot ids come from AndroidManifest
  * meta-data and stay null until the matching resolve method has run.
@@ -216,7 +218,7 @@ public class ApsAdHelper {
     }
 
     private static int getInterstitialStyle(Context context) {
-        Object value = NetworkUtils.getMetaData(context, "aps.interstitial.style");
+        Object value = AppMetaData.getMetaData(context, "aps.interstitial.style");
         if (value == null) {
             return -1;
         }
@@ -234,7 +236,7 @@ public class ApsAdHelper {
      * form, e.g. an integer 123 becomes "123".
      */
     private static String getManifestValue(Context context, String name) {
-        Object value = NetworkUtils.getMetaData(context, name);
+        Object value = AppMetaData.getMetaData(context, name);
         if (value == null) {
             return null;
         }

@@ -2,12 +2,13 @@ package com.adsdk.android.ads.interstitial;
 
 import androidx.annotation.NonNull;
 
-import com.adsdk.android.ads.internal.AdRevenueTracker;
 import com.google.android.gms.ads.LoadAdError;
 import com.google.android.gms.ads.interstitial.InterstitialAd;
 import com.google.android.gms.ads.interstitial.InterstitialAdLoadCallback;
 
 import java.util.concurrent.TimeUnit;
+
+import ads.analytics.RevenueTracker;
 
 /**
  * One instance per request. placement is the value passed to that load.
@@ -67,7 +68,7 @@ class AdMobLoadCallback extends InterstitialAdLoadCallback {
         if (adapter.interstitialAd != null) {
             networkName = adapter.interstitialAd.getResponseInfo().getMediationAdapterClassName();
         }
-        AdRevenueTracker.trackRevenue(adapter.mAdUnitId, "interstitial", networkName, value, adapter.mShowPlacement);
+        RevenueTracker.reportAdMobRevenue(adapter.mAdUnitId, "interstitial", networkName, value, adapter.mShowPlacement);
     }
 
     private void retryLoad(String placement) {

@@ -8,7 +8,6 @@ import androidx.annotation.NonNull;
 import androidx.annotation.Nullable;
 
 import com.adsdk.android.ads.OxAdSdkManager;
-import com.adsdk.android.ads.internal.AdRevenueTracker;
 import com.adsdk.android.ads.internal.ApsAdHelper;
 import com.adsdk.android.ads.internal.MaxAdUtils;
 import com.adsdk.android.ads.internal.NetworkUtils;
@@ -22,6 +21,8 @@ import com.applovin.mediation.ads.MaxInterstitialAd;
 
 import java.util.Map;
 import java.util.concurrent.TimeUnit;
+
+import ads.analytics.RevenueTracker;
 
 /**
  * Interstitial adapter for AppLovin MAX. A single MaxInterstitialAd is created on first load and
@@ -267,7 +268,7 @@ public class AppLovinInterstitialAdapter extends OxInterstitialAdHelper {
     }
 
     private void onRevenuePaid(MaxAd ad) {
-        AdRevenueTracker.trackRevenue(ad, mShowPlacement);
+        RevenueTracker.trackMaxRevenue(ad, mShowPlacement);
     }
 
     private void retryLoad(String placement) {

@@ -6,7 +6,6 @@ import android.view.ViewGroup;
 
 import androidx.annotation.NonNull;
 
-import com.adsdk.android.ads.internal.AdRevenueTracker;
 import com.google.android.gms.ads.AdListener;
 import com.google.android.gms.ads.AdRequest;
 import com.google.android.gms.ads.AdSize;
@@ -14,6 +13,8 @@ import com.google.android.gms.ads.AdValue;
 import com.google.android.gms.ads.AdView;
 import com.google.android.gms.ads.LoadAdError;
 import com.google.android.gms.ads.ResponseInfo;
+
+import ads.analytics.RevenueTracker;
 
 /**
  * Google Mobile Ads MREC. Each load builds a new AdView, and only the listener callbacks set the
@@ -205,6 +206,6 @@ public class GoogleMrecAd extends OxMrecAdHelper {
             networkName = adView.getResponseInfo().getMediationAdapterClassName();
         }
         // Revenue is tracked under format "banner", using the placement from the last show.
-        AdRevenueTracker.trackRevenue(mAdUnitId, "banner", networkName, adValue, mShowPlacement);
+        RevenueTracker.reportAdMobRevenue(mAdUnitId, "banner", networkName, adValue, mShowPlacement);
     }
 }

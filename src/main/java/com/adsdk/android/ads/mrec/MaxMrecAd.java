@@ -10,7 +10,6 @@ import androidx.annotation.NonNull;
 import androidx.annotation.Nullable;
 
 import com.adsdk.android.ads.OxAdSdkManager;
-import com.adsdk.android.ads.internal.AdRevenueTracker;
 import com.adsdk.android.ads.internal.ApsAdHelper;
 import com.adsdk.android.ads.internal.MaxAdUtils;
 import com.amazon.device.ads.AdError;
@@ -24,6 +23,8 @@ import com.applovin.mediation.ads.MaxAdView;
 import com.applovin.sdk.AppLovinSdkUtils;
 
 import java.util.Map;
+
+import ads.analytics.RevenueTracker;
 
 /**
  * AppLovin MAX MREC. When an Amazon slot resolves, the MAX request waits for that bid result.
@@ -232,7 +233,7 @@ public class MaxMrecAd extends OxMrecAdHelper {
         if (!TextUtils.isEmpty(placement)) {
             maxAdView.setPlacement(placement);
         }
-        MaxAdUtils.setDebug(maxAdView, OxAdSdkManager.getInstance().isDebugEnabled());
+        MaxAdUtils.configure(maxAdView, OxAdSdkManager.getInstance().isDebugEnabled());
         if (ApsAdHelper.resolveMrecSlot(mActivity)) {
             // Both bid success and bid failure are passed to MAX as a local extra parameter before
             // the request. If the view was destroyed meanwhile, no request is made.
@@ -270,7 +271,7 @@ public class MaxMrecAd extends OxMrecAdHelper {
     }
 
     private void reportRevenue(MaxAd ad) {
-        AdRevenueTracker.trackRevenue(ad, mShowPlacement);
+        RevenueTracker.trackMaxRevenue(ad, mShowPlacement);
     }
 
     /**

@@ -11,8 +11,9 @@ import com.adsdk.android.ads.OxAdSdkManager;
 import com.adsdk.android.ads.api.AdEventDefaults;
 import com.adsdk.android.ads.api.AdViewer;
 import com.adsdk.android.ads.api.BaseAdController;
-import com.adsdk.android.ads.internal.AdEventLogger;
 import com.adsdk.android.ads.internal.DebugLog;
+
+import ads.analytics.AdEvents;
 
 /**
  * Base for MREC ads. Subclasses own the platform view and report through mInternalAdListener, so
@@ -63,7 +64,7 @@ public abstract class OxMrecAdHelper extends BaseAdController implements AdViewe
             if (mAdListener != null) {
                 mAdListener.onAdLoaded();
             }
-            AdEventLogger.logEvent("mrec", adUnitId, showPlacement, duration, adSize, networkName, waterFallInfo,
+            AdEvents.reportAdLoaded("mrec", adUnitId, showPlacement, duration, adSize, networkName, waterFallInfo,
                     networkResponsesCount, latency, creativeId, revenueValue);
         }
 
@@ -79,7 +80,7 @@ public abstract class OxMrecAdHelper extends BaseAdController implements AdViewe
             if (mAdListener != null) {
                 mAdListener.onAdDisplayed();
             }
-            AdEventLogger.logEvent("mrec", mAdUnitId, showPlacement, adSize, networkName, waterFallInfo,
+            AdEvents.reportAdImpression("mrec", mAdUnitId, showPlacement, adSize, networkName, waterFallInfo,
                     networkResponsesCount, latency, creativeId, revenueValue);
         }
 
@@ -93,7 +94,7 @@ public abstract class OxMrecAdHelper extends BaseAdController implements AdViewe
             if (mAdListener != null) {
                 mAdListener.onAdClicked();
             }
-            AdEventLogger.logEvent("mrec", mAdUnitId, showPlacement, adSize, networkName,
+            AdEvents.reportAdClick("mrec", mAdUnitId, showPlacement, adSize, networkName,
                     waterFallInfo, networkResponsesCount, creativeId, revenueValue);
         }
 
@@ -107,7 +108,7 @@ public abstract class OxMrecAdHelper extends BaseAdController implements AdViewe
             if (mAdListener != null) {
                 mAdListener.onAdLoadFailed(adUnitId, adError);
             }
-            AdEventLogger.logEvent("mrec", mAdUnitId, placement, adError, duration);
+            AdEvents.reportAdFailed("mrec", mAdUnitId, placement, adError, duration);
         }
 
         // Duration-plus-latency overload; MREC adds nothing and delegates to the interface
@@ -116,7 +117,7 @@ public abstract class OxMrecAdHelper extends BaseAdController implements AdViewe
         public void reportEvent(String adUnitId, String showPlacement, String adSize, String networkName,
                                 String waterFallInfo, int networkResponsesCount, long latency,
                                 String creativeId, double revenueValue, long duration) {
-            AdEventDefaults.$default$reportEvent(this, adUnitId, showPlacement, adSize, networkName,
+            AdEventDefaults.reportEvent(this, adUnitId, showPlacement, adSize, networkName,
                     waterFallInfo, networkResponsesCount, latency, creativeId, revenueValue, duration);
         }
 
@@ -125,7 +126,7 @@ public abstract class OxMrecAdHelper extends BaseAdController implements AdViewe
         public void reportEvent(String adUnitId, String showPlacement, String adSize, String networkName,
                                 String waterFallInfo, String adError, int networkResponsesCount,
                                 String creativeId, long duration) {
-            AdEventDefaults.$default$reportEvent(this, adUnitId, showPlacement, adSize, networkName,
+            AdEventDefaults.reportEvent(this, adUnitId, showPlacement, adSize, networkName,
                     waterFallInfo, adError, networkResponsesCount, creativeId, duration);
         }
     };
@@ -157,7 +158,7 @@ public abstract class OxMrecAdHelper extends BaseAdController implements AdViewe
     public void showAd(ViewGroup adContainer, String showPlacement) {
         DebugLog.log(TAG, "show ad for " + mAdUnitId);
         mShowPlacement = showPlacement;
-        AdEventLogger.logEvent("mrec", mAdUnitId, mShowPlacement, mNetworkName, mCreativeId);
+        AdEvents.reportAdShowing("mrec", mAdUnitId, mShowPlacement);
     }
 
     @Override
@@ -168,7 +169,7 @@ public abstract class OxMrecAdHelper extends BaseAdController implements AdViewe
         if ("Ad Not Ready".equals(whyNot)) {
             whyNot = appendLimitation(whyNot);
         }
-        AdEventLogger.logEvent("mrec", mAdUnitId, placement, whyNot);
+        AdEvents.reportAdShow("mrec", mAdUnitId, placement, whyNot);
         super.clientInvokingShowAd(placement, whyNot);
     }
 
@@ -183,7 +184,7 @@ public abstract class OxMrecAdHelper extends BaseAdController implements AdViewe
         if (!isReady()) {
             adLoadInfo = appendLimitation(adLoadInfo);
         }
-        AdEventLogger.logEvent("mrec", mAdUnitId, placement, adLoadInfo);
+        AdEvents.reportAdShow("mrec", mAdUnitId, placement, adLoadInfo);
     }
 
     /**
@@ -208,7 +209,7 @@ public abstract class OxMrecAdHelper extends BaseAdController implements AdViewe
         DebugLog.log(TAG, "Loading ad for " + mAdUnitId);
         mAdStatus = "Ad is loading";
         mRequestTimestamp = System.currentTimeMillis();
-        AdEventLogger.logRequest("mrec", mAdUnitId, placement);
+        AdEvents.reportAdRequest("mrec", mAdUnitId, placement);
     }
 
     public abstract void startAutoRefresh();

@@ -10,14 +10,15 @@ import androidx.annotation.Nullable;
 import com.adsdk.android.ads.OnSdkInitializationListener;
 import com.adsdk.android.ads.api.SdkController;
 import com.adsdk.android.ads.api.SdkDefaults;
-import com.adsdk.android.ads.config.PrilaRenConfiguration;
-import com.adsdk.android.ads.config.PrilaRenConfigurationImpl;
 import com.google.android.gms.ads.MobileAds;
 import com.google.android.gms.ads.initialization.AdapterStatus;
 import com.google.android.gms.ads.initialization.InitializationStatus;
 
 import java.util.ArrayList;
 import java.util.Map;
+
+import consent.ConsentStatusProvider;
+import consent.ConsentStore;
 
 /**
  * The AdMob implementation of {@link SdkController}.
@@ -28,7 +29,7 @@ public class AdMobSdkProvider implements SdkController {
      * fully built object.
      */
     private static volatile AdMobSdkProvider instance;
-    private final PrilaRenConfigurationImpl sdkConfiguration = new PrilaRenConfigurationImpl();
+    private final ConsentStore sdkConfiguration = new ConsentStore();
     /**
      * Listeners waiting for initialization. Each fires once, then the list is cleared. Access is
      * unsynchronized, so initialize and the completion callback must not run at the same time.
@@ -57,7 +58,7 @@ public class AdMobSdkProvider implements SdkController {
     }
 
     @Override
-    public PrilaRenConfigurationImpl getSdkConfiguration() {
+    public ConsentStore getSdkConfiguration() {
         return sdkConfiguration;
     }
 
@@ -120,7 +121,7 @@ public class AdMobSdkProvider implements SdkController {
     public boolean shouldShowConsentDialog() {
         // True only for APPLIES. This class never sets the state itself; it changes only through
         // the configuration returned by getSdkConfiguration.
-        return getSdkConfiguration().getConsentDialogState() == PrilaRenConfiguration.ConsentDialogState.APPLIES;
+        return getSdkConfiguration().getConsentDialogState() == ConsentStatusProvider.ConsentState.APPLIES;
     }
 
     @Override

@@ -12,8 +12,6 @@ import com.adsdk.android.ads.OnSdkInitializationListener;
 import com.adsdk.android.ads.OxAdSdkManager;
 import com.adsdk.android.ads.api.SdkController;
 import com.adsdk.android.ads.api.SdkDefaults;
-import com.adsdk.android.ads.config.PrilaRenConfiguration;
-import com.adsdk.android.ads.config.PrilaRenConfigurationImpl;
 import com.adsdk.android.ads.internal.ApsAdHelper;
 import com.adsdk.android.ads.internal.KeywordsManager;
 import com.applovin.sdk.AppLovinPrivacySettings;
@@ -23,12 +21,15 @@ import com.applovin.sdk.AppLovinSdkSettings;
 
 import java.util.ArrayList;
 
+import consent.ConsentStatusProvider;
+import consent.ConsentStore;
+
 /**
  * The Max implementation of {@link SdkController}.
  */
 public class MaxSdkProvider implements SdkController {
     private static volatile MaxSdkProvider instance;
-    private final PrilaRenConfigurationImpl sdkConfiguration = new PrilaRenConfigurationImpl();
+    private final ConsentStore sdkConfiguration = new ConsentStore();
     private final ArrayList<OnSdkInitializationListener> initListeners = new ArrayList<>();
     /**
      * Application context saved by initialize. enableDebug reads it, so it is null until
@@ -57,7 +58,7 @@ public class MaxSdkProvider implements SdkController {
     }
 
     @Override
-    public PrilaRenConfigurationImpl getSdkConfiguration() {
+    public ConsentStore getSdkConfiguration() {
         return sdkConfiguration;
     }
 
@@ -135,7 +136,7 @@ public class MaxSdkProvider implements SdkController {
 
     @Override
     public boolean shouldShowConsentDialog() {
-        return getSdkConfiguration().getConsentDialogState() == PrilaRenConfiguration.ConsentDialogState.APPLIES;
+        return getSdkConfiguration().getConsentDialogState() == ConsentStatusProvider.ConsentState.APPLIES;
     }
 
     @Override
@@ -154,11 +155,11 @@ public class MaxSdkProvider implements SdkController {
 
         AppLovinSdkConfiguration.ConsentDialogState consentDialogState = initializationStatus.getConsentDialogState();
         if (consentDialogState == AppLovinSdkConfiguration.ConsentDialogState.APPLIES) {
-            sdkConfiguration.setConsentDialogState(PrilaRenConfiguration.ConsentDialogState.APPLIES);
+            sdkConfiguration.setState(ConsentStatusProvider.ConsentState.APPLIES);
         } else if (consentDialogState == AppLovinSdkConfiguration.ConsentDialogState.DOES_NOT_APPLY) {
-            sdkConfiguration.setConsentDialogState(PrilaRenConfiguration.ConsentDialogState.DOES_NOT_APPLY);
+            sdkConfiguration.setState(ConsentStatusProvider.ConsentState.DOES_NOT_APPLY);
         } else {
-            sdkConfiguration.setConsentDialogState(PrilaRenConfiguration.ConsentDialogState.UNKNOWN);
+            sdkConfiguration.setState(ConsentStatusProvider.ConsentState.UNKNOWN);
         }
         // Notifies every queued listener, then clears the queue so none fires twice.
         for (OnSdkInitializationListener initListener : initListeners) {

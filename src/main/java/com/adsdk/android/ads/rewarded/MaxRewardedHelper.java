@@ -19,7 +19,6 @@ import androidx.annotation.NonNull;
 import androidx.annotation.Nullable;
 
 import com.adsdk.android.ads.OxAdSdkManager;
-import com.adsdk.android.ads.internal.AdRevenueTracker;
 import com.adsdk.android.ads.internal.ApsAdHelper;
 import com.adsdk.android.ads.internal.MaxAdUtils;
 import com.adsdk.android.ads.internal.NetworkUtils;
@@ -34,6 +33,9 @@ import com.applovin.mediation.ads.MaxRewardedAd;
 
 import java.util.Map;
 import java.util.concurrent.TimeUnit;
+
+import ads.analytics.RevenueTracker;
+import ads.rewarded.RewardInfo;
 
 /**
  * AppLovin Max rewarded
@@ -92,7 +94,7 @@ public class MaxRewardedHelper extends OxRewardedAdHelper {
         // Not Ready" path in that case.
         return rewardedAd != null
                 && rewardedAd.isReady()
-                && NetworkUtils.isNetworkAvailable(mActivity);
+                && NetworkUtils.isConnected(mActivity);
     }
 
     @Override
@@ -120,7 +122,7 @@ public class MaxRewardedHelper extends OxRewardedAdHelper {
                         String adSourceName = waterfall != null ? waterfall.getName() : null;
                         int latencyResponsesCount = waterfall != null ? waterfall.getNetworkResponses().size() : -1;
                         long latency = waterfall != null ? waterfall.getLatencyMillis() : -1;
-                        mInternalAdListener.reportAdLoaded(mAdUnitId, showPlacement, getDuration(mRequestTimestamp), null, ad.getNetworkName(), adSourceName, latencyResponsesCount, latency, ad.getCreativeId(), ad.getRevenue());
+                        mInternalAdListener.reportEvent(mAdUnitId, showPlacement, getDuration(mRequestTimestamp), null, ad.getNetworkName(), adSourceName, latencyResponsesCount, latency, ad.getCreativeId(), ad.getRevenue());
                     }
                 }
 
@@ -131,7 +133,7 @@ public class MaxRewardedHelper extends OxRewardedAdHelper {
                         String adSourceName = waterfall != null ? waterfall.getName() : null;
                         int latencyResponsesCount = waterfall != null ? waterfall.getNetworkResponses().size() : -1;
                         long latency = waterfall != null ? waterfall.getLatencyMillis() : -1;
-                        mInternalAdListener.reportAdDisplayed(mAdUnitId, mShowPlacement, null, ad.getNetworkName(), adSourceName, latencyResponsesCount, latency, ad.getCreativeId(), ad.getRevenue());
+                        mInternalAdListener.reportEvent(mAdUnitId, mShowPlacement, null, ad.getNetworkName(), adSourceName, latencyResponsesCount, latency, ad.getCreativeId(), ad.getRevenue());
                     }
                 }
 
@@ -141,7 +143,7 @@ public class MaxRewardedHelper extends OxRewardedAdHelper {
                         MaxAdWaterfallInfo waterfall = ad.getWaterfall();
                         String adSourceName = waterfall != null ? waterfall.getName() : null;
                         int latencyResponsesCount = waterfall != null ? waterfall.getNetworkResponses().size() : -1;
-                        mInternalAdListener.reportAdDisplayFailed(ad.getAdUnitId(), error.getMessage(), mShowPlacement, null, ad.getNetworkName(), adSourceName, latencyResponsesCount, ad.getCreativeId(), getDuration(mRequestTimestamp));
+                        mInternalAdListener.reportEvent(ad.getAdUnitId(), error.getMessage(), mShowPlacement, null, ad.getNetworkName(), adSourceName, latencyResponsesCount, ad.getCreativeId(), getDuration(mRequestTimestamp));
                     }
                     // Reloads at once after a display failure, without the backoff used for load
                     // failures.
@@ -164,14 +166,14 @@ public class MaxRewardedHelper extends OxRewardedAdHelper {
                         if (!userRewarded) {
                             String networkName = adInfo.getNetworkName();
                             if (!isGoogleNetwork(networkName)) {
-                                mInternalAdListener.onReward(new AdReward(), mAdUnitId, mShowPlacement, adInfo.getNetworkName(), adSourceName, latencyResponsesCount, adInfo.getCreativeId(), adInfo.getRevenue());
+                                mInternalAdListener.onReward(new RewardInfo(), mAdUnitId, mShowPlacement, adInfo.getNetworkName(), adSourceName, latencyResponsesCount, adInfo.getCreativeId(), adInfo.getRevenue());
                             } else if (SystemClock.uptimeMillis() - videoStartTime >= TimeUnit.SECONDS.toMillis(15)) {
-                                mInternalAdListener.onReward(new AdReward(), mAdUnitId, mShowPlacement, adInfo.getNetworkName(), adSourceName, latencyResponsesCount, adInfo.getCreativeId(), adInfo.getRevenue());
+                                mInternalAdListener.onReward(new RewardInfo(), mAdUnitId, mShowPlacement, adInfo.getNetworkName(), adSourceName, latencyResponsesCount, adInfo.getCreativeId(), adInfo.getRevenue());
                             }
                         }
                         // Hidden is reported after any reward, timed from mShowingTimestamp rather
                         // than from the request.
-                        mInternalAdListener.reportAdHidden(mAdUnitId, mShowPlacement, null, adInfo.getNetworkName(), adSourceName, latencyResponsesCount, latency, adInfo.getCreativeId(), adInfo.getRevenue(), getDuration(mShowingTimestamp));
+                        mInternalAdListener.reportEvent(mAdUnitId, mShowPlacement, null, adInfo.getNetworkName(), adSourceName, latencyResponsesCount, latency, adInfo.getCreativeId(), adInfo.getRevenue(), getDuration(mShowingTimestamp));
                     }
                 }
 
@@ -181,14 +183,14 @@ public class MaxRewardedHelper extends OxRewardedAdHelper {
                         MaxAdWaterfallInfo waterfall = ad.getWaterfall();
                         String adSourceName = waterfall != null ? waterfall.getName() : null;
                         int latencyResponsesCount = waterfall != null ? waterfall.getNetworkResponses().size() : -1;
-                        mInternalAdListener.reportAdClicked(mAdUnitId, mShowPlacement, null, ad.getNetworkName(), adSourceName, latencyResponsesCount, ad.getCreativeId(), ad.getRevenue());
+                        mInternalAdListener.reportEvent(mAdUnitId, mShowPlacement, null, ad.getNetworkName(), adSourceName, latencyResponsesCount, ad.getCreativeId(), ad.getRevenue());
                     }
                 }
 
                 @Override
                 public void onAdLoadFailed(String adUnit, MaxError error) {
                     if (null != mInternalAdListener) {
-                        mInternalAdListener.reportAdLoadFailed(adUnit, error.getMessage(), showPlacement, getDuration(mRequestTimestamp));
+                        mInternalAdListener.reportEvent(adUnit, error.getMessage(), showPlacement, getDuration(mRequestTimestamp));
                     }
                     if (mReload) {
                         mIsReloadingInLoadFailed = true;
@@ -210,8 +212,8 @@ public class MaxRewardedHelper extends OxRewardedAdHelper {
                     // reward.
                     userRewarded = true;
                     if (null != mInternalAdListener) {
-                        AdReward model = new AdReward();
-                        model.setLabel(reward.getLabel());
+                        RewardInfo model = new RewardInfo();
+                        model.setType(reward.getLabel());
                         model.setAmount(reward.getAmount());
                         MaxAdWaterfallInfo waterfall = ad.getWaterfall();
                         String adSourceName = waterfall != null ? waterfall.getName() : null;
@@ -234,7 +236,7 @@ public class MaxRewardedHelper extends OxRewardedAdHelper {
             });
             // Revenue is tracked with whatever mShowPlacement holds when the paid event arrives.
             rewardedAd.setRevenueListener(this::trackAdRevenue);
-            MaxAdUtils.applyDebugSetting(rewardedAd, OxAdSdkManager.getInstance().isDebugEnabled());
+            MaxAdUtils.configure(rewardedAd, OxAdSdkManager.getInstance().isDebugEnabled());
             // Both bid outcomes end in loadAd, so the MAX load always starts once the bid
             // finishes. The null checks cover a destroy that happens while the bid is pending.
             if (ApsAdHelper.resolveRewardedSlot(mActivity)) {
@@ -281,16 +283,16 @@ public class MaxRewardedHelper extends OxRewardedAdHelper {
     public void showAd(String placement) {
         // With no network, a display failure is reported straight away, using lastAd's network and
         // creative when one is loaded.
-        if (!NetworkUtils.isNetworkAvailable(mActivity)) {
+        if (!NetworkUtils.isConnected(mActivity)) {
             clientInvokingShowAd(placement, "Network unavailable");
             if (mInternalAdListener != null) {
                 if (lastAd == null) {
-                    mInternalAdListener.reportAdDisplayFailed(mAdUnitId, "Network unavailable", placement, null, null, null, -1, null, getDuration(mRequestTimestamp));
+                    mInternalAdListener.reportEvent(mAdUnitId, "Network unavailable", placement, null, null, null, -1, null, getDuration(mRequestTimestamp));
                 } else {
                     MaxAdWaterfallInfo waterfall = lastAd.getWaterfall();
                     String adSourceName = waterfall != null ? waterfall.getName() : null;
                     int latencyResponsesCount = waterfall != null ? waterfall.getNetworkResponses().size() : -1;
-                    mInternalAdListener.reportAdDisplayFailed(mAdUnitId, "Network unavailable", placement, null, lastAd.getNetworkName(), adSourceName, latencyResponsesCount, lastAd.getCreativeId(), getDuration(mRequestTimestamp));
+                    mInternalAdListener.reportEvent(mAdUnitId, "Network unavailable", placement, null, lastAd.getNetworkName(), adSourceName, latencyResponsesCount, lastAd.getCreativeId(), getDuration(mRequestTimestamp));
                 }
             }
             return;
@@ -325,7 +327,7 @@ public class MaxRewardedHelper extends OxRewardedAdHelper {
     }
 
     private void trackAdRevenue(MaxAd ad) {
-        AdRevenueTracker.trackRevenue(ad, mShowPlacement);
+        RevenueTracker.trackMaxRevenue(ad, mShowPlacement);
     }
 
     private boolean isGoogleNetwork(String networkName) {

@@ -10,6 +10,8 @@ import androidx.annotation.Nullable;
 
 import com.adsdk.android.ads.api.AdEventReporter;
 
+import ads.rewarded.RewardInfo;
+
 /**
  * rewarded ad event listener
  */
@@ -22,7 +24,7 @@ public abstract class RewardedListenerAdapter implements AdEventReporter {
     public void onVideoCompleted() {
     }
 
-    public abstract void onReward(AdReward reward, @NonNull String adUnit, @Nullable String showScene,
+    public abstract void onReward(RewardInfo reward, @NonNull String adUnit, @Nullable String showScene,
                                   @Nullable String adSource, @Nullable String adSourceName,
                                   int latencyResponsesCount, @Nullable String placementAdKey, double revenue);
 }
