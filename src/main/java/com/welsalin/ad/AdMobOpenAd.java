@@ -51,7 +51,7 @@ public class AdMobOpenAd extends OpenAd {
             // 20 s and 30 s. A fourth consecutive failure schedules no retry, and only a
             // successful load resets the count.
             if (failedLoadCount++ < 3){
-                mainHandler.postDelayed(this::retryLoad, failedLoadCount * 10 * 1000);
+                handler.postDelayed(this::retryLoad, failedLoadCount * 10 * 1000);
             }
         }
 
@@ -122,14 +122,14 @@ public class AdMobOpenAd extends OpenAd {
         @Override
         public void onAdShowedFullScreenContent() {
             log("onAdShowedFullScreenContent");
-            // onAppBackground ends the process only while this flag is set.
+            // onBackgrounded ends the process only while this flag is set.
             showing = true;
         }
     };
 
     @Override
-    protected void onAppBackground() {
-        super.onAppBackground();
+    protected void onBackgrounded() {
+        super.onBackgrounded();
 
         // 广告展示中进入后台时结束进程
         if (showing){
@@ -138,7 +138,7 @@ public class AdMobOpenAd extends OpenAd {
     }
 
     @Override
-    protected void showAdIfReady() {
+    protected void showIfReady() {
         Activity activity = activityRef.get();
         if (activity == null){
             return;

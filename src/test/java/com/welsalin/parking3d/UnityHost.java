@@ -1,9 +1,19 @@
 package com.welsalin.parking3d;
 
+import android.app.Activity;
+import android.app.Dialog;
+import android.content.ComponentName;
 import android.content.ContentProvider;
+import android.content.Context;
+import android.content.Intent;
 import android.content.pm.PackageManager;
 import android.content.pm.ProviderInfo;
+import android.net.ConnectivityManager;
+import android.net.NetworkInfo;
 import android.os.Looper;
+import android.view.View;
+import android.view.ViewGroup;
+import android.widget.TextView;
 
 import com.unity3d.player.UnityPlayer;
 
@@ -12,7 +22,11 @@ import org.junit.runner.RunWith;
 import org.robolectric.Robolectric;
 import org.robolectric.RobolectricTestRunner;
 import org.robolectric.RuntimeEnvironment;
+import org.robolectric.android.controller.ActivityController;
+import org.robolectric.shadows.ShadowActivity;
+import org.robolectric.shadows.ShadowDialog;
 import org.robolectric.shadows.ShadowLog;
+import org.robolectric.shadows.ShadowNetworkInfo;
 import org.robolectric.shadows.ShadowLooper;
 
 import java.lang.reflect.Method;
@@ -20,7 +34,9 @@ import java.lang.reflect.Modifier;
 import java.nio.file.Files;
 import java.nio.file.Paths;
 import java.time.Duration;
+import java.util.ArrayDeque;
 import java.util.ArrayList;
+import java.util.Deque;
 import java.util.List;
 import java.util.regex.Matcher;
 import java.util.regex.Pattern;
@@ -32,13 +48,106 @@ import static org.robolectric.Shadows.shadowOf;
  * MainActivity, then runs the calls file named by -Dcalls, one call a line:
  * {@code <class> <static method> [args...]}, where {@code activity} stands for
  * UnityPlayer.currentActivity, {@code null} for null and "..." quotes text; {@code wait N} lets the
- * main looper run N seconds. It prints each return value and each message that Unity receives.
- * Not a test: the suite's naming pattern leaves it out; the README's start command runs it.
+ * main looper run N seconds. The user's part: {@code tap TEXT} taps the view showing TEXT on top
+ * (a dialog, else the top screen), {@code back} presses back there, {@code background} and
+ * {@code foreground} leave and reopen the game, {@code network off|on} drops and restores the
+ * network, {@code account pick|cancel} answers the sign-in account picker. Screens of this app that
+ * the code starts are opened; other apps' intents are printed. It prints each return value and
+ * each message that Unity receives. Not a test: the suite's naming pattern leaves it out; the
+ * README's start command runs it.
  */
 @RunWith(RobolectricTestRunner.class)
 public class UnityHost {
     private static final Pattern TOKEN = Pattern.compile("\"([^\"]*)\"|(\\S+)");
-    private int unityMessagesShown;
+    private static final List<String> ANALYTICS = List.of("FirebaseAnalytics", "ThinkingData", "Crashlytics");
+    private int logsShown;
+    private ActivityController<MainActivity> game;
+    private final Deque<ActivityController<? extends Activity>> screens = new ArrayDeque<>();
+
+    private Activity topScreen() {
+        while (!screens.isEmpty() && screens.peek().get().isFinishing()) {
+            screens.pop().pause().stop().destroy();
+        }
+        return screens.isEmpty() ? game.get() : screens.peek().get();
+    }
+
+    private boolean userAction(List<String> words) {
+        Dialog dialog = ShadowDialog.getLatestDialog();
+        View top = dialog != null && dialog.isShowing() ? dialog.getWindow().getDecorView()
+                : topScreen().getWindow().getDecorView();
+        switch (words.get(0)) {
+            case "tap":
+                View view = findByText(top, words.get(1));
+                if (view == null) {
+                    System.out.println("  nothing shows \"" + words.get(1) + "\"");
+                } else {
+                    view.performClick();
+                }
+                return true;
+            case "back":
+                if (dialog != null && dialog.isShowing()) {
+                    dialog.cancel();
+                } else {
+                    topScreen().onBackPressed();
+                }
+                return true;
+            case "background":
+                game.pause().stop();
+                return true;
+            case "foreground":
+                game.restart().start().resume();
+                return true;
+            case "network":
+                ConnectivityManager cm = (ConnectivityManager) game.get().getSystemService(Context.CONNECTIVITY_SERVICE);
+                shadowOf(cm).setActiveNetworkInfo(words.get(1).equals("on") ? ShadowNetworkInfo.newInstance(
+                        NetworkInfo.DetailedState.CONNECTED, ConnectivityManager.TYPE_WIFI, 0, true,
+                        NetworkInfo.State.CONNECTED) : null);
+                return true;
+            case "account":
+                ShadowActivity.IntentSenderRequest request = shadowOf(game.get()).getLastIntentSenderRequest();
+                if (words.get(1).equals("pick")) {
+                    request.send();
+                    Intent picked = shadowOf(RuntimeEnvironment.getApplication()).getNextStartedActivity();
+                    shadowOf(game.get()).callOnActivityResult(request.requestCode, Activity.RESULT_OK, picked);
+                } else {
+                    shadowOf(game.get()).callOnActivityResult(request.requestCode, Activity.RESULT_CANCELED, null);
+                }
+                return true;
+            default:
+                return false;
+        }
+    }
+
+    private static View findByText(View view, String text) {
+        if (view instanceof TextView && text.contentEquals(((TextView) view).getText()) && view.isShown()) {
+            return view;
+        }
+        if (view instanceof ViewGroup) {
+            ViewGroup group = (ViewGroup) view;
+            for (int i = group.getChildCount() - 1; i >= 0; i--) {
+                View found = findByText(group.getChildAt(i), text);
+                if (found != null) {
+                    return found;
+                }
+            }
+        }
+        return null;
+    }
+
+    /** Opens the screens of this app that were started, and prints the intents for other apps. */
+    private void openStartedScreens() throws ClassNotFoundException {
+        Intent intent;
+        while ((intent = shadowOf(RuntimeEnvironment.getApplication()).getNextStartedActivity()) != null) {
+            ComponentName component = intent.getComponent();
+            if (component != null && component.getPackageName().equals(game.get().getPackageName())) {
+                System.out.println("  screen " + component.getClassName() + " " + intent.getExtras());
+                screens.push(Robolectric.buildActivity(Class.forName(component.getClassName())
+                        .asSubclass(Activity.class), intent).setup());
+            } else {
+                System.out.println("  started " + intent.getAction() + " " + intent.getDataString());
+            }
+        }
+    }
 
     @Test
     public void run() throws Exception {
@@ -50,7 +159,7 @@ public class UnityHost {
             Robolectric.setupContentProvider(Class.forName(provider.name).asSubclass(ContentProvider.class),
                     provider.authority);
         }
-        Robolectric.buildActivity(MainActivity.class).setup();
+        game = Robolectric.buildActivity(MainActivity.class).setup();
         System.out.println("MainActivity started; current activity: " + UnityPlayer.currentActivity);
         for (String line : Files.readAllLines(Paths.get(calls))) {
             List<String> words = new ArrayList<>();
@@ -64,7 +173,7 @@ public class UnityHost {
             System.out.println("> " + line.trim());
             if (words.get(0).equals("wait")) {
                 shadowOf(Looper.getMainLooper()).idleFor(Duration.ofSeconds(Long.parseLong(words.get(1))));
-            } else {
+            } else if (!userAction(words)) {
                 Object result = call(words.get(0), words.get(1), words.subList(2, words.size()));
                 if (result != NO_RESULT) {
                     System.out.println("  returned " + result);
@@ -104,15 +213,24 @@ public class UnityHost {
         return text;
     }
 
-    /** Lets posted work run (main looper and the plugin's callback threads), then prints what Unity got. */
-    private void printUnityMessages() throws InterruptedException {
+    /**
+     * Lets posted work run (main looper and the plugin's callback threads), then prints what Unity
+     * got and what the analytics stand-ins recorded.
+     */
+    private void printUnityMessages() throws Exception {
         for (int i = 0; i < 5; i++) {
             ShadowLooper.idleMainLooper();
             Thread.sleep(40);
+            openStartedScreens();
         }
-        List<ShadowLog.LogItem> logs = ShadowLog.getLogsForTag("Unity");
-        for (; unityMessagesShown < logs.size(); unityMessagesShown++) {
-            System.out.println("  Unity <- " + logs.get(unityMessagesShown).msg);
+        List<ShadowLog.LogItem> logs = ShadowLog.getLogs();
+        for (; logsShown < logs.size(); logsShown++) {
+            ShadowLog.LogItem item = logs.get(logsShown);
+            if (item.tag.equals("Unity")) {
+                System.out.println("  Unity <- " + item.msg);
+            } else if (ANALYTICS.contains(item.tag)) {
+                System.out.println("  " + item.tag + ": " + item.msg);
+            }
         }
     }
 }

@@ -1,6 +1,6 @@
 // Stand-in for AdMob's banner view: a plain coloured box with the ad unit's name. A load answers
-// on the main looper (no network: failed with the network error); once loaded and on screen it
-// reports its impression and paid value; a tap reports a click and the ad opening.
+// on the main looper (no network: failed with the network error); once loaded, on screen and not
+// paused it reports its impression and paid value; a tap reports a click and the ad opening.
 package com.google.android.gms.ads;
 
 import android.content.Context;
@@ -80,14 +80,11 @@ public class AdView extends FrameLayout {
 
     public void resume() {
         paused = false;
+        reportImpression();
     }
 
     public void pause() {
         paused = true;
-    }
-
-    public boolean isPaused() {
-        return paused;
     }
 
     public void destroy() {
@@ -101,7 +98,7 @@ public class AdView extends FrameLayout {
     }
 
     private void reportImpression() {
-        if (responseInfo == null || impressionReported || !isAttachedToWindow() || getVisibility() != VISIBLE) {
+        if (responseInfo == null || impressionReported || paused || !isAttachedToWindow() || getVisibility() != VISIBLE) {
             return;
         }
         impressionReported = true;
