@@ -10,7 +10,7 @@ import android.view.View;
 /**
  * A round countdown: it shows the seconds left with a progress ring, counting down on the main
  * looper; at zero it shows "Close" and tells its finished listener. Once finished, a tap goes to
- * the skip listener.
+ * the skip listener. Its content description says what it shows.
  */
 public class CountdownSkipView extends View {
 
@@ -51,6 +51,7 @@ public class CountdownSkipView extends View {
     public void setTotalSeconds(int seconds) {
         totalSeconds = seconds;
         secondsLeft = seconds;
+        setContentDescription(String.valueOf(seconds));
         invalidate();
     }
 
@@ -94,12 +95,14 @@ public class CountdownSkipView extends View {
 
     private void tick() {
         secondsLeft--;
+        setContentDescription(String.valueOf(secondsLeft));
         invalidate();
         if (secondsLeft > 0) {
             postDelayed(tick, 1000);
             return;
         }
         finished = true;
+        setContentDescription("Close");
         if (finishedListener != null) {
             finishedListener.onCountdownFinished();
         }

@@ -5,6 +5,7 @@ import android.content.Intent;
 import android.content.IntentSender;
 import android.content.pm.ApplicationInfo;
 import android.content.pm.PackageManager;
+import android.content.res.Resources;
 import android.text.TextUtils;
 import android.util.Log;
 
@@ -29,14 +30,14 @@ public class GoogleSignIn {
 
     /**
      * The manifest meta-data key google_web_client_id holds a string resource id, not the id text
-     * itself. Returns null if the package lookup fails.
+     * itself. Returns null if the package lookup fails or the key is missing.
      */
     private static String getWebClientId(Activity activity) {
         try {
             ApplicationInfo applicationInfo = activity.getPackageManager().getApplicationInfo(activity.getPackageName(), PackageManager.GET_META_DATA);
             int resId = applicationInfo.metaData.getInt("google_web_client_id");
             return activity.getString(resId);
-        } catch (PackageManager.NameNotFoundException e) {
+        } catch (PackageManager.NameNotFoundException | Resources.NotFoundException e) {
             e.printStackTrace();
             return null;
         }

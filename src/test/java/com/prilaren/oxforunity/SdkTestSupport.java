@@ -6,10 +6,14 @@ import android.content.Context;
 import android.net.ConnectivityManager;
 import android.os.Looper;
 
+import androidx.lifecycle.LifecycleRegistry;
+import androidx.lifecycle.ProcessLifecycleOwner;
+
 import com.welsalin.parking3d.MainActivity;
 
 import org.robolectric.Robolectric;
 import org.robolectric.RuntimeEnvironment;
+import org.robolectric.android.controller.ActivityController;
 import org.robolectric.shadows.ShadowLog;
 
 import java.lang.reflect.Field;
@@ -39,8 +43,12 @@ public class SdkTestSupport {
             {"com.amazon.device.ads.AdRegistration", "appId"},
     };
 
-    /** Resets the SDK and starts the game activity with the manifest's providers. */
     public static Activity startGame() {
+        return startGameController().get();
+    }
+
+    /** Resets the SDK and starts the game activity with the manifest's providers. */
+    public static ActivityController<MainActivity> startGameController() {
         try {
             for (String[] singleton : SINGLETONS) {
                 Field field = Class.forName(singleton[0]).getDeclaredField(singleton[1]);
@@ -53,18 +61,32 @@ public class SdkTestSupport {
             Field counts = Class.forName("com.adsdk.android.ads.c.AdAnalytics").getDeclaredField("counts");
             counts.setAccessible(true);
             ((Map<?, ?>) counts.get(null)).clear();
+            // The process lifecycle is one for the JVM: forget the previous test's activities and
+            // observers.
+            ProcessLifecycleOwner owner = (ProcessLifecycleOwner) ProcessLifecycleOwner.get();
+            setField(owner, "mStartedCounter", 0);
+            setField(owner, "mResumedCounter", 0);
+            setField(owner, "mPauseSent", true);
+            setField(owner, "mStopSent", true);
+            setField(owner, "mRegistry", new LifecycleRegistry(owner));
         } catch (ReflectiveOperationException e) {
             throw new AssertionError(e);
         }
         Robolectric.setupContentProvider(androidx.lifecycle.ProcessLifecycleOwnerInitializer.class
                 .asSubclass(ContentProvider.class), "com.welsalin.parking3d.lifecycle-process");
-        return Robolectric.buildActivity(MainActivity.class).setup().get();
+        return Robolectric.buildActivity(MainActivity.class).setup();
     }
 
     private static void setStatic(String className, String name, Object value) throws ReflectiveOperationException {
         Field field = Class.forName(className).getDeclaredField(name);
         field.setAccessible(true);
         field.set(null, value);
+    }
+
+    private static void setField(Object target, String name, Object value) throws ReflectiveOperationException {
+        Field field = target.getClass().getDeclaredField(name);
+        field.setAccessible(true);
+        field.set(target, value);
     }
 
     public static void networkOff() {

@@ -47,14 +47,15 @@ import static org.robolectric.Shadows.shadowOf;
  * The host's part, as Android and Unity do it: sets up the manifest's providers, launches
  * MainActivity, then runs the calls file named by -Dcalls, one call a line:
  * {@code <class> <static method> [args...]}, where {@code activity} stands for
- * UnityPlayer.currentActivity, {@code null} for null and "..." quotes text; {@code wait N} lets the
- * main looper run N seconds. The user's part: {@code tap TEXT} taps the view showing TEXT on top
- * (a dialog, else the top screen), {@code back} presses back there, {@code background} and
- * {@code foreground} leave and reopen the game, {@code network off|on} drops and restores the
- * network, {@code account pick|cancel} answers the sign-in account picker. Screens of this app that
- * the code starts are opened; other apps' intents are printed. It prints each return value and
- * each message that Unity receives. Not a test: the suite's naming pattern leaves it out; the
- * README's start command runs it.
+ * UnityPlayer.currentActivity, {@code null} for null and "..." quotes text; where a View is wanted,
+ * the word becomes a view showing it. {@code wait N} lets the main looper run N seconds. The
+ * user's part: {@code tap TEXT} taps the view showing (or described by) TEXT on top (a dialog,
+ * else the top screen), {@code back} presses back there, {@code open CLASS} opens a screen of the
+ * app, {@code background} and {@code foreground} leave and reopen the game, {@code network off|on}
+ * drops and restores the network, {@code account pick|cancel} answers the sign-in account picker.
+ * Screens of this app that the code starts are opened; other apps' intents are printed. It prints
+ * each return value, each message that Unity receives and what the analytics stand-ins record.
+ * Not a test: the suite's naming pattern leaves it out; the README's start command runs it.
  */
 @RunWith(RobolectricTestRunner.class)
 public class UnityHost {
@@ -63,9 +64,12 @@ public class UnityHost {
     private int logsShown;
     private ActivityController<MainActivity> game;
     private final Deque<ActivityController<? extends Activity>> screens = new ArrayDeque<>();
+    private final List<Intent> startedScreens = new ArrayList<>();
+    private Dialog shownDialog;
 
     private Activity topScreen() {
         while (!screens.isEmpty() && screens.peek().get().isFinishing()) {
+            System.out.println("  screen " + screens.peek().get().getClass().getName() + " closed");
             screens.pop().pause().stop().destroy();
         }
         return screens.isEmpty() ? game.get() : screens.peek().get();
@@ -81,6 +85,9 @@ public class UnityHost {
                 if (view == null) {
                     System.out.println("  nothing shows \"" + words.get(1) + "\"");
                 } else {
+                    while (!view.isClickable() && view.getParent() instanceof View) {
+                        view = (View) view.getParent();
+                    }
                     view.performClick();
                 }
                 return true;
@@ -90,6 +97,9 @@ public class UnityHost {
                 } else {
                     topScreen().onBackPressed();
                 }
+                return true;
+            case "open":
+                startedScreens.add(new Intent().setClassName(game.get(), words.get(1)));
                 return true;
             case "background":
                 game.pause().stop();
@@ -118,8 +128,22 @@ public class UnityHost {
         }
     }
 
+    private static List<String> texts(View view) {
+        List<String> texts = new ArrayList<>();
+        if (view instanceof TextView && ((TextView) view).getText().length() > 0) {
+            texts.add(((TextView) view).getText().toString());
+        }
+        if (view instanceof ViewGroup) {
+            for (int i = 0; i < ((ViewGroup) view).getChildCount(); i++) {
+                texts.addAll(texts(((ViewGroup) view).getChildAt(i)));
+            }
+        }
+        return texts;
+    }
+
     private static View findByText(View view, String text) {
-        if (view instanceof TextView && text.contentEquals(((TextView) view).getText()) && view.isShown()) {
+        boolean shows = view instanceof TextView && text.contentEquals(((TextView) view).getText());
+        if ((shows || text.contentEquals(String.valueOf(view.getContentDescription()))) && view.isShown()) {
             return view;
         }
         if (view instanceof ViewGroup) {
@@ -137,7 +161,8 @@ public class UnityHost {
     /** Opens the screens of this app that were started, and prints the intents for other apps. */
     private void openStartedScreens() throws ClassNotFoundException {
         Intent intent;
-        while ((intent = shadowOf(RuntimeEnvironment.getApplication()).getNextStartedActivity()) != null) {
+        while ((intent = startedScreens.isEmpty() ? shadowOf(RuntimeEnvironment.getApplication()).getNextStartedActivity()
+                : startedScreens.remove(0)) != null) {
             ComponentName component = intent.getComponent();
             if (component != null && component.getPackageName().equals(game.get().getPackageName())) {
                 System.out.println("  screen " + component.getClassName() + " " + intent.getExtras());
@@ -205,6 +230,11 @@ public class UnityHost {
     private static Object convert(String text, Class<?> type) {
         if (text.equals("null")) return null;
         if (text.equals("activity")) return UnityPlayer.currentActivity;
+        if (type == View.class) {
+            TextView view = new TextView(UnityPlayer.currentActivity);
+            view.setText(text);
+            return view;
+        }
         if (type == int.class || type == Integer.class) return Integer.parseInt(text);
         if (type == long.class) return Long.parseLong(text);
         if (type == float.class) return Float.parseFloat(text);
@@ -222,6 +252,12 @@ public class UnityHost {
             ShadowLooper.idleMainLooper();
             Thread.sleep(40);
             openStartedScreens();
+        }
+        topScreen();
+        Dialog dialog = ShadowDialog.getLatestDialog();
+        if (dialog != shownDialog && dialog != null && dialog.isShowing()) {
+            shownDialog = dialog;
+            System.out.println("  dialog shows " + texts(dialog.getWindow().getDecorView()));
         }
         List<ShadowLog.LogItem> logs = ShadowLog.getLogs();
         for (; logsShown < logs.size(); logsShown++) {
