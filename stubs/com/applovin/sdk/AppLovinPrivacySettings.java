@@ -13,8 +13,4 @@ public class AppLovinPrivacySettings {
     public static boolean hasUserConsent(Context context) {
         return Boolean.TRUE.equals(hasUserConsent);
     }
-
-    public static boolean isUserConsentSet(Context context) {
-        return hasUserConsent != null;
-    }
 }

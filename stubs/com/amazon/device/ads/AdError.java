@@ -14,10 +14,6 @@ public class AdError {
         this.message = message;
     }
 
-    public ErrorCode getCode() {
-        return code;
-    }
-
     public String getMessage() {
         return message;
     }

@@ -42,15 +42,7 @@ public class AdRegistration {
         logging = enable;
     }
 
-    public static boolean isLoggingEnabled() {
-        return logging;
-    }
-
     public static void enableTesting(boolean enable) {
         testing = enable;
-    }
-
-    public static boolean isTestMode() {
-        return testing;
     }
 }

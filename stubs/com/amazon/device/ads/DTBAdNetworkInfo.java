@@ -7,8 +7,4 @@ public class DTBAdNetworkInfo {
     public DTBAdNetworkInfo(DTBAdNetwork network) {
         this.network = network;
     }
-
-    public DTBAdNetwork getAdNetwork() {
-        return network;
-    }
 }

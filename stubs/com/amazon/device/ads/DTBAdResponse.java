@@ -9,8 +9,4 @@ public class DTBAdResponse {
     DTBAdResponse(List<DTBAdSize> sizes) {
         this.sizes = sizes;
     }
-
-    public List<DTBAdSize> getDTBAds() {
-        return sizes;
-    }
 }

@@ -12,18 +12,6 @@ public class DTBAdSize {
         this.slotUUID = slotUUID;
     }
 
-    public int getWidth() {
-        return width;
-    }
-
-    public int getHeight() {
-        return height;
-    }
-
-    public String getSlotUUID() {
-        return slotUUID;
-    }
-
     public static class DTBInterstitialAdSize extends DTBAdSize {
         public DTBInterstitialAdSize(String slotUUID) {
             super(9999, 9999, slotUUID);

@@ -49,16 +49,8 @@ public class MaxInterstitialAd {
         extraParameters.put(key, value);
     }
 
-    public String getExtraParameter(String key) {
-        return extraParameters.get(key);
-    }
-
     public void setLocalExtraParameter(String key, Object value) {
         localExtraParameters.put(key, value);
-    }
-
-    public Object getLocalExtraParameter(String key) {
-        return localExtraParameters.get(key);
     }
 
     public void loadAd() {
