@@ -39,11 +39,16 @@ public class OxUnityPluginCoreTest {
         System.clearProperty("adjust.campaign");
     }
 
-    @Test
-    public void initializeAnswersUnityOnMaxAndASecondCallAnswersAtOnce() {
+    /** Starts the game and initializes the SDK on the stored platform, as Unity does. */
+    private static void startSdk() {
         startGame();
         OxUnityPlugin.initializeSdk();
         awaitUnity("OnSdkInitializedCallback");
+    }
+
+    @Test
+    public void initializeAnswersUnityOnMaxAndASecondCallAnswersAtOnce() {
+        startSdk();
         assertEquals("max", AppLovinSdk.getInstance(UnityContextProvider.getContext()).getMediationProvider());
 
         OxUnityPlugin.initializeSdk();
@@ -63,9 +68,7 @@ public class OxUnityPluginCoreTest {
 
     @Test
     public void switchedPlatformIsKeptAcrossANewManagerAndAnswersUnity() throws Exception {
-        startGame();
-        OxUnityPlugin.initializeSdk();
-        awaitUnity("OnSdkInitializedCallback");
+        startSdk();
 
         OxUnityPlugin.switchMediationPlatform(1);
         SdkTestSupport.unityMessages();
@@ -87,18 +90,14 @@ public class OxUnityPluginCoreTest {
     @Test
     @Config(qualifiers = "de-rDE")
     public void consentDialogIsDueOnAnEeaDevice() {
-        startGame();
-        OxUnityPlugin.initializeSdk();
-        awaitUnity("OnSdkInitializedCallback");
+        startSdk();
         assertTrue(OxUnityPlugin.shouldShowConsentDialog());
     }
 
     @Test
     @Config(qualifiers = "en-rUS")
     public void consentDialogIsNotDueElsewhereAndDoesNotShow() {
-        startGame();
-        OxUnityPlugin.initializeSdk();
-        awaitUnity("OnSdkInitializedCallback");
+        startSdk();
         assertFalse(OxUnityPlugin.shouldShowConsentDialog());
 
         OxUnityPlugin.showConsentDialog();
@@ -107,9 +106,7 @@ public class OxUnityPluginCoreTest {
     }
 
     private AlertDialog openConsentDialog() {
-        startGame();
-        OxUnityPlugin.initializeSdk();
-        awaitUnity("OnSdkInitializedCallback");
+        startSdk();
         OxUnityPlugin.showConsentDialog();
         SdkTestSupport.unityMessages();
         return (AlertDialog) ShadowDialog.getLatestDialog();
@@ -137,9 +134,7 @@ public class OxUnityPluginCoreTest {
 
     @Test
     public void settingsReachAppLovin() {
-        startGame();
-        OxUnityPlugin.initializeSdk();
-        awaitUnity("OnSdkInitializedCallback");
+        startSdk();
 
         OxUnityPlugin.setExtraParameter("disable_b2b_ad_unit_ids", "unit-1");
         OxUnityPlugin.setUserId("player-42");
@@ -153,9 +148,7 @@ public class OxUnityPluginCoreTest {
 
     @Test
     public void adLogTurnsTheSdkLogOnAndOff() {
-        startGame();
-        OxUnityPlugin.initializeSdk();
-        awaitUnity("OnSdkInitializedCallback");
+        startSdk();
         OxUnityPlugin.enableAdLog(true);
         assertTrue(OxUnityPlugin.isAdLogEnabled());
         KeywordsManager.getInstance().setDeepUser(true);
@@ -176,9 +169,7 @@ public class OxUnityPluginCoreTest {
     public void keywordsFollowTheRules() {
         System.setProperty("adjust.network", "Facebook Ads");
         System.setProperty("adjust.campaign", "summer");
-        startGame();
-        OxUnityPlugin.initializeSdk();
-        awaitUnity("OnSdkInitializedCallback");
+        startSdk();
         OxUnityPlugin.setAllowedKeywordType(0x3f);
         OxUnityPlugin.setDayCountSinceInstall(1);
         OxUnityPlugin.setDepthUserLevel(30);
@@ -204,9 +195,7 @@ public class OxUnityPluginCoreTest {
 
     @Test
     public void keywordsOfEqualLtvThresholdsLeaveOutTheLtv() {
-        startGame();
-        OxUnityPlugin.initializeSdk();
-        awaitUnity("OnSdkInitializedCallback");
+        startSdk();
         OxUnityPlugin.setAllowedKeywordType(16);
         OxUnityPlugin.setAdLtvMedium(1.0);
         OxUnityPlugin.setAdLtvHigh(1.0);
@@ -215,9 +204,7 @@ public class OxUnityPluginCoreTest {
 
     @Test
     public void trackedEventReachesUnityAndRevenueAlsoAsRevenueCheck() throws Exception {
-        startGame();
-        OxUnityPlugin.initializeSdk();
-        awaitUnity("OnSdkInitializedCallback");
+        startSdk();
 
         Bundle params = new Bundle();
         params.putDouble("revenue", 0.0125);
