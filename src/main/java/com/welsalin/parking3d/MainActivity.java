@@ -14,8 +14,15 @@ public class MainActivity extends i_2
     @Override
     protected void onCreate(Bundle bundle) {
         // Installed before super.onCreate so that exceptions thrown during startup are also
-        // recorded. The handler only records them and never rethrows or ends the process.
-        Thread.setDefaultUncaughtExceptionHandler((thread, exception) -> FirebaseCrashlytics.getInstance().recordException(exception));
+        // recorded. The handler records them, then hands them to the handler it replaced, which
+        // ends the process.
+        Thread.UncaughtExceptionHandler previous = Thread.getDefaultUncaughtExceptionHandler();
+        Thread.setDefaultUncaughtExceptionHandler((thread, exception) -> {
+            FirebaseCrashlytics.getInstance().recordException(exception);
+            if (previous != null) {
+                previous.uncaughtException(thread, exception);
+            }
+        });
         super.onCreate(bundle);
     }
 

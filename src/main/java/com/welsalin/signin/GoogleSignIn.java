@@ -58,12 +58,17 @@ public class GoogleSignIn {
     }
 
     /**
-     * Every ApiException reports failure to the game.
+     * Every ApiException reports failure to the game, and so does a credential without an ID token
+     * (a saved password).
      */
     public static void handleActivityResult(Activity activity, Intent data){
         try {
             SignInCredential credential = Identity.getSignInClient(activity).getSignInCredentialFromIntent(data);
-            sendSuccess(credential.getGoogleIdToken());
+            if (TextUtils.isEmpty(credential.getGoogleIdToken())) {
+                sendFailure();
+            } else {
+                sendSuccess(credential.getGoogleIdToken());
+            }
         } catch (ApiException e){
             sendFailure();
         }

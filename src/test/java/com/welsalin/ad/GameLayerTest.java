@@ -168,6 +168,14 @@ public class GameLayerTest {
         answerAccountPicker(false);
         unityMessages();
         assertEquals(1, countUnity("GoogleSignInRsp()"));
+
+        // A saved password carries no ID token: a failure too.
+        GoogleSignIn.signIn(game.get());
+        idle(10);
+        shadowOf(game.get()).callOnActivityResult(GoogleSignIn.REQUEST_CODE, Activity.RESULT_OK,
+                new Intent().putExtra("stub.signin.password", "saved"));
+        unityMessages();
+        assertEquals(2, countUnity("GoogleSignInRsp()"));
     }
 
     @Test

@@ -28,18 +28,26 @@ public class MainActivityTest {
     }
 
     @Test
-    public void uncaughtExceptionIsRecordedAndTheProcessGoesOn() throws Exception {
-        Robolectric.buildActivity(MainActivity.class).setup();
-        RuntimeException crash = new IllegalStateException("crash on a game thread");
+    public void uncaughtExceptionIsRecordedThenHandedToTheSystemHandler() throws Exception {
+        Thread.UncaughtExceptionHandler before = Thread.getDefaultUncaughtExceptionHandler();
+        Throwable[] handed = new Throwable[1];
+        Thread.setDefaultUncaughtExceptionHandler((thread, exception) -> handed[0] = exception);
+        try {
+            Robolectric.buildActivity(MainActivity.class).setup();
+            RuntimeException crash = new IllegalStateException("crash on a game thread");
 
-        Thread thread = new Thread(() -> {
-            throw crash;
-        });
-        thread.start();
-        thread.join();
+            Thread thread = new Thread(() -> {
+                throw crash;
+            });
+            thread.start();
+            thread.join();
 
-        ShadowLog.LogItem recorded = ShadowLog.getLogsForTag("Crashlytics").get(0);
-        assertSame(crash, recorded.throwable);
+            ShadowLog.LogItem recorded = ShadowLog.getLogsForTag("Crashlytics").get(0);
+            assertSame(crash, recorded.throwable);
+            assertSame(crash, handed[0]);
+        } finally {
+            Thread.setDefaultUncaughtExceptionHandler(before);
+        }
     }
 
     @Test

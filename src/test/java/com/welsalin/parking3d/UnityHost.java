@@ -52,7 +52,8 @@ import static org.robolectric.Shadows.shadowOf;
  * user's part: {@code tap TEXT} taps the view showing (or described by) TEXT on top (a dialog,
  * else the top screen), {@code back} presses back there, {@code open CLASS} opens a screen of the
  * app, {@code background} and {@code foreground} leave and reopen the game, {@code network off|on}
- * drops and restores the network, {@code account pick|cancel} answers the sign-in account picker.
+ * drops and restores the network, {@code account pick|password|cancel} answers the sign-in account
+ * picker (an account, a saved password, or cancel).
  * Screens of this app that the code starts are opened; other apps' intents are printed. It prints
  * each return value, each message that Unity receives and what the analytics stand-ins record.
  * Not a test: the suite's naming pattern leaves it out; the README's start command runs it.
@@ -119,6 +120,9 @@ public class UnityHost {
                     request.send();
                     Intent picked = shadowOf(RuntimeEnvironment.getApplication()).getNextStartedActivity();
                     shadowOf(game.get()).callOnActivityResult(request.requestCode, Activity.RESULT_OK, picked);
+                } else if (words.get(1).equals("password")) {
+                    shadowOf(game.get()).callOnActivityResult(request.requestCode, Activity.RESULT_OK,
+                            new Intent().putExtra("stub.signin.password", "saved"));
                 } else {
                     shadowOf(game.get()).callOnActivityResult(request.requestCode, Activity.RESULT_CANCELED, null);
                 }

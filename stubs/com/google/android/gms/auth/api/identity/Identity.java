@@ -1,7 +1,8 @@
 // Stand-in for Google Identity: no account service here. beginSignIn hands back a pending intent
 // whose intent carries an id token made from the requested server client id, as the account
-// picker returns it; getSignInCredentialFromIntent reads it back, and an intent without one (the
-// user cancelled) throws ApiException.
+// picker returns it; getSignInCredentialFromIntent reads it back, an intent with a saved password
+// (extra stub.signin.password) instead gives a credential without an id token, and an intent with
+// neither (the user cancelled) throws ApiException.
 package com.google.android.gms.auth.api.identity;
 
 import android.app.Activity;
@@ -14,6 +15,7 @@ import com.google.android.gms.tasks.Task;
 
 public class Identity {
     static final String EXTRA_ID_TOKEN = "stub.signin.id_token";
+    static final String EXTRA_PASSWORD = "stub.signin.password";
 
     public static SignInClient getSignInClient(Activity activity) {
         return new SignInClient(activity);
@@ -42,7 +44,7 @@ public class Identity {
 
         public SignInCredential getSignInCredentialFromIntent(Intent data) throws ApiException {
             String token = data == null ? null : data.getStringExtra(EXTRA_ID_TOKEN);
-            if (token == null) {
+            if (token == null && (data == null || !data.hasExtra(EXTRA_PASSWORD))) {
                 throw new ApiException("16: sign-in cancelled");
             }
             return new SignInCredential(token);
