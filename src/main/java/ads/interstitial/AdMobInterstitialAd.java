@@ -14,7 +14,7 @@ import ads.analytics.RevenueTracker;
 
 /**
  * AdMob interstitial. It is ready exactly when a loaded InterstitialAd is held. The field is
- * cleared on dismiss, on load failure and on reset.
+ * cleared on dismiss, on show failure, on load failure and on reset.
  */
 public class AdMobInterstitialAd extends InterstitialAdBase {
     private InterstitialAd interstitialAd;
@@ -62,6 +62,9 @@ public class AdMobInterstitialAd extends InterstitialAdBase {
                     public void onAdFailedToShowFullScreenContent(AdError adError) {
                         Logger.info("InterstitialAdHelper", "The ad failed to show.");
 
+                        // An ad that failed to show is spent, so another load is needed.
+                        interstitialAd = null;
+
                         if (eventListener != null) {
                             String adapterClassName = ad.getResponseInfo().getMediationAdapterClassName();
                             eventListener.onShowFailed(adUnitId, adError.getMessage(), placementName, null,
@@ -88,11 +91,10 @@ public class AdMobInterstitialAd extends InterstitialAdBase {
                     }
                 });
 
-                // A paid event can arrive after dismiss has cleared the field. In that case the
-                // adapter name falls back to "unknown".
+                // A paid event can arrive after dismiss has cleared the field or a newer ad has
+                // replaced it, so the adapter name is read from the captured ad.
                 interstitialAd.setOnPaidEventListener(adValue -> {
-                    String adapterName = interstitialAd != null ?
-                            interstitialAd.getResponseInfo().getMediationAdapterClassName() : "unknown";
+                    String adapterName = ad.getResponseInfo().getMediationAdapterClassName();
                     RevenueTracker.reportAdMobRevenue(adUnitId, "interstitial", adapterName, adValue);
                 });
 

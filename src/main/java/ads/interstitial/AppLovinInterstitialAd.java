@@ -15,10 +15,9 @@ import ads.analytics.RevenueTracker;
  */
 public class AppLovinInterstitialAd extends InterstitialAdBase {
     /**
-     * This field is static, so all instances share one ad object. A load or reset on any instance
-     * replaces or destroys it for every instance.
+     * This instance's own ad object; a load or reset replaces or destroys only this one.
      */
-    private static MaxInterstitialAd maxInterstitial;
+    private MaxInterstitialAd maxInterstitial;
     /**
      * Reset to 0 on each successful load.
      */
@@ -35,8 +34,11 @@ public class AppLovinInterstitialAd extends InterstitialAdBase {
 
     @Override
     protected void doLoadAd(String placement) {
-        // Each load creates a new MAX ad object. Both listeners are attached before loadAd so that
-        // no callback is missed.
+        // Each load creates a new MAX ad object, after destroying the previous one. Both listeners
+        // are attached before loadAd so that no callback is missed.
+        if (maxInterstitial != null)
+            maxInterstitial.destroy();
+
         maxInterstitial = new MaxInterstitialAd(adUnitId, activity);
 
         maxInterstitial.setListener(new MaxAdListener() {
@@ -131,8 +133,7 @@ public class AppLovinInterstitialAd extends InterstitialAdBase {
 
     @Override
     public void reset() {
-        // The shared object is destroyed and then nulled, which makes isReady() false for every
-        // instance.
+        // The ad object is destroyed and then nulled, which makes isReady() false.
         if (maxInterstitial != null)
             maxInterstitial.destroy();
 

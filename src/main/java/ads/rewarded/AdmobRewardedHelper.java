@@ -91,6 +91,9 @@ public class AdmobRewardedHelper extends OxRewardedAdHelper {
                     @Override
                     public void onAdFailedToShowFullScreenContent(AdError adError) {
                         DebugLog.log("AdmobRewardedAdHelper", "Ad failed to show.");
+                        // An ad that failed to show is spent, so a new load is needed.
+                        rewardedAd = null;
+
                         if (mInternalAdListener != null) {
                             String adapterClassName = ad.getResponseInfo().getMediationAdapterClassName();
                             mInternalAdListener.reportEvent(
@@ -109,11 +112,8 @@ public class AdmobRewardedHelper extends OxRewardedAdHelper {
 
                     @Override
                     public void onAdImpression() {
+                        // The display is reported once, from onAdShowedFullScreenContent.
                         super.onAdImpression();
-                        if (mInternalAdListener != null) {
-                            String adapterClassName = ad.getResponseInfo().getMediationAdapterClassName();
-                            mInternalAdListener.reportEvent(mAdUnitId, mShowPlacement, null, adapterClassName, null, 0, 0L, null, 0.0);
-                        }
                     }
 
                     @Override

@@ -29,6 +29,13 @@ public class c {
         }
 
         @Override
+        public void onAdFailedToLoad(int errorCode) {
+            // Load failure goes only to the delegate, with the error code. The load listener is
+            // not told.
+            c.this.a.onAdFailedToLoad(errorCode, "Ad failed to load, error code " + errorCode);
+        }
+
+        @Override
         public void onAdLoaded() {
             c.this.a.onAdLoaded();
             // The load listener set through d() is optional and may be null. It hears only
