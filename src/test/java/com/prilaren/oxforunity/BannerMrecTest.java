@@ -116,6 +116,28 @@ public class BannerMrecTest {
         awaitUnity("OnBannerLoadFailedCallback", "banner-1", "Network Error");
     }
 
+    private void aSecondLoadReleasesThePendingView(int platform) {
+        start(platform);
+        OxUnityPlugin.loadBanner("banner-1", 0, null);
+        OxUnityPlugin.loadBanner("banner-1", 0, null);
+        OxUnityPlugin.loadMRec("mrec-1", 1, null);
+        OxUnityPlugin.loadMRec("mrec-1", 1, null);
+        idle(1000);
+        unityMessages();
+        assertEquals(1, countUnity("OnBannerLoadedCallback"));
+        assertEquals(1, countUnity("OnMRecLoadedCallback"));
+    }
+
+    @Test
+    public void maxSecondLoadReleasesThePendingView() {
+        aSecondLoadReleasesThePendingView(0);
+    }
+
+    @Test
+    public void admobSecondLoadReleasesThePendingView() {
+        aSecondLoadReleasesThePendingView(1);
+    }
+
     @Test
     public void positionCodesPlaceTheAd() {
         int[] gravities = {Gravity.BOTTOM | Gravity.CENTER_HORIZONTAL, Gravity.CENTER, Gravity.TOP | Gravity.CENTER_HORIZONTAL,

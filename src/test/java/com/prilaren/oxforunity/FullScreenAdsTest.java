@@ -98,6 +98,7 @@ public class FullScreenAdsTest {
         assertTrue(reward, reward.contains("\"reward_label\":\"gems\"") && reward.contains("\"reward_amount\":25"));
         awaitUnity("OnRvClosedCallback", "rv-1");
         assertEquals(1, countUnity("OnRvRewardedCallback"));
+        assertEquals(1, countUnity("OnRvDisplayedCallback"));
     }
 
     @Test
@@ -108,6 +109,55 @@ public class FullScreenAdsTest {
     @Test
     public void admobRewardedGrantsTheReward() {
         rewardedGrantsTheReward(1);
+    }
+
+    @Test
+    public void admobRewardedThatFailedToShowIsNoLongerReady() {
+        start(1);
+        OxUnityPlugin.loadRv("rv-1", null);
+        awaitUnity("OnRvLoadedCallback", "rv-1");
+
+        OxUnityPlugin.showRv("rv-1", "shop");
+        OxUnityPlugin.showRv("rv-1", "shop");
+        awaitUnity("OnRvDisplayFailedCallback", "rv-1");
+        assertFalse(OxUnityPlugin.isRvReady("rv-1"));
+    }
+
+    /** Runs a plugin call the way Unity makes it: on the game's own thread, which has no looper. */
+    private static void onGameThread(Runnable call) throws InterruptedException {
+        Thread thread = new Thread(call);
+        thread.start();
+        thread.join();
+    }
+
+    @Test
+    public void maxShowsCalledFromTheGameThreadDisplay() throws InterruptedException {
+        start(0);
+        OxUnityPlugin.loadInterstitial("inter-1", null);
+        OxUnityPlugin.loadRv("rv-1", null);
+        awaitUnity("OnInterstitialLoadedCallback");
+        awaitUnity("OnRvLoadedCallback");
+
+        onGameThread(() -> OxUnityPlugin.showInterstitial("inter-1", null));
+        idle(200);
+        awaitUnity("OnInterstitialDisplayedCallback", "inter-1");
+        onGameThread(() -> OxUnityPlugin.showRv("rv-1", null));
+        idle(200);
+        awaitUnity("OnRvDisplayedCallback", "rv-1");
+    }
+
+    @Test
+    public void maxLoadFailureReportsThePlacementOfItsOwnLoad() {
+        start(0);
+        OxUnityPlugin.setEventLevel(3);
+        SdkTestSupport.networkOff();
+        OxUnityPlugin.loadInterstitial("inter-1", "first");
+        OxUnityPlugin.loadRv("rv-1", "first");
+        awaitUnity("Ad_Failed", "rv-1", "first");
+        OxUnityPlugin.loadInterstitial("inter-1", "second");
+        OxUnityPlugin.loadRv("rv-1", "second");
+        awaitUnity("Ad_Failed", "inter-1", "second");
+        awaitUnity("Ad_Failed", "rv-1", "second");
     }
 
     @Test

@@ -45,7 +45,10 @@ public class AdMobBannerHelper extends OxBannerAdHelper {
         adLoaded = false;
 
         // A new view on every load means the size from createAdSize and the current mAdaptive
-        // value are fixed at load time.
+        // value are fixed at load time. The previous view is released first.
+        if (adView != null) {
+            adView.destroy();
+        }
         adView = new AdView(mActivity);
         adView.setAdSize(createAdSize(mActivity));
         adView.setAdUnitId(mAdUnitId);

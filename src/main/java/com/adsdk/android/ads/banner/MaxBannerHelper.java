@@ -56,6 +56,10 @@ public class MaxBannerHelper extends OxBannerAdHelper {
     protected void loadAdInternal(final String waterfallName) {
         super.loadAdInternal(waterfallName);
         adLoaded = false;
+        // The previous view is released before it is replaced.
+        if (maxAdView != null) {
+            maxAdView.destroy();
+        }
         maxAdView = new MaxAdView(mAdUnitId, mActivity);
         // Runs before the adaptive_banner parameter is set below, so a stored value under that key
         // is overwritten by mAdaptive.
@@ -158,12 +162,13 @@ public class MaxBannerHelper extends OxBannerAdHelper {
         // attached to the view as a local extra parameter before loadMaxAd runs.
         boolean slotReady = ApsAdHelper.resolveBannerSlot(OxAdSdkManager.getInstance().getContext());
         if (slotReady) {
+            MaxAdView requestedView = maxAdView;
             ApsAdHelper.loadBannerAd(OxAdSdkManager.getInstance().getContext(), new ApsAdHelper.BidListener() {
                 @Override
                 public void onSuccess(@NonNull DTBAdResponse response) {
-                    // The view may have been destroyed while the bid was pending, and in that case
-                    // loading is skipped.
-                    if (maxAdView == null) {
+                    // The view may have been destroyed or replaced by a later load while the bid
+                    // was pending, and in that case loading is skipped.
+                    if (maxAdView != requestedView) {
                         return;
                     }
                     maxAdView.setLocalExtraParameter("amazon_ad_response", response);
@@ -172,7 +177,7 @@ public class MaxBannerHelper extends OxBannerAdHelper {
 
                 @Override
                 public void onFailure(@NonNull AdError adError) {
-                    if (maxAdView == null) {
+                    if (maxAdView != requestedView) {
                         return;
                     }
                     maxAdView.setLocalExtraParameter("amazon_ad_error", adError);

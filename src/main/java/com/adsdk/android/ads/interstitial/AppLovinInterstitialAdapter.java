@@ -79,8 +79,8 @@ public class AppLovinInterstitialAdapter extends OxInterstitialAdHelper {
                 applyExtraParameters(maxInterstitialAd);
             }
 
-            // This listener is kept across loads, so placement in its load callbacks is always the
-            // value passed to the first load.
+            // This listener is kept across loads, so its load callbacks read the placement of the
+            // latest load from mLoadPlacement.
             maxInterstitialAd.setListener(new MaxAdListener() {
 
                 @Override
@@ -95,14 +95,14 @@ public class AppLovinInterstitialAdapter extends OxInterstitialAdHelper {
                         int waterfallResponseCount = waterfallInfo != null ? waterfallInfo.getNetworkResponses().size() : -1;
                         long latencyMillis = waterfallInfo != null ? waterfallInfo.getLatencyMillis() : -1;
 
-                        mInternalAdListener.reportEvent(mAdUnitId, placement, getDuration(mRequestTimestamp), null, ad.getNetworkName(), waterfallName, waterfallResponseCount, latencyMillis, ad.getCreativeId(), ad.getRevenue());
+                        mInternalAdListener.reportEvent(mAdUnitId, mLoadPlacement, getDuration(mRequestTimestamp), null, ad.getNetworkName(), waterfallName, waterfallResponseCount, latencyMillis, ad.getCreativeId(), ad.getRevenue());
                     }
                 }
 
                 @Override
                 public void onAdLoadFailed(String adUnitId, MaxError error) {
                     if (mInternalAdListener != null) {
-                        mInternalAdListener.reportEvent(adUnitId, error.getMessage(), placement, getDuration(mRequestTimestamp));
+                        mInternalAdListener.reportEvent(adUnitId, error.getMessage(), mLoadPlacement, getDuration(mRequestTimestamp));
                     }
 
                     if (mReload) {
@@ -112,7 +112,7 @@ public class AppLovinInterstitialAdapter extends OxInterstitialAdHelper {
                         // every further failure. Retries continue as long as mReload stays set.
                         int pow = Math.min(6, retryCount);
                         long reloadTime = TimeUnit.SECONDS.toMillis((long) Math.pow(2, pow));
-                        mainHandler.postDelayed(() -> retryLoad(placement), reloadTime);
+                        mainHandler.postDelayed(() -> retryLoad(mLoadPlacement), reloadTime);
                     }
                 }
 
@@ -142,7 +142,7 @@ public class AppLovinInterstitialAdapter extends OxInterstitialAdHelper {
                     if (mReload) {
                         mIsReloadingInDisplayFailed = true;
                         // Reloads at once with no backoff and leaves retryCount unchanged.
-                        reloadMaxAd(placement);
+                        reloadMaxAd(mLoadPlacement);
                     }
                 }
 
@@ -227,8 +227,7 @@ public class AppLovinInterstitialAdapter extends OxInterstitialAdHelper {
     @Override
     public void showAd(String placement) {
 
-        // This is not moved to the UI thread. The no-argument Handler below needs a Looper on the
-        // calling thread.
+        // The checks run on the calling thread; the show itself is posted to the main looper.
         if (!NetworkUtils.isConnected(mActivity)) {
             clientInvokingShowAd(placement, "Network unavailable");
             if (mInternalAdListener != null) {
@@ -252,7 +251,7 @@ public class AppLovinInterstitialAdapter extends OxInterstitialAdHelper {
 
             // The actual show is posted 100 ms after the base show step. showMaxAd rechecks the
             // instance first.
-            new Handler().postDelayed(() -> showMaxAd(placement), 100);
+            mainHandler.postDelayed(() -> showMaxAd(placement), 100);
         }
     }
 

@@ -3,7 +3,7 @@
  * a close control only when it finishes. The ad view and its handle arrive through static fields,
  * so setNativeAdView and setNativeAd must be called before the activity starts. onCreate adds the
  * ad view first and the countdown after it, so the countdown draws on top. onDestroy tells the
- * handle the interstitial is gone and clears it.
+ * handle the interstitial is gone, clears it and lets go of the ad view.
  */
 package com.adsdk.android.ads.interstitial;
 
@@ -31,8 +31,8 @@ public class OxNativeInterstitialActivity extends Activity {
      */
     public static NativeAdHandle nativeAd;
     /**
-     * Added to rootLayout in addNativeAdView; Android's addView throws if the view still has
-     * another parent.
+     * Added to rootLayout in addNativeAdView and taken out again in onDestroy, since Android's
+     * addView throws if the view still has another parent (a recreated activity adds it again).
      */
     public static View nativeAdView;
 
@@ -108,6 +108,7 @@ public class OxNativeInterstitialActivity extends Activity {
             nativeAd.onInterstitialDestroyed();
         }
         nativeAd = null; // 清空静态变量
+        rootLayout.removeView(nativeAdView);
     }
 
     public static void setNativeAd(NativeAdHandle ad) {

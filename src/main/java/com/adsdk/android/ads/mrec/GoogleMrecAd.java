@@ -114,6 +114,10 @@ public class GoogleMrecAd extends OxMrecAdHelper {
         super.loadAdInternal(placement);
         // Reset first so isReady stays false until this request's own callback.
         loaded = false;
+        // The previous view is released before it is replaced.
+        if (adView != null) {
+            adView.destroy();
+        }
         adView = new AdView(mActivity);
         adView.setAdSize(AdSize.MEDIUM_RECTANGLE);
         adView.setAdUnitId(mAdUnitId);

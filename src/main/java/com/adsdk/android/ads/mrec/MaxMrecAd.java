@@ -126,6 +126,10 @@ public class MaxMrecAd extends OxMrecAdHelper {
         super.loadAdInternal(placement);
         // Reset first so isReady stays false until this request's own callback.
         loaded = false;
+        // The previous view is released before it is replaced.
+        if (maxAdView != null) {
+            maxAdView.destroy();
+        }
         maxAdView = new MaxAdView(mAdUnitId, MaxAdFormat.MREC, mActivity);
         // Parameters set before this view existed are applied to it here.
         applyExtraParameters(maxAdView);
@@ -236,11 +240,13 @@ public class MaxMrecAd extends OxMrecAdHelper {
         MaxAdUtils.configure(maxAdView, OxAdSdkManager.getInstance().isDebugEnabled());
         if (ApsAdHelper.resolveMrecSlot(mActivity)) {
             // Both bid success and bid failure are passed to MAX as a local extra parameter before
-            // the request. If the view was destroyed meanwhile, no request is made.
+            // the request. If the view was destroyed or replaced by a later load meanwhile, no
+            // request is made.
+            MaxAdView requestedView = maxAdView;
             ApsAdHelper.loadMrecAd(OxAdSdkManager.getInstance().getContext(), new ApsAdHelper.BidListener() {
                 @Override
                 public void onSuccess(@NonNull DTBAdResponse response) {
-                    if (maxAdView != null) {
+                    if (maxAdView == requestedView) {
                         maxAdView.setLocalExtraParameter("amazon_ad_response", response);
                         requestAd();
                     }
@@ -248,7 +254,7 @@ public class MaxMrecAd extends OxMrecAdHelper {
 
                 @Override
                 public void onFailure(@NonNull AdError adError) {
-                    if (maxAdView != null) {
+                    if (maxAdView == requestedView) {
                         maxAdView.setLocalExtraParameter("amazon_ad_error", adError);
                         requestAd();
                     }

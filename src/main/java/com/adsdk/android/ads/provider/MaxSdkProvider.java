@@ -32,10 +32,13 @@ public class MaxSdkProvider implements SdkController {
     private final ConsentStore sdkConfiguration = new ConsentStore();
     private final ArrayList<OnSdkInitializationListener> initListeners = new ArrayList<>();
     /**
-     * Application context saved by initialize. enableDebug reads it, so it is null until
-     * initialize has run.
+     * Application context saved by initialize; null until initialize has run.
      */
     private Context context;
+    /**
+     * The last enableDebug value; initialize applies it, as the SDK's settings need the context.
+     */
+    private boolean verboseLogging;
     private volatile boolean initialized;
 
     private MaxSdkProvider() {
@@ -54,7 +57,10 @@ public class MaxSdkProvider implements SdkController {
 
     @Override
     public void enableDebug(boolean enable) {
-        AppLovinSdk.getInstance(context).getSettings().setVerboseLogging(enable);
+        verboseLogging = enable;
+        if (context != null) {
+            AppLovinSdk.getInstance(context).getSettings().setVerboseLogging(enable);
+        }
     }
 
     @Override
@@ -67,10 +73,12 @@ public class MaxSdkProvider implements SdkController {
                            @Nullable OnSdkInitializationListener listener) {
         // Stored before the early return, so a repeat call still updates it.
         this.context = context.getApplicationContext();
-        // If already initialized, this listener is notified at once. With a null listener,
-        // initialization runs again.
-        if (isSdkInitialed() && null != listener) {
-            listener.onInitializationComplete();
+        enableDebug(verboseLogging);
+        // If already initialized, this listener is notified at once and nothing else runs.
+        if (isSdkInitialed()) {
+            if (null != listener) {
+                listener.onInitializationComplete();
+            }
             return;
         }
         String sdkVersion = getSdkVersion();

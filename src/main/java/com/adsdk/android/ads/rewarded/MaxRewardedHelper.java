@@ -43,8 +43,8 @@ import ads.rewarded.RewardInfo;
 
 public class MaxRewardedHelper extends OxRewardedAdHelper {
     /**
-     * Main-looper handler that holds the delayed retry loads; destroyAd removes everything still
-     * queued on it.
+     * Main-looper handler that holds the delayed retry loads and shows; destroyAd removes
+     * everything still queued on it.
      */
     private final Handler handler = new Handler(Looper.getMainLooper());
     private MaxRewardedAd rewardedAd;
@@ -122,7 +122,7 @@ public class MaxRewardedHelper extends OxRewardedAdHelper {
                         String adSourceName = waterfall != null ? waterfall.getName() : null;
                         int latencyResponsesCount = waterfall != null ? waterfall.getNetworkResponses().size() : -1;
                         long latency = waterfall != null ? waterfall.getLatencyMillis() : -1;
-                        mInternalAdListener.reportEvent(mAdUnitId, showPlacement, getDuration(mRequestTimestamp), null, ad.getNetworkName(), adSourceName, latencyResponsesCount, latency, ad.getCreativeId(), ad.getRevenue());
+                        mInternalAdListener.reportEvent(mAdUnitId, mLoadPlacement, getDuration(mRequestTimestamp), null, ad.getNetworkName(), adSourceName, latencyResponsesCount, latency, ad.getCreativeId(), ad.getRevenue());
                     }
                 }
 
@@ -149,7 +149,7 @@ public class MaxRewardedHelper extends OxRewardedAdHelper {
                     // failures.
                     if (mReload) {
                         mIsReloadingInDisplayFailed = true;
-                        reloadAd(showPlacement);
+                        reloadAd(mLoadPlacement);
                     }
                 }
 
@@ -190,14 +190,14 @@ public class MaxRewardedHelper extends OxRewardedAdHelper {
                 @Override
                 public void onAdLoadFailed(String adUnit, MaxError error) {
                     if (null != mInternalAdListener) {
-                        mInternalAdListener.reportEvent(adUnit, error.getMessage(), showPlacement, getDuration(mRequestTimestamp));
+                        mInternalAdListener.reportEvent(adUnit, error.getMessage(), mLoadPlacement, getDuration(mRequestTimestamp));
                     }
                     if (mReload) {
                         mIsReloadingInLoadFailed = true;
                         retryCount++;
                         // Exponential backoff, capped at 2^6 seconds
                         long delayMillis = TimeUnit.SECONDS.toMillis((long) Math.pow(2, Math.min(6, retryCount)));
-                        handler.postDelayed(() -> retryLoad(showPlacement), delayMillis);
+                        handler.postDelayed(() -> retryLoad(mLoadPlacement), delayMillis);
                     }
                 }
 
@@ -308,7 +308,7 @@ public class MaxRewardedHelper extends OxRewardedAdHelper {
         super.showAd(placement);
         // The actual show runs 100 ms after the bookkeeping; showMaxAd ignores it if the ad was
         // destroyed in between.
-        new Handler().postDelayed(() -> showMaxAd(placement), 100L);
+        handler.postDelayed(() -> showMaxAd(placement), 100L);
     }
 
     private void reloadAd(String showPlacement) {

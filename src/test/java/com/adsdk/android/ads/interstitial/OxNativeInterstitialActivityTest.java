@@ -52,4 +52,16 @@ public class OxNativeInterstitialActivityTest {
         assertEquals(1, destroyed[0]);
         assertNull(OxNativeInterstitialActivity.nativeAd);
     }
+
+    @Test
+    public void aRecreatedScreenShowsTheAdAgain() {
+        View ad = new TextView(RuntimeEnvironment.getApplication());
+        OxNativeInterstitialActivity.setNativeAdView(ad);
+        ActivityController<OxNativeInterstitialActivity> controller =
+                Robolectric.buildActivity(OxNativeInterstitialActivity.class).setup();
+
+        controller.recreate();
+        ViewGroup root = controller.get().findViewById(com.prilaren.core.R.id.root_view);
+        assertSame(ad, root.getChildAt(0));
+    }
 }
