@@ -30,6 +30,7 @@ import com.unity3d.player.UnityPlayer;
 import ads.analytics.FirebaseLogger;
 import ads.rewarded.RewardInfo;
 
+import java.util.Collections;
 import java.util.HashMap;
 import java.util.Map;
 import java.util.concurrent.ScheduledThreadPoolExecutor;
@@ -42,14 +43,18 @@ public class OxUnityAdManager {
 
     private static volatile OxUnityAdManager instance;
     /**
-     * This pool is shared by all manager callbacks. ScheduledThreadPoolExecutor keeps three core
-     * threads and an unbounded queue, so a burst of events queues up instead of being rejected.
+     * This pool is shared by all manager callbacks. ScheduledThreadPoolExecutor keeps one core
+     * thread and an unbounded queue, so a burst of events queues up instead of being rejected and
+     * reaches Unity in the order it was sent.
      */
-    private static final ScheduledThreadPoolExecutor callbackExecutor = new ScheduledThreadPoolExecutor(3,
+    private static final ScheduledThreadPoolExecutor callbackExecutor = new ScheduledThreadPoolExecutor(1,
             new SharedThreadFactory());
 
-    private final Map<String, OxInterstitialAdHelper> interstitialAds = new HashMap<>(2);
-    private final Map<String, OxRewardedAdHelper> rewardedAds = new HashMap<>(2);
+    /**
+     * Synchronized: loads run on the game's thread and destroys on the UI thread.
+     */
+    private final Map<String, OxInterstitialAdHelper> interstitialAds = Collections.synchronizedMap(new HashMap<>(2));
+    private final Map<String, OxRewardedAdHelper> rewardedAds = Collections.synchronizedMap(new HashMap<>(2));
     private final Map<String, OxBannerAdHelper> bannerAds = new HashMap<>(2);
     private final Map<String, OxMrecAdHelper> mrecAds = new HashMap<>(2);
     private final Map<String, ViewGroup> adContainers = new HashMap<>(2);
@@ -92,8 +97,8 @@ public class OxUnityAdManager {
 
     /**
      * The callback is sent on a pool thread, not the caller's thread. Unity receives it on the
-     * "PrilaRenCallbacks" GameObject's OnOxCallback method as a JSON string. The pool has three
-     * threads, so two callbacks queued back to back may reach Unity in either order.
+     * "PrilaRenCallbacks" GameObject's OnOxCallback method as a JSON string. The pool has one
+     * thread, so callbacks reach Unity in the order they were queued.
      */
     private static void sendCallback(JSONObject data) {
         // The JSON is turned into a string when the task runs, not when it is queued. The object

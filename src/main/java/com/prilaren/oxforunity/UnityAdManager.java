@@ -28,6 +28,7 @@ import ads.rewarded.RewardedAdListener;
 
 import java.util.HashMap;
 import java.util.Map;
+import java.util.concurrent.ConcurrentHashMap;
 import java.util.concurrent.ScheduledThreadPoolExecutor;
 import java.util.concurrent.ThreadFactory;
 
@@ -44,27 +45,26 @@ public class UnityAdManager {
     private static volatile UnityAdManager instance;
 
     /**
-     * Delivers callbacks to Unity off the caller's thread. With three worker threads, two
-     * callbacks queued back to back may run at the same time, so their order in Unity is not
-     * guaranteed.
+     * Delivers callbacks to Unity off the caller's thread. With one worker thread, callbacks reach
+     * Unity in the order they were queued.
      */
-    static final private ScheduledThreadPoolExecutor sharedExecutor = new ScheduledThreadPoolExecutor(3, new SharedThreadFactory());
+    static final private ScheduledThreadPoolExecutor sharedExecutor = new ScheduledThreadPoolExecutor(1, new SharedThreadFactory());
 
     //region interstitial
-    private final Map<String, InterstitialAdBase> interstitialAds = new HashMap<>();
+    private final Map<String, InterstitialAdBase> interstitialAds = new ConcurrentHashMap<>();
     //endregion
 
     //region rewarded video
-    private final Map<String, RewardedAdHelper> rewardedAds = new HashMap<>();
+    private final Map<String, RewardedAdHelper> rewardedAds = new ConcurrentHashMap<>();
     //endregion
 
     //region banner
-    private final Map<String, BannerAd> bannerAds = new HashMap<>();
+    private final Map<String, BannerAd> bannerAds = new ConcurrentHashMap<>();
     /**
      * Banners and MRECs share adContainers and adGravities. A banner and an MREC with the same id
      * would share one container and one gravity.
      */
-    private final Map<String, BaseMrecAd> mrecAds = new HashMap<>();
+    private final Map<String, BaseMrecAd> mrecAds = new ConcurrentHashMap<>();
     /**
      * One FrameLayout per id. It is created on first show and removed only by destroy; hide only
      * sets it GONE.
@@ -924,7 +924,7 @@ public class UnityAdManager {
     }
 
     public boolean isSdkInitialized() {
-        return AdsManager.getInstance().isTestMode();
+        return AdsManager.getInstance().isInitialized();
     }
 
     void showInterstitial(String id, String adIdOnSdk) {
