@@ -59,7 +59,7 @@ public class AdmobRewardedHelper extends OxRewardedAdHelper {
                 rewardedAd = null;
 
                 if (mInternalAdListener != null) {
-                    mInternalAdListener.reportEvent(mAdUnitId, loadAdError.getMessage(), placement, getDuration(mRequestTimestamp));
+                    mInternalAdListener.reportAdLoadFailed(mAdUnitId, loadAdError.getMessage(), placement, getDuration(mRequestTimestamp));
                 }
             }
 
@@ -73,7 +73,7 @@ public class AdmobRewardedHelper extends OxRewardedAdHelper {
                         super.onAdClicked();
                         if (mInternalAdListener != null) {
                             String adapterClassName = ad.getResponseInfo().getMediationAdapterClassName();
-                            mInternalAdListener.reportEvent(mAdUnitId, mShowPlacement, null, adapterClassName, null, 0, null, 0.0);
+                            mInternalAdListener.reportAdClicked(mAdUnitId, mShowPlacement, null, adapterClassName, null, 0, null, 0.0);
                         }
                     }
 
@@ -84,7 +84,7 @@ public class AdmobRewardedHelper extends OxRewardedAdHelper {
 
                         if (mInternalAdListener != null) {
                             String adapterClassName = ad.getResponseInfo().getMediationAdapterClassName();
-                            mInternalAdListener.reportEvent(mAdUnitId, mShowPlacement, null, adapterClassName, null, 0, 0L, null, 0.0, getDuration(mShowingTimestamp));
+                            mInternalAdListener.reportAdHidden(mAdUnitId, mShowPlacement, null, adapterClassName, null, 0, 0L, null, 0.0, getDuration(mShowingTimestamp));
                         }
                     }
 
@@ -96,7 +96,7 @@ public class AdmobRewardedHelper extends OxRewardedAdHelper {
 
                         if (mInternalAdListener != null) {
                             String adapterClassName = ad.getResponseInfo().getMediationAdapterClassName();
-                            mInternalAdListener.reportEvent(
+                            mInternalAdListener.reportAdDisplayFailed(
                                 mAdUnitId,
                                 adError.getMessage(),
                                 mShowPlacement,
@@ -121,7 +121,7 @@ public class AdmobRewardedHelper extends OxRewardedAdHelper {
                         DebugLog.log("AdmobRewardedAdHelper", "Ad was shown.");
                         if (mInternalAdListener != null) {
                             String adapterClassName = ad.getResponseInfo().getMediationAdapterClassName();
-                            mInternalAdListener.reportEvent(mAdUnitId, mShowPlacement, null, adapterClassName, null, 0, 0L, null, 0.0);
+                            mInternalAdListener.reportAdDisplayed(mAdUnitId, mShowPlacement, null, adapterClassName, null, 0, 0L, null, 0.0);
                         }
                     }
                 });
@@ -129,7 +129,7 @@ public class AdmobRewardedHelper extends OxRewardedAdHelper {
 
                 if (mInternalAdListener != null) {
                     String adapterClassName = ad.getResponseInfo().getMediationAdapterClassName();
-                    mInternalAdListener.reportEvent(mAdUnitId, placement, getDuration(mRequestTimestamp), null, adapterClassName, null, 0, 0L, null, 0.0);
+                    mInternalAdListener.reportAdLoaded(mAdUnitId, placement, getDuration(mRequestTimestamp), null, adapterClassName, null, 0, 0L, null, 0.0);
                 }
             }
         });

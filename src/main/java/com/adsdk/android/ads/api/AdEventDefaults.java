@@ -9,59 +9,59 @@ import androidx.annotation.Nullable;
  */
 @SuppressWarnings("all")
 public final class AdEventDefaults {
-    public static void flushEvents(AdEventReporter adEventReporter) {
+    public static void reportAdOpened(AdEventReporter adEventReporter) {
     }
 
     /**
-     * Matches the reporter overload that takes timeout third and timeBtwAds after rewardPrevious.
+     * Matches the reporter method that takes the load duration third.
      */
-    public static void reportEvent(@NonNull AdEventReporter instance, @NonNull String key,
-                                   @Nullable String categoryName, long timeout,
-                                   @Nullable String placementName, @Nullable String networkName,
-                                   @Nullable String creativeId, int rewardPrevious, long timeBtwAds,
-                                   @Nullable String networkError, double rewardVideo) {
+    public static void reportAdLoaded(@NonNull AdEventReporter instance, @NonNull String adUnitId,
+                                      @Nullable String placement, long duration,
+                                      @Nullable String adSize, @Nullable String networkName,
+                                      @Nullable String waterfallName, int networkResponses, long latency,
+                                      @Nullable String creativeId, double revenue) {
     }
 
     /**
-     * Matches the four-field overload: key, category, error and timeout.
+     * Matches the four-field form: ad unit, error, placement and duration.
      */
-    public static void reportEvent(@NonNull AdEventReporter instance, @NonNull String key,
-                                   String categoryName, @Nullable String networkError, long timeout) {
+    public static void reportAdLoadFailed(@NonNull AdEventReporter instance, @NonNull String adUnitId,
+                                          String error, @Nullable String placement, long duration) {
     }
 
     /**
-     * Matches the overload with timeout before networkError and rewardVideo last.
+     * Matches the form with latency before the creative and revenue last.
      */
-    public static void reportEvent(@NonNull AdEventReporter instance, @NonNull String key,
-                                   @Nullable String categoryName, @Nullable String placementName,
-                                   @Nullable String networkName, @Nullable String creativeId,
-                                   int rewardPrevious, long timeout, @Nullable String networkError,
-                                   double rewardVideo) {
+    public static void reportAdDisplayed(@NonNull AdEventReporter instance, @NonNull String adUnitId,
+                                         @Nullable String placement, @Nullable String adSize,
+                                         @Nullable String networkName, @Nullable String waterfallName,
+                                         int networkResponses, long latency, @Nullable String creativeId,
+                                         double revenue) {
     }
 
     /**
-     * Same as the one above, with timeBtwAds appended.
+     * Same as the one above, with the showing time appended.
      */
-    public static void reportEvent(@NonNull AdEventReporter instance, @NonNull String key,
-                                   @Nullable String categoryName, @Nullable String placementName,
-                                   @Nullable String networkName, @Nullable String creativeId,
-                                   int rewardPrevious, long timeout, @Nullable String networkError,
-                                   double rewardVideo, long timeBtwAds) {
+    public static void reportAdHidden(@NonNull AdEventReporter instance, @NonNull String adUnitId,
+                                      @Nullable String placement, @Nullable String adSize,
+                                      @Nullable String networkName, @Nullable String waterfallName,
+                                      int networkResponses, long latency, @Nullable String creativeId,
+                                      double revenue, long showingTime) {
     }
 
-    public static void reportEvent(@NonNull AdEventReporter instance, @NonNull String key,
-                                   @Nullable String categoryName, @Nullable String placementName,
-                                   @Nullable String networkName, @Nullable String creativeId,
-                                   int rewardPrevious, @Nullable String networkError, double rewardVideo) {
+    public static void reportAdClicked(@NonNull AdEventReporter instance, @NonNull String adUnitId,
+                                       @Nullable String placement, @Nullable String adSize,
+                                       @Nullable String networkName, @Nullable String waterfallName,
+                                       int networkResponses, @Nullable String creativeId, double revenue) {
     }
 
     /**
-     * Only this form carries a carrier field.
+     * Only this form carries an error with the ad size.
      */
-    public static void reportEvent(@NonNull AdEventReporter instance, @NonNull String key,
-                                   @Nullable String categoryName, @Nullable String placementName,
-                                   @Nullable String carrier, @Nullable String networkName,
-                                   @Nullable String creativeId, int rewardPrevious,
-                                   @Nullable String networkError, long timeout) {
+    public static void reportAdDisplayFailed(@NonNull AdEventReporter instance, @NonNull String adUnitId,
+                                             @Nullable String error, @Nullable String placement,
+                                             @Nullable String adSize, @Nullable String networkName,
+                                             @Nullable String waterfallName, int networkResponses,
+                                             @Nullable String creativeId, long duration) {
     }
 }

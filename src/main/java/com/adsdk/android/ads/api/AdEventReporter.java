@@ -4,64 +4,63 @@ import androidx.annotation.NonNull;
 import androidx.annotation.Nullable;
 
 /**
- * Sink for ad analytics events. The overloads differ in which fields they carry and in parameter
- * order, so arguments must follow the chosen overload exactly.
+ * Sink for ad analytics events, one method per event. Fields that a network cannot supply are
+ * passed as null, 0 or -1.
  */
 public interface AdEventReporter {
-    default void reportEvent(@NonNull String key, @Nullable String categoryName, @Nullable String placementName,
-                     @Nullable String carrier, @Nullable String networkName, @Nullable String creativeId,
-                     int rewardPrevious, @Nullable String networkError, long timeout) {
-        AdEventDefaults.reportEvent(this, key, categoryName, placementName, carrier, networkName, creativeId,
-                rewardPrevious, networkError, timeout);
+    default void reportAdDisplayFailed(@NonNull String adUnitId, @Nullable String error, @Nullable String placement,
+                     @Nullable String adSize, @Nullable String networkName, @Nullable String waterfallName,
+                     int networkResponses, @Nullable String creativeId, long duration) {
+        AdEventDefaults.reportAdDisplayFailed(this, adUnitId, error, placement, adSize, networkName, waterfallName,
+                networkResponses, creativeId, duration);
     }
 
-    default void reportEvent(@NonNull String key, @Nullable String categoryName, @Nullable String placementName,
-                     @Nullable String networkName, @Nullable String creativeId,
-                     int rewardPrevious, long timeout, @Nullable String networkError, double rewardVideo) {
-        AdEventDefaults.reportEvent(this, key, categoryName, placementName, networkName, creativeId,
-                rewardPrevious, timeout, networkError, rewardVideo);
-    }
-
-    /**
-     * Same fields as the overload above, plus timeBtwAds at the end.
-     */
-    default void reportEvent(@NonNull String key, @Nullable String categoryName, @Nullable String placementName,
-                     @Nullable String networkName, @Nullable String creativeId,
-                     int rewardPrevious, long timeout, @Nullable String networkError, double rewardVideo,
-                     long timeBtwAds) {
-        AdEventDefaults.reportEvent(this, key, categoryName, placementName, networkName, creativeId,
-                rewardPrevious, timeout, networkError, rewardVideo, timeBtwAds);
+    default void reportAdDisplayed(@NonNull String adUnitId, @Nullable String placement, @Nullable String adSize,
+                     @Nullable String networkName, @Nullable String waterfallName,
+                     int networkResponses, long latency, @Nullable String creativeId, double revenue) {
+        AdEventDefaults.reportAdDisplayed(this, adUnitId, placement, adSize, networkName, waterfallName,
+                networkResponses, latency, creativeId, revenue);
     }
 
     /**
-     * Same fields as the previous overload, but timeout comes third and timeBtwAds sits after
-     * rewardPrevious.
+     * Same fields as reportAdDisplayed, plus the showing time at the end.
      */
-    default void reportEvent(@NonNull String key, @Nullable String categoryName, long timeout,
-                     @Nullable String placementName, @Nullable String networkName,
-                     @Nullable String creativeId, int rewardPrevious, long timeBtwAds,
-                     @Nullable String networkError, double rewardVideo) {
-        AdEventDefaults.reportEvent(this, key, categoryName, timeout, placementName, networkName, creativeId,
-                rewardPrevious, timeBtwAds, networkError, rewardVideo);
+    default void reportAdHidden(@NonNull String adUnitId, @Nullable String placement, @Nullable String adSize,
+                     @Nullable String networkName, @Nullable String waterfallName,
+                     int networkResponses, long latency, @Nullable String creativeId, double revenue,
+                     long showingTime) {
+        AdEventDefaults.reportAdHidden(this, adUnitId, placement, adSize, networkName, waterfallName,
+                networkResponses, latency, creativeId, revenue, showingTime);
     }
 
-    default void reportEvent(@NonNull String key, @Nullable String categoryName, @Nullable String placementName,
-                     @Nullable String networkName, @Nullable String creativeId,
-                     int rewardPrevious, @Nullable String networkError, double rewardVideo
+    /**
+     * Same fields as reportAdDisplayed, plus the load duration third.
+     */
+    default void reportAdLoaded(@NonNull String adUnitId, @Nullable String placement, long duration,
+                     @Nullable String adSize, @Nullable String networkName,
+                     @Nullable String waterfallName, int networkResponses, long latency,
+                     @Nullable String creativeId, double revenue) {
+        AdEventDefaults.reportAdLoaded(this, adUnitId, placement, duration, adSize, networkName, waterfallName,
+                networkResponses, latency, creativeId, revenue);
+    }
+
+    default void reportAdClicked(@NonNull String adUnitId, @Nullable String placement, @Nullable String adSize,
+                     @Nullable String networkName, @Nullable String waterfallName,
+                     int networkResponses, @Nullable String creativeId, double revenue
     ) {
-        AdEventDefaults.reportEvent(this, key, categoryName, placementName, networkName, creativeId,
-                rewardPrevious, networkError, rewardVideo);
+        AdEventDefaults.reportAdClicked(this, adUnitId, placement, adSize, networkName, waterfallName,
+                networkResponses, creativeId, revenue);
     }
 
     /**
-     * Shortest form, carrying only the category, the error and the timeout.
+     * Shortest form, carrying only the placement, the error and the duration.
      */
-    default void reportEvent(@NonNull String key, String categoryName,
-                     @Nullable String networkError, long timeout) {
-        AdEventDefaults.reportEvent(this, key, categoryName, networkError, timeout);
+    default void reportAdLoadFailed(@NonNull String adUnitId, String error,
+                     @Nullable String placement, long duration) {
+        AdEventDefaults.reportAdLoadFailed(this, adUnitId, error, placement, duration);
     }
 
-    default void flushEvents() {
-        AdEventDefaults.flushEvents(this);
+    default void reportAdOpened() {
+        AdEventDefaults.reportAdOpened(this);
     }
 }

@@ -1,7 +1,7 @@
 /*
  * Drives a Google Mobile Ads AdView as a banner. loadAdInternal builds a fresh view sized by
  * createAdSize, registers callbacks that turn each SDK event into the matching mInternalAdListener
- * overload, and starts the request. adLoaded, set by those callbacks, is what isReady reports.
+ * report, and starts the request. adLoaded, set by those callbacks, is what isReady reports.
  * showAd attaches the view to the caller's container once and afterwards only unhides it; auto
  * refresh maps to resuming and pausing the view, and destroyAd releases it.
  */
@@ -57,13 +57,13 @@ public class AdMobBannerHelper extends OxBannerAdHelper {
             public void onAdClicked() {
                 super.onAdClicked();
                 // The adView check skips reporting once destroyAd has cleared the field. Clicks
-                // use the eight-argument overload with no size, creative or value. The network
+                // are reported with no size, creative or value. The network
                 // name is the mediation adapter class name when response info exists.
                 if (mInternalAdListener != null && adView != null) {
                     ResponseInfo info = adView.getResponseInfo();
                     String networkName = info != null ?
                             info.getMediationAdapterClassName() : null;
-                    mInternalAdListener.reportEvent(mAdUnitId, mShowPlacement, null, networkName,
+                    mInternalAdListener.reportAdClicked(mAdUnitId, mShowPlacement, null, networkName,
                             null, 0, null, 0);
                 }
             }
@@ -78,7 +78,7 @@ public class AdMobBannerHelper extends OxBannerAdHelper {
                 super.onAdFailedToLoad(loadAdError);
                 adLoaded = false;
                 if (mInternalAdListener != null && adView != null) {
-                    mInternalAdListener.reportEvent(mAdUnitId, loadAdError.getMessage(),
+                    mInternalAdListener.reportAdLoadFailed(mAdUnitId, loadAdError.getMessage(),
                             waterfallName, getDuration(mRequestTimestamp));
                 }
             }
@@ -86,13 +86,12 @@ public class AdMobBannerHelper extends OxBannerAdHelper {
             @Override
             public void onAdImpression() {
                 super.onAdImpression();
-                // Impressions go to the nine-argument display overload, which sets the status to
-                // shown.
+                // Impressions are reported as displays, which sets the status to shown.
                 if (mInternalAdListener != null && adView != null) {
                     ResponseInfo info = adView.getResponseInfo();
                     String networkName = info != null ?
                             info.getMediationAdapterClassName() : null;
-                    mInternalAdListener.reportEvent(mAdUnitId, mShowPlacement, null, networkName,
+                    mInternalAdListener.reportAdDisplayed(mAdUnitId, mShowPlacement, null, networkName,
                             "", 0, 0, null, 0);
                 }
             }
@@ -105,9 +104,9 @@ public class AdMobBannerHelper extends OxBannerAdHelper {
                     ResponseInfo info = adView.getResponseInfo();
                     String networkName = info != null ?
                             info.getMediationAdapterClassName() : null;
-                    // Ten arguments select the load-success overload, and the third argument is
-                    // the getDuration result for the mRequestTimestamp set by loadAdInternal.
-                    mInternalAdListener.reportEvent(mAdUnitId, waterfallName, getDuration(mRequestTimestamp),
+                    // The duration is the getDuration result for the mRequestTimestamp set by
+                    // loadAdInternal.
+                    mInternalAdListener.reportAdLoaded(mAdUnitId, waterfallName, getDuration(mRequestTimestamp),
                             null, networkName,
                             null, 0, 0, null, 0);
                 }
@@ -117,9 +116,8 @@ public class AdMobBannerHelper extends OxBannerAdHelper {
             public void onAdOpened() {
                 super.onAdOpened();
                 if (mInternalAdListener != null) {
-                    // Opening is routed through flushEvents, which the base listener forwards to
-                    // the app as onAdOpened.
-                    mInternalAdListener.flushEvents();
+                    // The base listener forwards the opening to the app as onAdOpened.
+                    mInternalAdListener.reportAdOpened();
                 }
             }
         });

@@ -1,6 +1,6 @@
 /*
  * Drives an AppLovin MaxAdView banner. loadAdInternal builds a new view, re-applies stored extra
- * parameters, wires MAX callbacks into the matching mInternalAdListener overloads, and sets
+ * parameters, wires MAX callbacks into the matching mInternalAdListener reports, and sets
  * layout, adaptive mode and placement. When a slot resolves, it asks ApsAdHelper for a banner bid
  * and loads through loadMaxAd only after that bid succeeds or fails; without a slot it loads at
  * once. The autoRefresh flag records the caller's start or stop choice, so later loads, hides and
@@ -86,11 +86,11 @@ public class MaxBannerHelper extends OxBannerAdHelper {
                     MaxAdWaterfallInfo waterfall = ad.getWaterfall();
                     String wfName = waterfall != null ? waterfall.getName() : null;
                     // Missing waterfall info is reported as a null name and -1 for both network
-                    // count and latency. The latency goes into the lockTime slot of the
-                    // ten-argument load overload.
+                    // count and latency. The latency goes into the latency slot of the load
+                    // report.
                     int adNetworkCounts = waterfall != null ? waterfall.getNetworkResponses().size() : -1;
                     long duration = waterfall != null ? waterfall.getLatencyMillis() : -1;
-                    mInternalAdListener.reportEvent(mAdUnitId, waterfallName, getDuration(mRequestTimestamp),
+                    mInternalAdListener.reportAdLoaded(mAdUnitId, waterfallName, getDuration(mRequestTimestamp),
                             ad.getSize().toString(), ad.getNetworkName(),
                             wfName, adNetworkCounts, duration,
                             ad.getCreativeId(), ad.getRevenue());
@@ -103,7 +103,7 @@ public class MaxBannerHelper extends OxBannerAdHelper {
                 if (mInternalAdListener != null) {
                     // Reports with the ad unit id from the callback, the failure message and the
                     // getDuration result.
-                    mInternalAdListener.reportEvent(adUnitId, error.getMessage(),
+                    mInternalAdListener.reportAdLoadFailed(adUnitId, error.getMessage(),
                             waterfallName, getDuration(mRequestTimestamp));
                 }
             }
@@ -115,9 +115,9 @@ public class MaxBannerHelper extends OxBannerAdHelper {
                     String wfName = waterfall != null ? waterfall.getName() : null;
                     int adNetworkCounts = waterfall != null ? waterfall.getNetworkResponses().size() : -1;
                     long duration = waterfall != null ? waterfall.getLatencyMillis() : -1;
-                    // Display uses the nine-argument overload with mShowPlacement, so it carries
+                    // Display is reported with mShowPlacement, so it carries
                     // the placement recorded by showAd.
-                    mInternalAdListener.reportEvent(mAdUnitId, mShowPlacement, ad.getSize().toString(), ad.getNetworkName(),
+                    mInternalAdListener.reportAdDisplayed(mAdUnitId, mShowPlacement, ad.getSize().toString(), ad.getNetworkName(),
                             wfName, adNetworkCounts, duration, ad.getCreativeId(), ad.getRevenue());
                 }
             }
@@ -138,8 +138,8 @@ public class MaxBannerHelper extends OxBannerAdHelper {
                     MaxAdWaterfallInfo waterfall = ad.getWaterfall();
                     String wfName = waterfall != null ? waterfall.getName() : null;
                     int adNetworkCounts = waterfall != null ? waterfall.getNetworkResponses().size() : -1;
-                    // Clicks use the eight-argument overload, which has no latency parameter.
-                    mInternalAdListener.reportEvent(mAdUnitId, mShowPlacement, ad.getSize().toString(), ad.getNetworkName(),
+                    // Clicks are reported without a latency.
+                    mInternalAdListener.reportAdClicked(mAdUnitId, mShowPlacement, ad.getSize().toString(), ad.getNetworkName(),
                             wfName, adNetworkCounts, ad.getCreativeId(), ad.getRevenue());
                 }
             }

@@ -34,13 +34,12 @@ public abstract class OxBannerAdHelper extends BaseAdController implements AdVie
     private BannerAdListener mAdListener;
 
     /**
-     * The reportEvent overloads differ only by parameter list: ten parameters mean load success,
-     * four mean load failure, eight mean click and nine mean display, so callers must pass the
-     * matching argument count.
+     * Banners report load success, load failure, click and display, plus opening, expanding and
+     * collapsing.
      */
     protected BannerInternalAdListener mInternalAdListener = new BannerInternalAdListener() {
         @Override
-        public void reportEvent(@NonNull String adUnitId, @Nullable String waterfallName, long requestTimestamp,
+        public void reportAdLoaded(@NonNull String adUnitId, @Nullable String waterfallName, long requestTimestamp,
                                 @Nullable String adSize, @Nullable String adNetworkName,
                                 @Nullable String wfName, int adNetworkCounts, long lockTime,
                                 @Nullable String creativeId, double valueMicros) {
@@ -63,16 +62,16 @@ public abstract class OxBannerAdHelper extends BaseAdController implements AdVie
             }
         }
 
-        // Subclasses call flushEvents when their view opens, and it reaches the app as onAdOpened.
+        // Subclasses call reportAdOpened when their view opens, and it reaches the app as onAdOpened.
         @Override
-        public void flushEvents() {
+        public void reportAdOpened() {
             if (mAdListener != null) {
                 mAdListener.onAdOpened();
             }
         }
 
         @Override
-        public void reportEvent(@NonNull String adUnitId, String errorMessage,
+        public void reportAdLoadFailed(@NonNull String adUnitId, String errorMessage,
                                 @Nullable String waterfallName, long requestTimestamp) {
             DebugLog.log(TAG, "Ad failed to load for " + adUnitId + ", error info: " + errorMessage);
             mAdStatus = "Ad load failed";
@@ -83,7 +82,7 @@ public abstract class OxBannerAdHelper extends BaseAdController implements AdVie
         }
 
         @Override
-        public void reportEvent(@NonNull String adUnitId, @Nullable String waterfallName, @Nullable String adSize,
+        public void reportAdClicked(@NonNull String adUnitId, @Nullable String waterfallName, @Nullable String adSize,
                                 @Nullable String adNetworkName, @Nullable String wfName, int adNetworkCounts,
                                 @Nullable String creativeId, double valueMicros) {
             DebugLog.log(TAG, "Ad clicked for " + adUnitId);
@@ -95,7 +94,7 @@ public abstract class OxBannerAdHelper extends BaseAdController implements AdVie
         }
 
         @Override
-        public void reportEvent(@NonNull String adUnitId, @Nullable String waterfallName, @Nullable String adSize,
+        public void reportAdDisplayed(@NonNull String adUnitId, @Nullable String waterfallName, @Nullable String adSize,
                                 @Nullable String adNetworkName,
                                 @Nullable String wfName, int adNetworkCounts, long lockTime,
                                 @Nullable String creativeId, double valueMicros) {

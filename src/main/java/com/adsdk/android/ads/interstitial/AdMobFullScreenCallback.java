@@ -26,7 +26,7 @@ class AdMobFullScreenCallback extends FullScreenContentCallback {
         if (loadCallback.adapter.mInternalAdListener != null) {
             // This report reads the adapter's current ad instead, which may already be null, hence
             // the guards.
-            loadCallback.adapter.mInternalAdListener.reportEvent(loadCallback.adapter.mAdUnitId, loadCallback.placement, null,
+            loadCallback.adapter.mInternalAdListener.reportAdClicked(loadCallback.adapter.mAdUnitId, loadCallback.placement, null,
                     loadCallback.adapter.interstitialAd == null ? null : loadCallback.adapter.interstitialAd.getResponseInfo() == null ? null : loadCallback.adapter.interstitialAd.getResponseInfo().getMediationAdapterClassName(), null, 0, null, 0.0d);
         }
     }
@@ -38,7 +38,7 @@ class AdMobFullScreenCallback extends FullScreenContentCallback {
         // Clearing the ad makes isReady false. Dismissal starts no reload here.
         loadCallback.adapter.interstitialAd = null;
         if (loadCallback.adapter.mInternalAdListener != null) {
-            loadCallback.adapter.mInternalAdListener.reportEvent(loadCallback.adapter.mAdUnitId, loadCallback.adapter.mShowPlacement, null,
+            loadCallback.adapter.mInternalAdListener.reportAdHidden(loadCallback.adapter.mAdUnitId, loadCallback.adapter.mShowPlacement, null,
                     interstitialAd.getResponseInfo().getMediationAdapterClassName(), null,
                     0, 0, null,
                     0.0, loadCallback.adapter.getDuration(loadCallback.adapter.mShowingTimestamp));
@@ -48,7 +48,7 @@ class AdMobFullScreenCallback extends FullScreenContentCallback {
     @Override
     public void onAdFailedToShowFullScreenContent(@NonNull com.google.android.gms.ads.AdError adError) {
         if (loadCallback.adapter.mInternalAdListener != null) {
-            loadCallback.adapter.mInternalAdListener.reportEvent(loadCallback.adapter.mAdUnitId, adError.getMessage(), loadCallback.adapter.mShowPlacement, null,
+            loadCallback.adapter.mInternalAdListener.reportAdDisplayFailed(loadCallback.adapter.mAdUnitId, adError.getMessage(), loadCallback.adapter.mShowPlacement, null,
                     interstitialAd.getResponseInfo().getMediationAdapterClassName(), null, 0,
                     null, loadCallback.adapter.getDuration(loadCallback.adapter.mRequestTimestamp));
         }
@@ -64,7 +64,7 @@ class AdMobFullScreenCallback extends FullScreenContentCallback {
     @Override
     public void onAdShowedFullScreenContent() {
         if (loadCallback.adapter.mInternalAdListener != null) {
-            loadCallback.adapter.mInternalAdListener.reportEvent(loadCallback.adapter.mAdUnitId, loadCallback.adapter.mShowPlacement, null,
+            loadCallback.adapter.mInternalAdListener.reportAdDisplayed(loadCallback.adapter.mAdUnitId, loadCallback.adapter.mShowPlacement, null,
                     interstitialAd.getResponseInfo().getMediationAdapterClassName(), null, 0,
                     0, null, 0.0);
         }

@@ -71,7 +71,7 @@ public class AdMobInterstitialAdapter extends OxInterstitialAdHelper {
         if (!NetworkUtils.isConnected(mActivity)) {
             clientInvokingShowAd(placement, "Network unavailable");
             if (mInternalAdListener != null) {
-                mInternalAdListener.reportEvent(mAdUnitId, "Network unavailable", placement, null, interstitialAd == null ? null : interstitialAd.getResponseInfo() == null ? null : interstitialAd.getResponseInfo().getMediationAdapterClassName(), null,0, null, getDuration(mRequestTimestamp));
+                mInternalAdListener.reportAdDisplayFailed(mAdUnitId, "Network unavailable", placement, null, interstitialAd == null ? null : interstitialAd.getResponseInfo() == null ? null : interstitialAd.getResponseInfo().getMediationAdapterClassName(), null,0, null, getDuration(mRequestTimestamp));
             }
         } else if (!isReady()) {
             clientInvokingShowAd(placement, "Ad Not Ready");

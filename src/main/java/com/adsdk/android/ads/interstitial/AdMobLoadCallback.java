@@ -37,7 +37,7 @@ class AdMobLoadCallback extends InterstitialAdLoadCallback {
         adapter.interstitialAd.setOnPaidEventListener(this::onPaidEvent);
 
         if (adapter.mInternalAdListener != null) {
-            adapter.mInternalAdListener.reportEvent(adapter.mAdUnitId, placement, adapter.getDuration(adapter.mRequestTimestamp), null, interstitialAd.getResponseInfo().getMediationAdapterClassName(), null, 0, 0, null, 0.0);
+            adapter.mInternalAdListener.reportAdLoaded(adapter.mAdUnitId, placement, adapter.getDuration(adapter.mRequestTimestamp), null, interstitialAd.getResponseInfo().getMediationAdapterClassName(), null, 0, 0, null, 0.0);
         }
     }
 
@@ -47,7 +47,7 @@ class AdMobLoadCallback extends InterstitialAdLoadCallback {
 
         adapter.interstitialAd = null;
         if (adapter.mInternalAdListener != null) {
-            adapter.mInternalAdListener.reportEvent(adapter.mAdUnitId, loadAdError.getMessage(), placement, adapter.getDuration(adapter.mRequestTimestamp));
+            adapter.mInternalAdListener.reportAdLoadFailed(adapter.mAdUnitId, loadAdError.getMessage(), placement, adapter.getDuration(adapter.mRequestTimestamp));
         }
 
         if (adapter.mReload) {

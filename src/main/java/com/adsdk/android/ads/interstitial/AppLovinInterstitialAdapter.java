@@ -95,14 +95,14 @@ public class AppLovinInterstitialAdapter extends OxInterstitialAdHelper {
                         int waterfallResponseCount = waterfallInfo != null ? waterfallInfo.getNetworkResponses().size() : -1;
                         long latencyMillis = waterfallInfo != null ? waterfallInfo.getLatencyMillis() : -1;
 
-                        mInternalAdListener.reportEvent(mAdUnitId, mLoadPlacement, getDuration(mRequestTimestamp), null, ad.getNetworkName(), waterfallName, waterfallResponseCount, latencyMillis, ad.getCreativeId(), ad.getRevenue());
+                        mInternalAdListener.reportAdLoaded(mAdUnitId, mLoadPlacement, getDuration(mRequestTimestamp), null, ad.getNetworkName(), waterfallName, waterfallResponseCount, latencyMillis, ad.getCreativeId(), ad.getRevenue());
                     }
                 }
 
                 @Override
                 public void onAdLoadFailed(String adUnitId, MaxError error) {
                     if (mInternalAdListener != null) {
-                        mInternalAdListener.reportEvent(adUnitId, error.getMessage(), mLoadPlacement, getDuration(mRequestTimestamp));
+                        mInternalAdListener.reportAdLoadFailed(adUnitId, error.getMessage(), mLoadPlacement, getDuration(mRequestTimestamp));
                     }
 
                     if (mReload) {
@@ -124,7 +124,7 @@ public class AppLovinInterstitialAdapter extends OxInterstitialAdHelper {
                         int waterfallResponseCount = waterfallInfo != null ? waterfallInfo.getNetworkResponses().size() : -1;
                         long latencyMillis = waterfallInfo != null ? waterfallInfo.getLatencyMillis() : -1;
 
-                        mInternalAdListener.reportEvent(mAdUnitId, mShowPlacement, null, ad.getNetworkName(),
+                        mInternalAdListener.reportAdDisplayed(mAdUnitId, mShowPlacement, null, ad.getNetworkName(),
                                 waterfallName, waterfallResponseCount, latencyMillis, ad.getCreativeId(), ad.getRevenue());
                     }
                 }
@@ -136,7 +136,7 @@ public class AppLovinInterstitialAdapter extends OxInterstitialAdHelper {
                         String waterfallName = waterfallInfo != null ? waterfallInfo.getName() : null;
                         int waterfallResponseCount = waterfallInfo != null ? waterfallInfo.getNetworkResponses().size() : -1;
 
-                        mInternalAdListener.reportEvent(ad.getAdUnitId(), error.getMessage(), mShowPlacement, null, ad.getNetworkName(), waterfallName, waterfallResponseCount, ad.getCreativeId(), getDuration(mRequestTimestamp));
+                        mInternalAdListener.reportAdDisplayFailed(ad.getAdUnitId(), error.getMessage(), mShowPlacement, null, ad.getNetworkName(), waterfallName, waterfallResponseCount, ad.getCreativeId(), getDuration(mRequestTimestamp));
                     }
 
                     if (mReload) {
@@ -154,7 +154,7 @@ public class AppLovinInterstitialAdapter extends OxInterstitialAdHelper {
                         int waterfallResponseCount = waterfallInfo != null ? waterfallInfo.getNetworkResponses().size() : -1;
                         long latencyMillis = waterfallInfo != null ? waterfallInfo.getLatencyMillis() : -1;
 
-                        mInternalAdListener.reportEvent(mAdUnitId, mShowPlacement, null, ad.getNetworkName(), waterfallName, waterfallResponseCount, latencyMillis, ad.getCreativeId(), ad.getRevenue(), getDuration(mShowingTimestamp));
+                        mInternalAdListener.reportAdHidden(mAdUnitId, mShowPlacement, null, ad.getNetworkName(), waterfallName, waterfallResponseCount, latencyMillis, ad.getCreativeId(), ad.getRevenue(), getDuration(mShowingTimestamp));
                     }
                 }
 
@@ -165,7 +165,7 @@ public class AppLovinInterstitialAdapter extends OxInterstitialAdHelper {
                         String waterfallName = waterfallInfo != null ? waterfallInfo.getName() : null;
                         int waterfallResponseCount = waterfallInfo != null ? waterfallInfo.getNetworkResponses().size() : -1;
 
-                        mInternalAdListener.reportEvent(mAdUnitId, mShowPlacement, null, ad.getNetworkName(), waterfallName, waterfallResponseCount, ad.getCreativeId(), ad.getRevenue());
+                        mInternalAdListener.reportAdClicked(mAdUnitId, mShowPlacement, null, ad.getNetworkName(), waterfallName, waterfallResponseCount, ad.getCreativeId(), ad.getRevenue());
                     }
                 }
             });
@@ -234,13 +234,13 @@ public class AppLovinInterstitialAdapter extends OxInterstitialAdHelper {
                 if (loadedAd == null) {
                     // Without a loaded ad, network, waterfall and creative are reported as null
                     // and the count as -1.
-                    mInternalAdListener.reportEvent(mAdUnitId, "Network unavailable", placement, null, null, null, -1, null, getDuration(mRequestTimestamp));
+                    mInternalAdListener.reportAdDisplayFailed(mAdUnitId, "Network unavailable", placement, null, null, null, -1, null, getDuration(mRequestTimestamp));
                 } else {
                     MaxAdWaterfallInfo waterfallInfo = loadedAd.getWaterfall();
                     String waterfallName = waterfallInfo != null ? waterfallInfo.getName() : null;
                     int waterfallResponseCount = waterfallInfo != null ? waterfallInfo.getNetworkResponses().size() : -1;
 
-                    mInternalAdListener.reportEvent(mAdUnitId, "Network unavailable", placement, null, loadedAd.getNetworkName(), waterfallName, waterfallResponseCount, loadedAd.getCreativeId(), getDuration(mRequestTimestamp));
+                    mInternalAdListener.reportAdDisplayFailed(mAdUnitId, "Network unavailable", placement, null, loadedAd.getNetworkName(), waterfallName, waterfallResponseCount, loadedAd.getCreativeId(), getDuration(mRequestTimestamp));
                 }
             }
         } else if (!isReady()) {

@@ -10,15 +10,14 @@ import com.adsdk.android.ads.api.FullScreenAdController;
 
 /**
  * Base for interstitial ads. Subclasses drive the network's ad and report its callbacks to
- * mInternalAdListener. The overload tells the event: ten arguments with the duration third for a
- * load, four for a failed load, nine ending in a revenue for a display, nine ending in a duration
- * for a failed display, ten ending in the showing time for a close and eight for a click.
+ * mInternalAdListener, one method per event: loaded, load failed, displayed, display failed,
+ * hidden (the close) and clicked.
  */
 public abstract class OxInterstitialAdHelper extends FullScreenAdController<InterstitialAdListener> {
 
     protected DefaultAdListener mInternalAdListener = new DefaultAdListener() {
         @Override
-        public void reportEvent(@NonNull String adUnitId, @Nullable String placement, long duration,
+        public void reportAdLoaded(@NonNull String adUnitId, @Nullable String placement, long duration,
                                 @Nullable String adSize, @Nullable String networkName, @Nullable String waterfallName,
                                 int networkResponses, long latency, @Nullable String creativeId, double revenue) {
             onLoaded(adUnitId, placement, duration, adSize, networkName, waterfallName, networkResponses, latency,
@@ -26,19 +25,19 @@ public abstract class OxInterstitialAdHelper extends FullScreenAdController<Inte
         }
 
         @Override
-        public void reportEvent(@NonNull String adUnitId, String error, @Nullable String placement, long duration) {
+        public void reportAdLoadFailed(@NonNull String adUnitId, String error, @Nullable String placement, long duration) {
             onLoadFailed(adUnitId, error, placement, duration);
         }
 
         @Override
-        public void reportEvent(@NonNull String adUnitId, @Nullable String placement, @Nullable String adSize,
+        public void reportAdDisplayed(@NonNull String adUnitId, @Nullable String placement, @Nullable String adSize,
                                 @Nullable String networkName, @Nullable String waterfallName, int networkResponses,
                                 long latency, @Nullable String creativeId, double revenue) {
             onDisplayed(placement, adSize, networkName, waterfallName, networkResponses, latency, creativeId, revenue);
         }
 
         @Override
-        public void reportEvent(@NonNull String adUnitId, @Nullable String error, @Nullable String placement,
+        public void reportAdDisplayFailed(@NonNull String adUnitId, @Nullable String error, @Nullable String placement,
                                 @Nullable String adSize, @Nullable String networkName, @Nullable String waterfallName,
                                 int networkResponses, @Nullable String creativeId, long duration) {
             onDisplayFailed(adUnitId, error, placement, adSize, networkName, waterfallName, networkResponses,
@@ -46,7 +45,7 @@ public abstract class OxInterstitialAdHelper extends FullScreenAdController<Inte
         }
 
         @Override
-        public void reportEvent(@NonNull String adUnitId, @Nullable String placement, @Nullable String adSize,
+        public void reportAdHidden(@NonNull String adUnitId, @Nullable String placement, @Nullable String adSize,
                                 @Nullable String networkName, @Nullable String waterfallName, int networkResponses,
                                 long latency, @Nullable String creativeId, double revenue, long showingTime) {
             onClosed(placement, adSize, networkName, waterfallName, networkResponses, latency, creativeId, revenue,
@@ -54,7 +53,7 @@ public abstract class OxInterstitialAdHelper extends FullScreenAdController<Inte
         }
 
         @Override
-        public void reportEvent(@NonNull String adUnitId, @Nullable String placement, @Nullable String adSize,
+        public void reportAdClicked(@NonNull String adUnitId, @Nullable String placement, @Nullable String adSize,
                                 @Nullable String networkName, @Nullable String waterfallName, int networkResponses,
                                 @Nullable String creativeId, double revenue) {
             onClicked(placement, adSize, networkName, waterfallName, networkResponses, creativeId, revenue);

@@ -136,7 +136,7 @@ public class GoogleMrecAd extends OxMrecAdHelper {
                     }
                     // Only duration and adapter class are known here. Size, waterfall, counts and
                     // revenue go out as null or 0.
-                    mInternalAdListener.reportEvent(mAdUnitId, placement, getDuration(mRequestTimestamp),
+                    mInternalAdListener.reportAdLoaded(mAdUnitId, placement, getDuration(mRequestTimestamp),
                             null, networkClassName, null, 0,
                             0, null, 0);
                 }
@@ -147,7 +147,7 @@ public class GoogleMrecAd extends OxMrecAdHelper {
                 super.onAdFailedToLoad(adError);
                 loaded = false;
                 if (mInternalAdListener != null && adView != null) {
-                    mInternalAdListener.reportEvent(mAdUnitId,
+                    mInternalAdListener.reportAdLoadFailed(mAdUnitId,
                             adError.getMessage(), placement, getDuration(mRequestTimestamp));
                 }
             }
@@ -156,7 +156,7 @@ public class GoogleMrecAd extends OxMrecAdHelper {
             public void onAdOpened() {
                 super.onAdOpened();
                 if (mInternalAdListener != null) {
-                    mInternalAdListener.flushEvents();
+                    mInternalAdListener.reportAdOpened();
                 }
             }
 
@@ -169,7 +169,7 @@ public class GoogleMrecAd extends OxMrecAdHelper {
                     if (response != null) {
                         networkClassName = response.getMediationAdapterClassName();
                     }
-                    mInternalAdListener.reportEvent(mAdUnitId, mShowPlacement,
+                    mInternalAdListener.reportAdClicked(mAdUnitId, mShowPlacement,
                             null, networkClassName, null, 0,
                             null, 0);
                 }
@@ -189,8 +189,8 @@ public class GoogleMrecAd extends OxMrecAdHelper {
                     if (response != null) {
                         networkClassName = response.getMediationAdapterClassName();
                     }
-                    // Impressions are reported through the display overload.
-                    mInternalAdListener.reportEvent(mAdUnitId, mShowPlacement,
+                    // Impressions are reported as displays.
+                    mInternalAdListener.reportAdDisplayed(mAdUnitId, mShowPlacement,
                             null, networkClassName, "", 0,
                             0, null, 0);
                 }

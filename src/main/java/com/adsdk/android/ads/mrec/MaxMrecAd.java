@@ -163,7 +163,7 @@ public class MaxMrecAd extends OxMrecAdHelper {
                         responsesCount = maxAdWaterfallInfo.getNetworkResponses().size();
                         latency = maxAdWaterfallInfo.getLatencyMillis();
                     }
-                    mInternalAdListener.reportEvent(mAdUnitId, placement,
+                    mInternalAdListener.reportAdLoaded(mAdUnitId, placement,
                             getDuration(mRequestTimestamp),
                             maxAd.getSize().toString(), maxAd.getNetworkName(),
                             waterfallInfo, responsesCount, latency,
@@ -175,7 +175,7 @@ public class MaxMrecAd extends OxMrecAdHelper {
             public void onAdLoadFailed(final String adUnitId, final MaxError error) {
                 loaded = false;
                 if (mInternalAdListener != null) {
-                    mInternalAdListener.reportEvent(adUnitId, error.getMessage(), placement, getDuration(mRequestTimestamp));
+                    mInternalAdListener.reportAdLoadFailed(adUnitId, error.getMessage(), placement, getDuration(mRequestTimestamp));
                 }
             }
 
@@ -192,7 +192,7 @@ public class MaxMrecAd extends OxMrecAdHelper {
                         responsesCount = maxAdWaterfallInfo.getNetworkResponses().size();
                         latency = maxAdWaterfallInfo.getLatencyMillis();
                     }
-                    mInternalAdListener.reportEvent(mAdUnitId, mShowPlacement,
+                    mInternalAdListener.reportAdDisplayed(mAdUnitId, mShowPlacement,
                             maxAd.getSize().toString(), maxAd.getNetworkName(), waterfallInfo,
                             responsesCount, latency,
                             maxAd.getCreativeId(), maxAd.getRevenue());
@@ -214,7 +214,7 @@ public class MaxMrecAd extends OxMrecAdHelper {
                         waterfallInfo = maxAdWaterfallInfo.getName();
                         responsesCount = maxAdWaterfallInfo.getNetworkResponses().size();
                     }
-                    mInternalAdListener.reportEvent(mAdUnitId, mShowPlacement,
+                    mInternalAdListener.reportAdClicked(mAdUnitId, mShowPlacement,
                             maxAd.getSize().toString(), maxAd.getNetworkName(),
                             waterfallInfo, responsesCount,
                             maxAd.getCreativeId(), maxAd.getRevenue());

@@ -44,16 +44,16 @@ public abstract class OxMrecAdHelper extends BaseAdController implements AdViewe
         }
 
         @Override
-        public void flushEvents() {
+        public void reportAdOpened() {
             if (mAdListener != null) {
                 mAdListener.onAdOpened();
             }
         }
 
-        // Load-success overload, the one that carries the request duration. It keeps network and
+        // Load success, the event that carries the request duration. It keeps network and
         // creative so a later showAd can log them.
         @Override
-        public void reportEvent(@NonNull String adUnitId, @Nullable String showPlacement, long duration,
+        public void reportAdLoaded(@NonNull String adUnitId, @Nullable String showPlacement, long duration,
                                @Nullable String adSize, @Nullable String networkName,
                                @Nullable String waterFallInfo, int networkResponsesCount, long latency,
                                @Nullable String creativeId, double revenueValue) {
@@ -68,10 +68,9 @@ public abstract class OxMrecAdHelper extends BaseAdController implements AdViewe
                     networkResponsesCount, latency, creativeId, revenueValue);
         }
 
-        // Display overload: it carries latency but no duration, which tells it apart from the
-        // click overload.
+        // Display: it carries latency but no duration.
         @Override
-        public void reportEvent(@NonNull String adUnitId, @Nullable String showPlacement,
+        public void reportAdDisplayed(@NonNull String adUnitId, @Nullable String showPlacement,
                                @Nullable String adSize, @Nullable String networkName,
                                @Nullable String waterFallInfo, int networkResponsesCount, long latency,
                                @Nullable String creativeId, double revenueValue) {
@@ -84,9 +83,9 @@ public abstract class OxMrecAdHelper extends BaseAdController implements AdViewe
                     networkResponsesCount, latency, creativeId, revenueValue);
         }
 
-        // Click overload: it has no latency and no duration, and it leaves mAdStatus unchanged.
+        // Click: it has no latency and no duration, and it leaves mAdStatus unchanged.
         @Override
-        public void reportEvent(@NonNull String adUnitId, @Nullable String showPlacement,
+        public void reportAdClicked(@NonNull String adUnitId, @Nullable String showPlacement,
                                 @Nullable String adSize, @Nullable String networkName,
                                 @Nullable String waterFallInfo, int networkResponsesCount,
                                 @Nullable String creativeId, double revenueValue) {
@@ -98,10 +97,9 @@ public abstract class OxMrecAdHelper extends BaseAdController implements AdViewe
                     waterFallInfo, networkResponsesCount, creativeId, revenueValue);
         }
 
-        // Load-failure overload, told apart by the error string. The client gets the unit id and
-        // the error message.
+        // Load failure. The client gets the unit id and the error message.
         @Override
-        public void reportEvent(@NonNull String adUnitId, String adError,
+        public void reportAdLoadFailed(@NonNull String adUnitId, String adError,
                                 @Nullable String placement, long duration) {
             DebugLog.log(TAG, "Ad failed to load for " + adUnitId + ", error info: " + adError);
             mAdStatus = "Ad load failed";
@@ -111,23 +109,22 @@ public abstract class OxMrecAdHelper extends BaseAdController implements AdViewe
             AdEvents.reportAdFailed("mrec", mAdUnitId, placement, adError, duration);
         }
 
-        // Duration-plus-latency overload; MREC adds nothing and delegates to the interface
-        // default.
+        // Hidden event; MREC adds nothing and delegates to the interface default.
         @Override
-        public void reportEvent(String adUnitId, String showPlacement, String adSize, String networkName,
+        public void reportAdHidden(String adUnitId, String showPlacement, String adSize, String networkName,
                                 String waterFallInfo, int networkResponsesCount, long latency,
-                                String creativeId, double revenueValue, long duration) {
-            AdEventDefaults.reportEvent(this, adUnitId, showPlacement, adSize, networkName,
-                    waterFallInfo, networkResponsesCount, latency, creativeId, revenueValue, duration);
+                                String creativeId, double revenueValue, long showingTime) {
+            AdEventDefaults.reportAdHidden(this, adUnitId, showPlacement, adSize, networkName,
+                    waterFallInfo, networkResponsesCount, latency, creativeId, revenueValue, showingTime);
         }
 
-        // Overload carrying an error with waterfall data; it delegates to the interface default.
+        // Display failure, carrying an error with waterfall data; it delegates to the interface default.
         @Override
-        public void reportEvent(String adUnitId, String showPlacement, String adSize, String networkName,
-                                String waterFallInfo, String adError, int networkResponsesCount,
+        public void reportAdDisplayFailed(String adUnitId, String adError, String showPlacement, String adSize,
+                                String networkName, String waterFallInfo, int networkResponsesCount,
                                 String creativeId, long duration) {
-            AdEventDefaults.reportEvent(this, adUnitId, showPlacement, adSize, networkName,
-                    waterFallInfo, adError, networkResponsesCount, creativeId, duration);
+            AdEventDefaults.reportAdDisplayFailed(this, adUnitId, adError, showPlacement, adSize,
+                    networkName, waterFallInfo, networkResponsesCount, creativeId, duration);
         }
     };
 

@@ -122,7 +122,7 @@ public class MaxRewardedHelper extends OxRewardedAdHelper {
                         String adSourceName = waterfall != null ? waterfall.getName() : null;
                         int latencyResponsesCount = waterfall != null ? waterfall.getNetworkResponses().size() : -1;
                         long latency = waterfall != null ? waterfall.getLatencyMillis() : -1;
-                        mInternalAdListener.reportEvent(mAdUnitId, mLoadPlacement, getDuration(mRequestTimestamp), null, ad.getNetworkName(), adSourceName, latencyResponsesCount, latency, ad.getCreativeId(), ad.getRevenue());
+                        mInternalAdListener.reportAdLoaded(mAdUnitId, mLoadPlacement, getDuration(mRequestTimestamp), null, ad.getNetworkName(), adSourceName, latencyResponsesCount, latency, ad.getCreativeId(), ad.getRevenue());
                     }
                 }
 
@@ -133,7 +133,7 @@ public class MaxRewardedHelper extends OxRewardedAdHelper {
                         String adSourceName = waterfall != null ? waterfall.getName() : null;
                         int latencyResponsesCount = waterfall != null ? waterfall.getNetworkResponses().size() : -1;
                         long latency = waterfall != null ? waterfall.getLatencyMillis() : -1;
-                        mInternalAdListener.reportEvent(mAdUnitId, mShowPlacement, null, ad.getNetworkName(), adSourceName, latencyResponsesCount, latency, ad.getCreativeId(), ad.getRevenue());
+                        mInternalAdListener.reportAdDisplayed(mAdUnitId, mShowPlacement, null, ad.getNetworkName(), adSourceName, latencyResponsesCount, latency, ad.getCreativeId(), ad.getRevenue());
                     }
                 }
 
@@ -143,7 +143,7 @@ public class MaxRewardedHelper extends OxRewardedAdHelper {
                         MaxAdWaterfallInfo waterfall = ad.getWaterfall();
                         String adSourceName = waterfall != null ? waterfall.getName() : null;
                         int latencyResponsesCount = waterfall != null ? waterfall.getNetworkResponses().size() : -1;
-                        mInternalAdListener.reportEvent(ad.getAdUnitId(), error.getMessage(), mShowPlacement, null, ad.getNetworkName(), adSourceName, latencyResponsesCount, ad.getCreativeId(), getDuration(mRequestTimestamp));
+                        mInternalAdListener.reportAdDisplayFailed(ad.getAdUnitId(), error.getMessage(), mShowPlacement, null, ad.getNetworkName(), adSourceName, latencyResponsesCount, ad.getCreativeId(), getDuration(mRequestTimestamp));
                     }
                     // Reloads at once after a display failure, without the backoff used for load
                     // failures.
@@ -173,7 +173,7 @@ public class MaxRewardedHelper extends OxRewardedAdHelper {
                         }
                         // Hidden is reported after any reward, timed from mShowingTimestamp rather
                         // than from the request.
-                        mInternalAdListener.reportEvent(mAdUnitId, mShowPlacement, null, adInfo.getNetworkName(), adSourceName, latencyResponsesCount, latency, adInfo.getCreativeId(), adInfo.getRevenue(), getDuration(mShowingTimestamp));
+                        mInternalAdListener.reportAdHidden(mAdUnitId, mShowPlacement, null, adInfo.getNetworkName(), adSourceName, latencyResponsesCount, latency, adInfo.getCreativeId(), adInfo.getRevenue(), getDuration(mShowingTimestamp));
                     }
                 }
 
@@ -183,14 +183,14 @@ public class MaxRewardedHelper extends OxRewardedAdHelper {
                         MaxAdWaterfallInfo waterfall = ad.getWaterfall();
                         String adSourceName = waterfall != null ? waterfall.getName() : null;
                         int latencyResponsesCount = waterfall != null ? waterfall.getNetworkResponses().size() : -1;
-                        mInternalAdListener.reportEvent(mAdUnitId, mShowPlacement, null, ad.getNetworkName(), adSourceName, latencyResponsesCount, ad.getCreativeId(), ad.getRevenue());
+                        mInternalAdListener.reportAdClicked(mAdUnitId, mShowPlacement, null, ad.getNetworkName(), adSourceName, latencyResponsesCount, ad.getCreativeId(), ad.getRevenue());
                     }
                 }
 
                 @Override
                 public void onAdLoadFailed(String adUnit, MaxError error) {
                     if (null != mInternalAdListener) {
-                        mInternalAdListener.reportEvent(adUnit, error.getMessage(), mLoadPlacement, getDuration(mRequestTimestamp));
+                        mInternalAdListener.reportAdLoadFailed(adUnit, error.getMessage(), mLoadPlacement, getDuration(mRequestTimestamp));
                     }
                     if (mReload) {
                         mIsReloadingInLoadFailed = true;
@@ -287,12 +287,12 @@ public class MaxRewardedHelper extends OxRewardedAdHelper {
             clientInvokingShowAd(placement, "Network unavailable");
             if (mInternalAdListener != null) {
                 if (lastAd == null) {
-                    mInternalAdListener.reportEvent(mAdUnitId, "Network unavailable", placement, null, null, null, -1, null, getDuration(mRequestTimestamp));
+                    mInternalAdListener.reportAdDisplayFailed(mAdUnitId, "Network unavailable", placement, null, null, null, -1, null, getDuration(mRequestTimestamp));
                 } else {
                     MaxAdWaterfallInfo waterfall = lastAd.getWaterfall();
                     String adSourceName = waterfall != null ? waterfall.getName() : null;
                     int latencyResponsesCount = waterfall != null ? waterfall.getNetworkResponses().size() : -1;
-                    mInternalAdListener.reportEvent(mAdUnitId, "Network unavailable", placement, null, lastAd.getNetworkName(), adSourceName, latencyResponsesCount, lastAd.getCreativeId(), getDuration(mRequestTimestamp));
+                    mInternalAdListener.reportAdDisplayFailed(mAdUnitId, "Network unavailable", placement, null, lastAd.getNetworkName(), adSourceName, latencyResponsesCount, lastAd.getCreativeId(), getDuration(mRequestTimestamp));
                 }
             }
             return;

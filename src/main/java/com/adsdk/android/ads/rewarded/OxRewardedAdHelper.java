@@ -14,14 +14,14 @@ import ads.rewarded.RewardInfo;
 
 /**
  * Base for rewarded ads. Subclasses drive the network's ad and report its callbacks to
- * mInternalAdListener; the overloads are those of OxInterstitialAdHelper, plus the reward and the
+ * mInternalAdListener; the events are those of OxInterstitialAdHelper, plus the reward and the
  * video start and completion.
  */
 public abstract class OxRewardedAdHelper extends FullScreenAdController<RewardedAdListener> {
 
     protected RewardedListenerAdapter mInternalAdListener = new RewardedListenerAdapter() {
         @Override
-        public void reportEvent(@NonNull String adUnitId, @Nullable String placement, long duration,
+        public void reportAdLoaded(@NonNull String adUnitId, @Nullable String placement, long duration,
                                 @Nullable String adSize, @Nullable String networkName, @Nullable String waterfallName,
                                 int networkResponses, long latency, @Nullable String creativeId, double revenue) {
             onLoaded(adUnitId, placement, duration, adSize, networkName, waterfallName, networkResponses, latency,
@@ -29,19 +29,19 @@ public abstract class OxRewardedAdHelper extends FullScreenAdController<Rewarded
         }
 
         @Override
-        public void reportEvent(@NonNull String adUnitId, String error, @Nullable String placement, long duration) {
+        public void reportAdLoadFailed(@NonNull String adUnitId, String error, @Nullable String placement, long duration) {
             onLoadFailed(adUnitId, error, placement, duration);
         }
 
         @Override
-        public void reportEvent(@NonNull String adUnitId, @Nullable String placement, @Nullable String adSize,
+        public void reportAdDisplayed(@NonNull String adUnitId, @Nullable String placement, @Nullable String adSize,
                                 @Nullable String networkName, @Nullable String waterfallName, int networkResponses,
                                 long latency, @Nullable String creativeId, double revenue) {
             onDisplayed(placement, adSize, networkName, waterfallName, networkResponses, latency, creativeId, revenue);
         }
 
         @Override
-        public void reportEvent(@NonNull String adUnitId, @Nullable String error, @Nullable String placement,
+        public void reportAdDisplayFailed(@NonNull String adUnitId, @Nullable String error, @Nullable String placement,
                                 @Nullable String adSize, @Nullable String networkName, @Nullable String waterfallName,
                                 int networkResponses, @Nullable String creativeId, long duration) {
             onDisplayFailed(adUnitId, error, placement, adSize, networkName, waterfallName, networkResponses,
@@ -49,7 +49,7 @@ public abstract class OxRewardedAdHelper extends FullScreenAdController<Rewarded
         }
 
         @Override
-        public void reportEvent(@NonNull String adUnitId, @Nullable String placement, @Nullable String adSize,
+        public void reportAdHidden(@NonNull String adUnitId, @Nullable String placement, @Nullable String adSize,
                                 @Nullable String networkName, @Nullable String waterfallName, int networkResponses,
                                 long latency, @Nullable String creativeId, double revenue, long showingTime) {
             onClosed(placement, adSize, networkName, waterfallName, networkResponses, latency, creativeId, revenue,
@@ -57,7 +57,7 @@ public abstract class OxRewardedAdHelper extends FullScreenAdController<Rewarded
         }
 
         @Override
-        public void reportEvent(@NonNull String adUnitId, @Nullable String placement, @Nullable String adSize,
+        public void reportAdClicked(@NonNull String adUnitId, @Nullable String placement, @Nullable String adSize,
                                 @Nullable String networkName, @Nullable String waterfallName, int networkResponses,
                                 @Nullable String creativeId, double revenue) {
             onClicked(placement, adSize, networkName, waterfallName, networkResponses, creativeId, revenue);
