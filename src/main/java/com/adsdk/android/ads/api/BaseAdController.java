@@ -44,9 +44,9 @@ public abstract class BaseAdController {
 
     public abstract boolean isReady();
 
-    public abstract void onClientShowingLimitation(@NonNull String placement);
+    public abstract void onClientShowingLimitation(@NonNull String limitation);
 
-    public abstract void onClientShowingLimitation(@Nullable String placement, @NonNull String networkName);
+    public abstract void onClientShowingLimitation(@Nullable String placement, @NonNull String limitation);
 
     protected abstract void loadAdInternal(String placement);
 
@@ -96,12 +96,12 @@ public abstract class BaseAdController {
     }
 
     /**
-     * A null placement resets the failure timestamp, so the next failure message has no interval.
+     * A null error resets the failure timestamp, so the next failure message has no interval.
      * Overrides must call super.
      */
     @CallSuper
-    protected void clientInvokingShowAd(@Nullable String tag, @Nullable final String placement) {
-        if (null == placement) {
+    protected void clientInvokingShowAd(@Nullable String placement, @Nullable final String error) {
+        if (null == error) {
             mLastShowFailedTimestamp = 0;
         }
     }

@@ -40,8 +40,8 @@ public class AdMobBannerHelper extends OxBannerAdHelper {
     }
 
     @Override
-    protected void loadAdInternal(final String waterfallName) {
-        super.loadAdInternal(waterfallName);
+    protected void loadAdInternal(final String placement) {
+        super.loadAdInternal(placement);
         adLoaded = false;
 
         // A new view on every load means the size from createAdSize and the current mAdaptive
@@ -79,7 +79,7 @@ public class AdMobBannerHelper extends OxBannerAdHelper {
                 adLoaded = false;
                 if (mInternalAdListener != null && adView != null) {
                     mInternalAdListener.reportAdLoadFailed(mAdUnitId, loadAdError.getMessage(),
-                            waterfallName, getDuration(mRequestTimestamp));
+                            placement, getDuration(mRequestTimestamp));
                 }
             }
 
@@ -106,7 +106,7 @@ public class AdMobBannerHelper extends OxBannerAdHelper {
                             info.getMediationAdapterClassName() : null;
                     // The duration is the getDuration result for the mRequestTimestamp set by
                     // loadAdInternal.
-                    mInternalAdListener.reportAdLoaded(mAdUnitId, waterfallName, getDuration(mRequestTimestamp),
+                    mInternalAdListener.reportAdLoaded(mAdUnitId, placement, getDuration(mRequestTimestamp),
                             null, networkName,
                             null, 0, 0, null, 0);
                 }
@@ -122,7 +122,7 @@ public class AdMobBannerHelper extends OxBannerAdHelper {
             }
         });
         // Paid events go to revenue tracking with the current show placement, so revenue after
-        // showAd carries its waterfall name.
+        // showAd carries its placement.
         adView.setOnPaidEventListener(this::reportPaidEvent);
         AdRequest adRequest = new AdRequest.Builder().build();
         adView.loadAd(adRequest);
@@ -145,9 +145,9 @@ public class AdMobBannerHelper extends OxBannerAdHelper {
 
 
     @Override
-    public void showAd(ViewGroup adContainer, String adShowWaterfallName) {
+    public void showAd(ViewGroup adContainer, String placement) {
         if (adView == null || adContainer == null) {
-            clientInvokingShowAd(adShowWaterfallName, "AdView is null or AdContainer is null");
+            clientInvokingShowAd(placement, "AdView is null or AdContainer is null");
             return;
         }
         // clientInvokingShowAd runs on every call, with a null error when ready. A not-ready ad is
@@ -156,7 +156,7 @@ public class AdMobBannerHelper extends OxBannerAdHelper {
         if (!isReady()) {
             error = "Ad Not Ready";
         }
-        clientInvokingShowAd(adShowWaterfallName, error);
+        clientInvokingShowAd(placement, error);
         // When the view is already attached, only a view hidden by hidAd is made visible and
         // resumed. The method then returns before super.showAd, so show tracking happens once per
         // attachment.
@@ -172,7 +172,7 @@ public class AdMobBannerHelper extends OxBannerAdHelper {
         adContainer.addView(adView);
         adView.setVisibility(View.VISIBLE);
         startAutoRefresh();
-        super.showAd(adContainer, adShowWaterfallName);
+        super.showAd(adContainer, placement);
     }
 
     @Override

@@ -53,8 +53,8 @@ public class MaxBannerHelper extends OxBannerAdHelper {
     }
 
     @Override
-    protected void loadAdInternal(final String waterfallName) {
-        super.loadAdInternal(waterfallName);
+    protected void loadAdInternal(final String placement) {
+        super.loadAdInternal(placement);
         adLoaded = false;
         // The previous view is released before it is replaced.
         if (maxAdView != null) {
@@ -84,15 +84,14 @@ public class MaxBannerHelper extends OxBannerAdHelper {
                 adLoaded = true;
                 if (mInternalAdListener != null) {
                     MaxAdWaterfallInfo waterfall = ad.getWaterfall();
-                    String wfName = waterfall != null ? waterfall.getName() : null;
+                    String waterfallName = waterfall != null ? waterfall.getName() : null;
                     // Missing waterfall info is reported as a null name and -1 for both network
-                    // count and latency. The latency goes into the latency slot of the load
-                    // report.
-                    int adNetworkCounts = waterfall != null ? waterfall.getNetworkResponses().size() : -1;
-                    long duration = waterfall != null ? waterfall.getLatencyMillis() : -1;
-                    mInternalAdListener.reportAdLoaded(mAdUnitId, waterfallName, getDuration(mRequestTimestamp),
+                    // count and latency.
+                    int networkResponses = waterfall != null ? waterfall.getNetworkResponses().size() : -1;
+                    long latency = waterfall != null ? waterfall.getLatencyMillis() : -1;
+                    mInternalAdListener.reportAdLoaded(mAdUnitId, placement, getDuration(mRequestTimestamp),
                             ad.getSize().toString(), ad.getNetworkName(),
-                            wfName, adNetworkCounts, duration,
+                            waterfallName, networkResponses, latency,
                             ad.getCreativeId(), ad.getRevenue());
                 }
             }
@@ -104,7 +103,7 @@ public class MaxBannerHelper extends OxBannerAdHelper {
                     // Reports with the ad unit id from the callback, the failure message and the
                     // getDuration result.
                     mInternalAdListener.reportAdLoadFailed(adUnitId, error.getMessage(),
-                            waterfallName, getDuration(mRequestTimestamp));
+                            placement, getDuration(mRequestTimestamp));
                 }
             }
 
@@ -112,13 +111,13 @@ public class MaxBannerHelper extends OxBannerAdHelper {
             public void onAdDisplayed(MaxAd ad) {
                 if (mInternalAdListener != null) {
                     MaxAdWaterfallInfo waterfall = ad.getWaterfall();
-                    String wfName = waterfall != null ? waterfall.getName() : null;
-                    int adNetworkCounts = waterfall != null ? waterfall.getNetworkResponses().size() : -1;
-                    long duration = waterfall != null ? waterfall.getLatencyMillis() : -1;
+                    String waterfallName = waterfall != null ? waterfall.getName() : null;
+                    int networkResponses = waterfall != null ? waterfall.getNetworkResponses().size() : -1;
+                    long latency = waterfall != null ? waterfall.getLatencyMillis() : -1;
                     // Display is reported with mShowPlacement, so it carries
                     // the placement recorded by showAd.
                     mInternalAdListener.reportAdDisplayed(mAdUnitId, mShowPlacement, ad.getSize().toString(), ad.getNetworkName(),
-                            wfName, adNetworkCounts, duration, ad.getCreativeId(), ad.getRevenue());
+                            waterfallName, networkResponses, latency, ad.getCreativeId(), ad.getRevenue());
                 }
             }
 
@@ -136,11 +135,11 @@ public class MaxBannerHelper extends OxBannerAdHelper {
             public void onAdClicked(MaxAd ad) {
                 if (mInternalAdListener != null) {
                     MaxAdWaterfallInfo waterfall = ad.getWaterfall();
-                    String wfName = waterfall != null ? waterfall.getName() : null;
-                    int adNetworkCounts = waterfall != null ? waterfall.getNetworkResponses().size() : -1;
+                    String waterfallName = waterfall != null ? waterfall.getName() : null;
+                    int networkResponses = waterfall != null ? waterfall.getNetworkResponses().size() : -1;
                     // Clicks are reported without a latency.
                     mInternalAdListener.reportAdClicked(mAdUnitId, mShowPlacement, ad.getSize().toString(), ad.getNetworkName(),
-                            wfName, adNetworkCounts, ad.getCreativeId(), ad.getRevenue());
+                            waterfallName, networkResponses, ad.getCreativeId(), ad.getRevenue());
                 }
             }
         });
@@ -148,14 +147,14 @@ public class MaxBannerHelper extends OxBannerAdHelper {
         MaxAdFormat adFormat = MaxAdFormat.BANNER;
         // The width fills the parent, and the height is the format's adaptive height passed
         // through AppLovinSdkUtils.dpToPx.
-        int heightPx = adFormat.getAdaptiveSize(mActivity).getHeight();
-        int heightDp = AppLovinSdkUtils.dpToPx(mActivity, heightPx);
-        FrameLayout.LayoutParams layoutParams = new FrameLayout.LayoutParams(ViewGroup.LayoutParams.MATCH_PARENT, heightDp);
+        int heightDp = adFormat.getAdaptiveSize(mActivity).getHeight();
+        int heightPx = AppLovinSdkUtils.dpToPx(mActivity, heightDp);
+        FrameLayout.LayoutParams layoutParams = new FrameLayout.LayoutParams(ViewGroup.LayoutParams.MATCH_PARENT, heightPx);
         maxAdView.setLayoutParams(layoutParams);
         maxAdView.setExtraParameter("adaptive_banner", String.valueOf(mAdaptive));
-        // An empty or null waterfall name leaves the view without a placement.
-        if (!TextUtils.isEmpty(waterfallName)) {
-            maxAdView.setPlacement(waterfallName);
+        // An empty or null placement leaves the view without a placement.
+        if (!TextUtils.isEmpty(placement)) {
+            maxAdView.setPlacement(placement);
         }
         MaxAdUtils.configure(maxAdView, OxAdSdkManager.getInstance().isDebugEnabled());
         // When a bid slot resolves, the load waits for the bid callback. Either outcome is
@@ -204,10 +203,10 @@ public class MaxBannerHelper extends OxBannerAdHelper {
 
 
     @Override
-    public void showAd(ViewGroup adContainer, String adShowWaterfallName) {
+    public void showAd(ViewGroup adContainer, String placement) {
         if (maxAdView == null || adContainer == null) {
             // Reported through clientInvokingShowAd and then abandoned; no view is attached.
-            clientInvokingShowAd(adShowWaterfallName, "AdView is null or AdContainer is null");
+            clientInvokingShowAd(placement, "AdView is null or AdContainer is null");
             return;
         }
         String error = null;
@@ -216,7 +215,7 @@ public class MaxBannerHelper extends OxBannerAdHelper {
         }
         // Runs on every attempt, including success with a null error, and a not-ready view is
         // still attached.
-        clientInvokingShowAd(adShowWaterfallName, error);
+        clientInvokingShowAd(placement, error);
         // An attached view hidden by hidAd is made visible again, with refresh resumed only if
         // autoRefresh is still true. Returning here skips super.showAd, so show tracking occurs
         // once per attachment.
@@ -235,7 +234,7 @@ public class MaxBannerHelper extends OxBannerAdHelper {
         if (autoRefresh) {
             startAutoRefresh();
         }
-        super.showAd(adContainer, adShowWaterfallName);
+        super.showAd(adContainer, placement);
     }
 
     @Override

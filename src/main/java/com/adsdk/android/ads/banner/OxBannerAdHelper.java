@@ -39,20 +39,20 @@ public abstract class OxBannerAdHelper extends BaseAdController implements AdVie
      */
     protected BannerInternalAdListener mInternalAdListener = new BannerInternalAdListener() {
         @Override
-        public void reportAdLoaded(@NonNull String adUnitId, @Nullable String waterfallName, long requestTimestamp,
-                                @Nullable String adSize, @Nullable String adNetworkName,
-                                @Nullable String wfName, int adNetworkCounts, long lockTime,
-                                @Nullable String creativeId, double valueMicros) {
+        public void reportAdLoaded(@NonNull String adUnitId, @Nullable String placement, long duration,
+                                @Nullable String adSize, @Nullable String networkName,
+                                @Nullable String waterfallName, int networkResponses, long latency,
+                                @Nullable String creativeId, double revenue) {
             DebugLog.log(TAG, "Ad loaded for " + adUnitId);
             // Stored so a later showAd can attach the network and creative to its tracking event.
-            mNetworkName = adNetworkName;
+            mNetworkName = networkName;
             mCreativeId = creativeId;
             mAdStatus = "Ad load success";
             if (mAdListener != null) {
                 mAdListener.onAdLoaded();
             }
-            AdEvents.reportAdLoaded("banner", adUnitId, waterfallName, requestTimestamp, adSize, adNetworkName,
-                    wfName, adNetworkCounts, lockTime, creativeId, valueMicros);
+            AdEvents.reportAdLoaded("banner", adUnitId, placement, duration, adSize, networkName,
+                    waterfallName, networkResponses, latency, creativeId, revenue);
         }
 
         @Override
@@ -71,40 +71,40 @@ public abstract class OxBannerAdHelper extends BaseAdController implements AdVie
         }
 
         @Override
-        public void reportAdLoadFailed(@NonNull String adUnitId, String errorMessage,
-                                @Nullable String waterfallName, long requestTimestamp) {
-            DebugLog.log(TAG, "Ad failed to load for " + adUnitId + ", error info: " + errorMessage);
+        public void reportAdLoadFailed(@NonNull String adUnitId, String error,
+                                @Nullable String placement, long duration) {
+            DebugLog.log(TAG, "Ad failed to load for " + adUnitId + ", error info: " + error);
             mAdStatus = "Ad load failed";
             if (mAdListener != null) {
-                mAdListener.onAdLoadFailed(adUnitId, errorMessage);
+                mAdListener.onAdLoadFailed(adUnitId, error);
             }
-            AdEvents.reportAdFailed("banner", mAdUnitId, waterfallName, errorMessage, requestTimestamp);
+            AdEvents.reportAdFailed("banner", mAdUnitId, placement, error, duration);
         }
 
         @Override
-        public void reportAdClicked(@NonNull String adUnitId, @Nullable String waterfallName, @Nullable String adSize,
-                                @Nullable String adNetworkName, @Nullable String wfName, int adNetworkCounts,
-                                @Nullable String creativeId, double valueMicros) {
+        public void reportAdClicked(@NonNull String adUnitId, @Nullable String placement, @Nullable String adSize,
+                                @Nullable String networkName, @Nullable String waterfallName, int networkResponses,
+                                @Nullable String creativeId, double revenue) {
             DebugLog.log(TAG, "Ad clicked for " + adUnitId);
             if (mAdListener != null) {
                 mAdListener.onAdClicked();
             }
-            AdEvents.reportAdClick("banner", mAdUnitId, waterfallName, adSize, adNetworkName, wfName,
-                    adNetworkCounts, creativeId, valueMicros);
+            AdEvents.reportAdClick("banner", mAdUnitId, placement, adSize, networkName, waterfallName,
+                    networkResponses, creativeId, revenue);
         }
 
         @Override
-        public void reportAdDisplayed(@NonNull String adUnitId, @Nullable String waterfallName, @Nullable String adSize,
-                                @Nullable String adNetworkName,
-                                @Nullable String wfName, int adNetworkCounts, long lockTime,
-                                @Nullable String creativeId, double valueMicros) {
+        public void reportAdDisplayed(@NonNull String adUnitId, @Nullable String placement, @Nullable String adSize,
+                                @Nullable String networkName,
+                                @Nullable String waterfallName, int networkResponses, long latency,
+                                @Nullable String creativeId, double revenue) {
             DebugLog.log(TAG, "Ad displayed for " + adUnitId);
             mAdStatus = "Ad has already shown";
             if (mAdListener != null) {
                 mAdListener.onAdDisplayed();
             }
-            AdEvents.reportAdImpression("banner", mAdUnitId, waterfallName, adSize, adNetworkName, wfName,
-                    adNetworkCounts, lockTime, creativeId, valueMicros);
+            AdEvents.reportAdImpression("banner", mAdUnitId, placement, adSize, networkName, waterfallName,
+                    networkResponses, latency, creativeId, revenue);
         }
 
         @Override
@@ -146,51 +146,51 @@ public abstract class OxBannerAdHelper extends BaseAdController implements AdVie
      * impression and revenue events report.
      */
     @CallSuper
-    public void showAd(ViewGroup adContainer, String adShowWaterfallName) {
+    public void showAd(ViewGroup adContainer, String placement) {
         DebugLog.log(TAG, "show ad for " + mAdUnitId);
-        this.mShowPlacement = adShowWaterfallName;
-        AdEvents.reportAdShowing("banner", mAdUnitId, adShowWaterfallName);
+        this.mShowPlacement = placement;
+        AdEvents.reportAdShowing("banner", mAdUnitId, placement);
     }
 
     @Override
-    public void onClientShowingLimitation(@NonNull String limitationDescription) {
-        // Delegates with a null waterfall name.
-        onClientShowingLimitation(null, limitationDescription);
+    public void onClientShowingLimitation(@NonNull String limitation) {
+        // Delegates with a null placement.
+        onClientShowingLimitation(null, limitation);
     }
 
     @Override
-    public void onClientShowingLimitation(@Nullable String adShowWaterfallName,
-                                          @NonNull String limitationDescription) {
+    public void onClientShowingLimitation(@Nullable String placement,
+                                          @NonNull String limitation) {
         // A not-ready ad has its description passed through appendLimitation before tracking,
         // while a ready ad is tracked with the description unchanged.
         if (!isReady()) {
-            limitationDescription = appendLimitation(limitationDescription);
+            limitation = appendLimitation(limitation);
         }
-        AdEvents.reportAdShow("banner", mAdUnitId, adShowWaterfallName, limitationDescription);
+        AdEvents.reportAdShow("banner", mAdUnitId, placement, limitation);
     }
 
     @CallSuper
     @Override
-    protected void clientInvokingShowAd(@Nullable String adShowWaterfallName, @Nullable String error) {
+    protected void clientInvokingShowAd(@Nullable String placement, @Nullable String error) {
         // Matches the exact string that the subclasses' showAd passes when isReady is false. Any
         // other error, or null on success, is tracked unchanged.
         if ("Ad Not Ready".equals(error)) {
             error = appendLimitation(error);
         }
-        AdEvents.reportAdShow("banner", mAdUnitId, adShowWaterfallName, error);
-        super.clientInvokingShowAd(adShowWaterfallName, error);
+        AdEvents.reportAdShow("banner", mAdUnitId, placement, error);
+        super.clientInvokingShowAd(placement, error);
     }
 
     @CallSuper
     @Override
-    protected void loadAdInternal(String waterfallName) {
+    protected void loadAdInternal(String placement) {
         DebugLog.log(TAG, "Loading ad for " + mAdUnitId);
         mAdStatus = "Ad is loading";
         // This is the start time that the subclass load callbacks pass to getDuration, so it must
         // be set before the network request is issued, as the subclasses ensure by calling super
         // first.
         mRequestTimestamp = System.currentTimeMillis();
-        AdEvents.reportAdRequest("banner", mAdUnitId, waterfallName);
+        AdEvents.reportAdRequest("banner", mAdUnitId, placement);
     }
 
     @CallSuper

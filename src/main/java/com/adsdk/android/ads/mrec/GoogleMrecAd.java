@@ -50,8 +50,8 @@ public class GoogleMrecAd extends OxMrecAdHelper {
         }
         // Not being ready does not block the show: the view is still attached, and the not-ready
         // state is only logged.
-        String adInfo = isReady() ? null : "Ad Not Ready";
-        clientInvokingShowAd(showPlacement, adInfo);
+        String error = isReady() ? null : "Ad Not Ready";
+        clientInvokingShowAd(showPlacement, error);
         // The view is already attached. Only a view hidden by hidAd is made visible and resumed,
         // and no second show event is logged.
         if (adView.getParent() != null) {

@@ -153,20 +153,20 @@ public class MaxMrecAd extends OxMrecAdHelper {
                 loaded = true;
                 if (mInternalAdListener != null) {
                     //getWaterfall 返回值有可能为空
-                    MaxAdWaterfallInfo maxAdWaterfallInfo = maxAd.getWaterfall();
-                    String waterfallInfo = null;
+                    MaxAdWaterfallInfo waterfall = maxAd.getWaterfall();
+                    String waterfallName = null;
                     // -1 marks a missing waterfall, distinct from a waterfall with zero responses.
                     int responsesCount = -1;
                     long latency = -1;
-                    if (maxAdWaterfallInfo != null) {
-                        waterfallInfo = maxAdWaterfallInfo.getName();
-                        responsesCount = maxAdWaterfallInfo.getNetworkResponses().size();
-                        latency = maxAdWaterfallInfo.getLatencyMillis();
+                    if (waterfall != null) {
+                        waterfallName = waterfall.getName();
+                        responsesCount = waterfall.getNetworkResponses().size();
+                        latency = waterfall.getLatencyMillis();
                     }
                     mInternalAdListener.reportAdLoaded(mAdUnitId, placement,
                             getDuration(mRequestTimestamp),
                             maxAd.getSize().toString(), maxAd.getNetworkName(),
-                            waterfallInfo, responsesCount, latency,
+                            waterfallName, responsesCount, latency,
                             maxAd.getCreativeId(), maxAd.getRevenue());
                 }
             }
@@ -183,17 +183,17 @@ public class MaxMrecAd extends OxMrecAdHelper {
             public void onAdDisplayed(final MaxAd maxAd) {
                 if (mInternalAdListener != null) {
                     //getWaterfall 返回值有可能为空
-                    MaxAdWaterfallInfo maxAdWaterfallInfo = maxAd.getWaterfall();
-                    String waterfallInfo = null;
+                    MaxAdWaterfallInfo waterfall = maxAd.getWaterfall();
+                    String waterfallName = null;
                     int responsesCount = -1;
                     long latency = -1;
-                    if (maxAdWaterfallInfo != null) {
-                        waterfallInfo = maxAdWaterfallInfo.getName();
-                        responsesCount = maxAdWaterfallInfo.getNetworkResponses().size();
-                        latency = maxAdWaterfallInfo.getLatencyMillis();
+                    if (waterfall != null) {
+                        waterfallName = waterfall.getName();
+                        responsesCount = waterfall.getNetworkResponses().size();
+                        latency = waterfall.getLatencyMillis();
                     }
                     mInternalAdListener.reportAdDisplayed(mAdUnitId, mShowPlacement,
-                            maxAd.getSize().toString(), maxAd.getNetworkName(), waterfallInfo,
+                            maxAd.getSize().toString(), maxAd.getNetworkName(), waterfallName,
                             responsesCount, latency,
                             maxAd.getCreativeId(), maxAd.getRevenue());
                 }
@@ -207,16 +207,16 @@ public class MaxMrecAd extends OxMrecAdHelper {
             public void onAdClicked(final MaxAd maxAd) {
                 if (mInternalAdListener != null) {
                     //getWaterfall 返回值有可能为空
-                    MaxAdWaterfallInfo maxAdWaterfallInfo = maxAd.getWaterfall();
-                    String waterfallInfo = null;
+                    MaxAdWaterfallInfo waterfall = maxAd.getWaterfall();
+                    String waterfallName = null;
                     int responsesCount = -1;
-                    if (maxAdWaterfallInfo != null) {
-                        waterfallInfo = maxAdWaterfallInfo.getName();
-                        responsesCount = maxAdWaterfallInfo.getNetworkResponses().size();
+                    if (waterfall != null) {
+                        waterfallName = waterfall.getName();
+                        responsesCount = waterfall.getNetworkResponses().size();
                     }
                     mInternalAdListener.reportAdClicked(mAdUnitId, mShowPlacement,
                             maxAd.getSize().toString(), maxAd.getNetworkName(),
-                            waterfallInfo, responsesCount,
+                            waterfallName, responsesCount,
                             maxAd.getCreativeId(), maxAd.getRevenue());
                 }
             }

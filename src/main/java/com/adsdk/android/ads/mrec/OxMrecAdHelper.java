@@ -55,7 +55,7 @@ public abstract class OxMrecAdHelper extends BaseAdController implements AdViewe
         @Override
         public void reportAdLoaded(@NonNull String adUnitId, @Nullable String showPlacement, long duration,
                                @Nullable String adSize, @Nullable String networkName,
-                               @Nullable String waterFallInfo, int networkResponsesCount, long latency,
+                               @Nullable String waterfallName, int networkResponsesCount, long latency,
                                @Nullable String creativeId, double revenueValue) {
             DebugLog.log(TAG, "Ad loaded for " + adUnitId);
             mNetworkName = networkName;
@@ -64,7 +64,7 @@ public abstract class OxMrecAdHelper extends BaseAdController implements AdViewe
             if (mAdListener != null) {
                 mAdListener.onAdLoaded();
             }
-            AdEvents.reportAdLoaded("mrec", adUnitId, showPlacement, duration, adSize, networkName, waterFallInfo,
+            AdEvents.reportAdLoaded("mrec", adUnitId, showPlacement, duration, adSize, networkName, waterfallName,
                     networkResponsesCount, latency, creativeId, revenueValue);
         }
 
@@ -72,14 +72,14 @@ public abstract class OxMrecAdHelper extends BaseAdController implements AdViewe
         @Override
         public void reportAdDisplayed(@NonNull String adUnitId, @Nullable String showPlacement,
                                @Nullable String adSize, @Nullable String networkName,
-                               @Nullable String waterFallInfo, int networkResponsesCount, long latency,
+                               @Nullable String waterfallName, int networkResponsesCount, long latency,
                                @Nullable String creativeId, double revenueValue) {
             DebugLog.log(TAG, "Ad displayed for " + adUnitId);
             mAdStatus = "Ad has already shown";
             if (mAdListener != null) {
                 mAdListener.onAdDisplayed();
             }
-            AdEvents.reportAdImpression("mrec", mAdUnitId, showPlacement, adSize, networkName, waterFallInfo,
+            AdEvents.reportAdImpression("mrec", mAdUnitId, showPlacement, adSize, networkName, waterfallName,
                     networkResponsesCount, latency, creativeId, revenueValue);
         }
 
@@ -87,14 +87,14 @@ public abstract class OxMrecAdHelper extends BaseAdController implements AdViewe
         @Override
         public void reportAdClicked(@NonNull String adUnitId, @Nullable String showPlacement,
                                 @Nullable String adSize, @Nullable String networkName,
-                                @Nullable String waterFallInfo, int networkResponsesCount,
+                                @Nullable String waterfallName, int networkResponsesCount,
                                 @Nullable String creativeId, double revenueValue) {
             DebugLog.log(TAG, "Ad clicked for " + adUnitId);
             if (mAdListener != null) {
                 mAdListener.onAdClicked();
             }
             AdEvents.reportAdClick("mrec", mAdUnitId, showPlacement, adSize, networkName,
-                    waterFallInfo, networkResponsesCount, creativeId, revenueValue);
+                    waterfallName, networkResponsesCount, creativeId, revenueValue);
         }
 
         // Load failure. The client gets the unit id and the error message.
@@ -112,19 +112,19 @@ public abstract class OxMrecAdHelper extends BaseAdController implements AdViewe
         // Hidden event; MREC adds nothing and delegates to the interface default.
         @Override
         public void reportAdHidden(String adUnitId, String showPlacement, String adSize, String networkName,
-                                String waterFallInfo, int networkResponsesCount, long latency,
+                                String waterfallName, int networkResponsesCount, long latency,
                                 String creativeId, double revenueValue, long showingTime) {
             AdEventDefaults.reportAdHidden(this, adUnitId, showPlacement, adSize, networkName,
-                    waterFallInfo, networkResponsesCount, latency, creativeId, revenueValue, showingTime);
+                    waterfallName, networkResponsesCount, latency, creativeId, revenueValue, showingTime);
         }
 
         // Display failure, carrying an error with waterfall data; it delegates to the interface default.
         @Override
         public void reportAdDisplayFailed(String adUnitId, String adError, String showPlacement, String adSize,
-                                String networkName, String waterFallInfo, int networkResponsesCount,
+                                String networkName, String waterfallName, int networkResponsesCount,
                                 String creativeId, long duration) {
             AdEventDefaults.reportAdDisplayFailed(this, adUnitId, adError, showPlacement, adSize,
-                    networkName, waterFallInfo, networkResponsesCount, creativeId, duration);
+                    networkName, waterfallName, networkResponsesCount, creativeId, duration);
         }
     };
 
@@ -160,28 +160,28 @@ public abstract class OxMrecAdHelper extends BaseAdController implements AdViewe
 
     @Override
     @CallSuper
-    protected void clientInvokingShowAd(@Nullable String placement, @Nullable String whyNot) {
+    protected void clientInvokingShowAd(@Nullable String placement, @Nullable String error) {
         // Limitation details are appended only to the not-ready reason; other reasons are logged
         // as given.
-        if ("Ad Not Ready".equals(whyNot)) {
-            whyNot = appendLimitation(whyNot);
+        if ("Ad Not Ready".equals(error)) {
+            error = appendLimitation(error);
         }
-        AdEvents.reportAdShow("mrec", mAdUnitId, placement, whyNot);
-        super.clientInvokingShowAd(placement, whyNot);
+        AdEvents.reportAdShow("mrec", mAdUnitId, placement, error);
+        super.clientInvokingShowAd(placement, error);
     }
 
     @Override
-    public void onClientShowingLimitation(@NonNull String adLoadInfo) {
-        onClientShowingLimitation(null, adLoadInfo);
+    public void onClientShowingLimitation(@NonNull String limitation) {
+        onClientShowingLimitation(null, limitation);
     }
 
     @Override
-    public void onClientShowingLimitation(@Nullable String placement, @NonNull String adLoadInfo) {
+    public void onClientShowingLimitation(@Nullable String placement, @NonNull String limitation) {
         // Limitation details are appended only while no ad is loaded.
         if (!isReady()) {
-            adLoadInfo = appendLimitation(adLoadInfo);
+            limitation = appendLimitation(limitation);
         }
-        AdEvents.reportAdShow("mrec", mAdUnitId, placement, adLoadInfo);
+        AdEvents.reportAdShow("mrec", mAdUnitId, placement, limitation);
     }
 
     /**

@@ -98,8 +98,8 @@ public class MaxRewardedHelper extends OxRewardedAdHelper {
     }
 
     @Override
-    protected void loadAdInternal(String showPlacement) {
-        super.loadAdInternal(showPlacement);
+    protected void loadAdInternal(String placement) {
+        super.loadAdInternal(placement);
         lastAd = null;
         // One-time setup branch; every later call skips to the plain loadAd below.
         if (firstLoad) {
@@ -119,10 +119,10 @@ public class MaxRewardedHelper extends OxRewardedAdHelper {
                         // The waterfall may be absent, so the source name becomes null and the
                         // response count and latency become -1.
                         MaxAdWaterfallInfo waterfall = ad.getWaterfall();
-                        String adSourceName = waterfall != null ? waterfall.getName() : null;
-                        int latencyResponsesCount = waterfall != null ? waterfall.getNetworkResponses().size() : -1;
+                        String waterfallName = waterfall != null ? waterfall.getName() : null;
+                        int networkResponses = waterfall != null ? waterfall.getNetworkResponses().size() : -1;
                         long latency = waterfall != null ? waterfall.getLatencyMillis() : -1;
-                        mInternalAdListener.reportAdLoaded(mAdUnitId, mLoadPlacement, getDuration(mRequestTimestamp), null, ad.getNetworkName(), adSourceName, latencyResponsesCount, latency, ad.getCreativeId(), ad.getRevenue());
+                        mInternalAdListener.reportAdLoaded(mAdUnitId, mLoadPlacement, getDuration(mRequestTimestamp), null, ad.getNetworkName(), waterfallName, networkResponses, latency, ad.getCreativeId(), ad.getRevenue());
                     }
                 }
 
@@ -130,10 +130,10 @@ public class MaxRewardedHelper extends OxRewardedAdHelper {
                 public void onAdDisplayed(MaxAd ad) {
                     if (null != mInternalAdListener) {
                         MaxAdWaterfallInfo waterfall = ad.getWaterfall();
-                        String adSourceName = waterfall != null ? waterfall.getName() : null;
-                        int latencyResponsesCount = waterfall != null ? waterfall.getNetworkResponses().size() : -1;
+                        String waterfallName = waterfall != null ? waterfall.getName() : null;
+                        int networkResponses = waterfall != null ? waterfall.getNetworkResponses().size() : -1;
                         long latency = waterfall != null ? waterfall.getLatencyMillis() : -1;
-                        mInternalAdListener.reportAdDisplayed(mAdUnitId, mShowPlacement, null, ad.getNetworkName(), adSourceName, latencyResponsesCount, latency, ad.getCreativeId(), ad.getRevenue());
+                        mInternalAdListener.reportAdDisplayed(mAdUnitId, mShowPlacement, null, ad.getNetworkName(), waterfallName, networkResponses, latency, ad.getCreativeId(), ad.getRevenue());
                     }
                 }
 
@@ -141,9 +141,9 @@ public class MaxRewardedHelper extends OxRewardedAdHelper {
                 public void onAdDisplayFailed(MaxAd ad, MaxError error) {
                     if (null != mInternalAdListener) {
                         MaxAdWaterfallInfo waterfall = ad.getWaterfall();
-                        String adSourceName = waterfall != null ? waterfall.getName() : null;
-                        int latencyResponsesCount = waterfall != null ? waterfall.getNetworkResponses().size() : -1;
-                        mInternalAdListener.reportAdDisplayFailed(ad.getAdUnitId(), error.getMessage(), mShowPlacement, null, ad.getNetworkName(), adSourceName, latencyResponsesCount, ad.getCreativeId(), getDuration(mRequestTimestamp));
+                        String waterfallName = waterfall != null ? waterfall.getName() : null;
+                        int networkResponses = waterfall != null ? waterfall.getNetworkResponses().size() : -1;
+                        mInternalAdListener.reportAdDisplayFailed(ad.getAdUnitId(), error.getMessage(), mShowPlacement, null, ad.getNetworkName(), waterfallName, networkResponses, ad.getCreativeId(), getDuration(mRequestTimestamp));
                     }
                     // Reloads at once after a display failure, without the backoff used for load
                     // failures.
@@ -154,26 +154,26 @@ public class MaxRewardedHelper extends OxRewardedAdHelper {
                 }
 
                 @Override
-                public void onAdHidden(MaxAd adInfo) {
+                public void onAdHidden(MaxAd ad) {
                     if (null != mInternalAdListener) {
-                        MaxAdWaterfallInfo waterfall = adInfo.getWaterfall();
-                        String adSourceName = waterfall != null ? waterfall.getName() : null;
-                        int latencyResponsesCount = waterfall != null ? waterfall.getNetworkResponses().size() : -1;
+                        MaxAdWaterfallInfo waterfall = ad.getWaterfall();
+                        String waterfallName = waterfall != null ? waterfall.getName() : null;
+                        int networkResponses = waterfall != null ? waterfall.getNetworkResponses().size() : -1;
                         long latency = waterfall != null ? waterfall.getLatencyMillis() : -1;
 
                         // Sends a fallback reward only when onUserRewarded never fired. Non-Google
                         // networks always get one, and an empty network name counts as non-Google.
                         if (!userRewarded) {
-                            String networkName = adInfo.getNetworkName();
+                            String networkName = ad.getNetworkName();
                             if (!isGoogleNetwork(networkName)) {
-                                mInternalAdListener.onReward(new RewardInfo(), mAdUnitId, mShowPlacement, adInfo.getNetworkName(), adSourceName, latencyResponsesCount, adInfo.getCreativeId(), adInfo.getRevenue());
+                                mInternalAdListener.onReward(new RewardInfo(), mAdUnitId, mShowPlacement, ad.getNetworkName(), waterfallName, networkResponses, ad.getCreativeId(), ad.getRevenue());
                             } else if (SystemClock.uptimeMillis() - videoStartTime >= TimeUnit.SECONDS.toMillis(15)) {
-                                mInternalAdListener.onReward(new RewardInfo(), mAdUnitId, mShowPlacement, adInfo.getNetworkName(), adSourceName, latencyResponsesCount, adInfo.getCreativeId(), adInfo.getRevenue());
+                                mInternalAdListener.onReward(new RewardInfo(), mAdUnitId, mShowPlacement, ad.getNetworkName(), waterfallName, networkResponses, ad.getCreativeId(), ad.getRevenue());
                             }
                         }
                         // Hidden is reported after any reward, timed from mShowingTimestamp rather
                         // than from the request.
-                        mInternalAdListener.reportAdHidden(mAdUnitId, mShowPlacement, null, adInfo.getNetworkName(), adSourceName, latencyResponsesCount, latency, adInfo.getCreativeId(), adInfo.getRevenue(), getDuration(mShowingTimestamp));
+                        mInternalAdListener.reportAdHidden(mAdUnitId, mShowPlacement, null, ad.getNetworkName(), waterfallName, networkResponses, latency, ad.getCreativeId(), ad.getRevenue(), getDuration(mShowingTimestamp));
                     }
                 }
 
@@ -181,9 +181,9 @@ public class MaxRewardedHelper extends OxRewardedAdHelper {
                 public void onAdClicked(MaxAd ad) {
                     if (null != mInternalAdListener) {
                         MaxAdWaterfallInfo waterfall = ad.getWaterfall();
-                        String adSourceName = waterfall != null ? waterfall.getName() : null;
-                        int latencyResponsesCount = waterfall != null ? waterfall.getNetworkResponses().size() : -1;
-                        mInternalAdListener.reportAdClicked(mAdUnitId, mShowPlacement, null, ad.getNetworkName(), adSourceName, latencyResponsesCount, ad.getCreativeId(), ad.getRevenue());
+                        String waterfallName = waterfall != null ? waterfall.getName() : null;
+                        int networkResponses = waterfall != null ? waterfall.getNetworkResponses().size() : -1;
+                        mInternalAdListener.reportAdClicked(mAdUnitId, mShowPlacement, null, ad.getNetworkName(), waterfallName, networkResponses, ad.getCreativeId(), ad.getRevenue());
                     }
                 }
 
@@ -201,9 +201,9 @@ public class MaxRewardedHelper extends OxRewardedAdHelper {
                     }
                 }
 
-                private void retryLoad(String showPlacement) {
+                private void retryLoad(String placement) {
                     // Skips the reload if the helper was destroyed while the retry was waiting.
-                    if (rewardedAd != null) reloadAd(showPlacement);
+                    if (rewardedAd != null) reloadAd(placement);
                 }
 
                 @Override
@@ -212,13 +212,13 @@ public class MaxRewardedHelper extends OxRewardedAdHelper {
                     // reward.
                     userRewarded = true;
                     if (null != mInternalAdListener) {
-                        RewardInfo model = new RewardInfo();
-                        model.setType(reward.getLabel());
-                        model.setAmount(reward.getAmount());
+                        RewardInfo rewardInfo = new RewardInfo();
+                        rewardInfo.setType(reward.getLabel());
+                        rewardInfo.setAmount(reward.getAmount());
                         MaxAdWaterfallInfo waterfall = ad.getWaterfall();
-                        String adSourceName = waterfall != null ? waterfall.getName() : null;
-                        int latencyResponsesCount = waterfall != null ? waterfall.getNetworkResponses().size() : -1;
-                        mInternalAdListener.onReward(model, mAdUnitId, mShowPlacement, ad.getNetworkName(), adSourceName, latencyResponsesCount, ad.getCreativeId(), ad.getRevenue());
+                        String waterfallName = waterfall != null ? waterfall.getName() : null;
+                        int networkResponses = waterfall != null ? waterfall.getNetworkResponses().size() : -1;
+                        mInternalAdListener.onReward(rewardInfo, mAdUnitId, mShowPlacement, ad.getNetworkName(), waterfallName, networkResponses, ad.getCreativeId(), ad.getRevenue());
                     }
                 }
 
@@ -266,12 +266,12 @@ public class MaxRewardedHelper extends OxRewardedAdHelper {
     }
 
     @Override
-    public void setExtraParametersForMax(@NonNull String key, @Nullable String parameterValue) {
+    public void setExtraParametersForMax(@NonNull String key, @Nullable String value) {
         // The value is also kept in the map, so an instance created later receives it through
         // applyExtraParameters.
         if (rewardedAd != null)
-            rewardedAd.setExtraParameter(key, parameterValue);
-        mMaxExtraParameterMap.put(key, parameterValue);
+            rewardedAd.setExtraParameter(key, value);
+        mMaxExtraParameterMap.put(key, value);
     }
 
     @Override
@@ -290,9 +290,9 @@ public class MaxRewardedHelper extends OxRewardedAdHelper {
                     mInternalAdListener.reportAdDisplayFailed(mAdUnitId, "Network unavailable", placement, null, null, null, -1, null, getDuration(mRequestTimestamp));
                 } else {
                     MaxAdWaterfallInfo waterfall = lastAd.getWaterfall();
-                    String adSourceName = waterfall != null ? waterfall.getName() : null;
-                    int latencyResponsesCount = waterfall != null ? waterfall.getNetworkResponses().size() : -1;
-                    mInternalAdListener.reportAdDisplayFailed(mAdUnitId, "Network unavailable", placement, null, lastAd.getNetworkName(), adSourceName, latencyResponsesCount, lastAd.getCreativeId(), getDuration(mRequestTimestamp));
+                    String waterfallName = waterfall != null ? waterfall.getName() : null;
+                    int networkResponses = waterfall != null ? waterfall.getNetworkResponses().size() : -1;
+                    mInternalAdListener.reportAdDisplayFailed(mAdUnitId, "Network unavailable", placement, null, lastAd.getNetworkName(), waterfallName, networkResponses, lastAd.getCreativeId(), getDuration(mRequestTimestamp));
                 }
             }
             return;
@@ -311,18 +311,18 @@ public class MaxRewardedHelper extends OxRewardedAdHelper {
         handler.postDelayed(() -> showMaxAd(placement), 100L);
     }
 
-    private void reloadAd(String showPlacement) {
+    private void reloadAd(String placement) {
         if (null != rewardedAd) {
             rewardedAd.loadAd();
             // Calls the superclass loadAdInternal directly, so a reload skips this class's
             // one-time setup and leaves lastAd as it was.
-            super.loadAdInternal(showPlacement);
+            super.loadAdInternal(placement);
         }
     }
 
-    private void showMaxAd(String showPlacement) {
+    private void showMaxAd(String placement) {
         if (null != rewardedAd) {
-            rewardedAd.showAd(showPlacement);
+            rewardedAd.showAd(placement);
         }
     }
 

@@ -78,14 +78,14 @@ public abstract class OxRewardedAdHelper extends FullScreenAdController<Rewarded
         }
 
         @Override
-        public void onReward(RewardInfo reward, @NonNull String adUnit, @Nullable String showScene,
-                             @Nullable String adSource, @Nullable String adSourceName,
-                             int latencyResponsesCount, @Nullable String placementAdKey, double revenue) {
+        public void onReward(RewardInfo reward, @NonNull String adUnitId, @Nullable String placement,
+                             @Nullable String networkName, @Nullable String waterfallName,
+                             int networkResponses, @Nullable String creativeId, double revenue) {
             if (mAdListener != null) {
                 mAdListener.onUserRewarded(reward);
             }
-            AdEvents.reportRewardGranted("rewarded", adUnit, showScene, null, adSource, adSourceName,
-                    latencyResponsesCount, placementAdKey, revenue);
+            AdEvents.reportRewardGranted("rewarded", adUnitId, placement, null, networkName, waterfallName,
+                    networkResponses, creativeId, revenue);
         }
     };
 

@@ -24,7 +24,7 @@ public abstract class RewardedListenerAdapter implements AdEventReporter {
     public void onVideoCompleted() {
     }
 
-    public abstract void onReward(RewardInfo reward, @NonNull String adUnit, @Nullable String showScene,
-                                  @Nullable String adSource, @Nullable String adSourceName,
-                                  int latencyResponsesCount, @Nullable String placementAdKey, double revenue);
+    public abstract void onReward(RewardInfo reward, @NonNull String adUnitId, @Nullable String placement,
+                                  @Nullable String networkName, @Nullable String waterfallName,
+                                  int networkResponses, @Nullable String creativeId, double revenue);
 }
