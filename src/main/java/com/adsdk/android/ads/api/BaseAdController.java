@@ -107,10 +107,9 @@ public abstract class BaseAdController {
     }
 
     /**
-     * Elapsed wall-clock ms since beginTimeAs.
+     * Elapsed wall-clock ms since startTime.
      */
-    public long getDuration(long beginTimeAs) {
-        long currMs = System.currentTimeMillis();
-        return currMs - beginTimeAs;
+    public long getDuration(long startTime) {
+        return System.currentTimeMillis() - startTime;
     }
 }

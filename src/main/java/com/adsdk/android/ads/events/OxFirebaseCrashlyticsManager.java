@@ -24,7 +24,7 @@ public class OxFirebaseCrashlyticsManager {
     /**
      * 上报次数
      */
-    public final Map adUnitAdsMap;
+    public final Map<String, Integer> adUnitAdsMap;
 
     public FirebaseCrashlytics crashlytics;
     public static OxFirebaseCrashlyticsManager instance;
@@ -53,7 +53,7 @@ public class OxFirebaseCrashlyticsManager {
      */
     public void setAdUnitAdsMap(@NonNull String adUnitId) {
         if (adUnitAdsMap.containsKey(adUnitId)) {
-            Integer show = (Integer) adUnitAdsMap.get(adUnitId);
+            Integer show = adUnitAdsMap.get(adUnitId);
             if (show != null) {
                 show = show + 1;
                 setCustomKeys(adUnitId, show);

@@ -22,7 +22,7 @@ public class ConnectivityMonitor {
         receiver = new ConnectivityReceiver(connectivityListener);
         // Each call makes a new receiver and replaces the stored one, so stopListening unregisters
         // only the latest.
-        context.registerReceiver(receiver, new IntentFilter("android.net.conn.CONNECTIVITY_CHANGE"));
+        context.registerReceiver(receiver, new IntentFilter(ConnectivityManager.CONNECTIVITY_ACTION));
     }
 
     public void stopListening() {

@@ -138,22 +138,22 @@ public class KeywordsManager {
             return raw;
         }
 
-        char[] sb = new char[raw.length()];
+        char[] chars = new char[raw.length()];
         for (int i = 0; i < raw.length(); i++) {
             char c = raw.charAt(i);
 
             if (c >= 'a' && c <= 'z') {
-                sb[i] = c;
+                chars[i] = c;
             } else if (c >= 'A' && c <= 'Z') {
-                sb[i] = c;
+                chars[i] = c;
             } else if (c >= '0' && c <= '9') {
-                sb[i] = c;
+                chars[i] = c;
             } else {
-                sb[i] = '_';
+                chars[i] = '_';
             }
         }
 
-        return new String(sb);
+        return new String(chars);
     }
 
     /**

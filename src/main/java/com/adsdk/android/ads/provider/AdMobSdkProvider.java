@@ -65,7 +65,6 @@ public class AdMobSdkProvider implements SdkController {
     @Override
     public void initialize(@NonNull Context context,
                            @Nullable OnSdkInitializationListener listener) {
-        context.getApplicationContext();
         // If already initialized, this listener is notified at once and nothing else runs. With a
         // null listener the method falls through and initializes again.
         if (isSdkInitialed() && null != listener) {
@@ -140,13 +139,13 @@ public class AdMobSdkProvider implements SdkController {
     }
 
     /**
-     * playerName appears only in the log line. With debug enabled, each adapter's description,
+     * sdkName appears only in the log line. With debug enabled, each adapter's description,
      * latency and state is logged.
      */
-    private void onAdMobInitialized(String playerName, InitializationStatus initializationStatus) {
+    private void onAdMobInitialized(String sdkName, InitializationStatus initializationStatus) {
         initialized = true;
         String sdkVersion = getSdkVersion();
-        Log.i("OxAdSdk", sdkVersion + " (" + playerName + ") initialization completed.");
+        Log.i("OxAdSdk", sdkVersion + " (" + sdkName + ") initialization completed.");
         if (debugEnabled) {
             Map<String, AdapterStatus> adapterStatusMap = initializationStatus.getAdapterStatusMap();
             for (String adapterName : adapterStatusMap.keySet()) {

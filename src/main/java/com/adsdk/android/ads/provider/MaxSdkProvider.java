@@ -156,12 +156,12 @@ public class MaxSdkProvider implements SdkController {
      * Maps AppLovin's consent state onto the SDK's own enum; any other value, including null,
      * becomes UNKNOWN. Listeners fire only after the mapping, so they see the updated state.
      */
-    private void onMaxInitialized(String playerName, AppLovinSdkConfiguration initializationStatus) { // For max
+    private void onMaxInitialized(String sdkName, AppLovinSdkConfiguration configuration) { // For max
         initialized = true;
         String sdkVersion = getSdkVersion();
-        Log.i("OxAdSdk", sdkVersion + " (" + playerName + ") initialization completed.");
+        Log.i("OxAdSdk", sdkVersion + " (" + sdkName + ") initialization completed.");
 
-        AppLovinSdkConfiguration.ConsentDialogState consentDialogState = initializationStatus.getConsentDialogState();
+        AppLovinSdkConfiguration.ConsentDialogState consentDialogState = configuration.getConsentDialogState();
         if (consentDialogState == AppLovinSdkConfiguration.ConsentDialogState.APPLIES) {
             sdkConfiguration.setState(ConsentStatusProvider.ConsentState.APPLIES);
         } else if (consentDialogState == AppLovinSdkConfiguration.ConsentDialogState.DOES_NOT_APPLY) {
