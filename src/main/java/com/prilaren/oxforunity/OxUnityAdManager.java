@@ -262,11 +262,11 @@ public class OxUnityAdManager {
      * The dialog must be built on the UI thread, so the work is posted there.
      */
     public void showConsentDialog() {
-        PluginUtil.runOnUiThread2(this::showConsentDialogNow);
+        PluginUtil.runOnUiThread(this::showConsentDialogNow);
     }
 
     public void showMediationDebugger() {
-        PluginUtil.runOnUiThread2(
+        PluginUtil.runOnUiThread(
                 () -> OxAdSdkManager.getInstance().showMediationDebugger(UnityContextProvider.getActivity()));
     }
 
@@ -431,7 +431,7 @@ public class OxUnityAdManager {
     /**
      * Without a current activity the parameter is dropped silently, with no log.
      */
-    public void setExtraParameter2(String key, String value) {
+    public void setExtraParameter(String key, String value) {
         Activity activity = UnityContextProvider.getActivity();
         if (activity == null) {
             return;
@@ -439,22 +439,22 @@ public class OxUnityAdManager {
         OxAdSdkManager.getInstance().setExtraParameter(activity, key, value);
     }
 
-    void setHasUserConsent2(boolean hasUserConsent) {
+    void setHasUserConsent(boolean hasUserConsent) {
         OxAdSdkManager.getInstance().setHasUserConsent(hasUserConsent, UnityContextProvider.getContext());
     }
 
-    int getFrequencyOfEvent2(int value) {
+    int getFrequencyOfEvent(int value) {
         return OxAdSdkManager.getInstance().getFrequencyOfEvent(value);
     }
 
-    public void setMute2(boolean mute) {
+    public void setMute(boolean mute) {
         OxAdSdkManager.getInstance().setMute(UnityContextProvider.getContext(), mute);
     }
 
     /**
      * Dropped silently when there is no current activity.
      */
-    public void setGameLevel2(int level) {
+    public void setGameLevel(int level) {
         Activity activity = UnityContextProvider.getActivity();
         if (activity == null) {
             return;
@@ -462,14 +462,14 @@ public class OxUnityAdManager {
         OxAdSdkManager.getInstance().setGameLevel(activity, level);
     }
 
-    public String getSdkVersion2() {
+    public String getSdkVersion() {
         return OxAdSdkManager.getInstance().getSdkVersion();
     }
 
     /**
      * Dropped silently when there is no current activity.
      */
-    public void setUserId2(String userId) {
+    public void setUserId(String userId) {
         Activity activity = UnityContextProvider.getActivity();
         if (activity == null) {
             return;
@@ -477,19 +477,19 @@ public class OxUnityAdManager {
         OxAdSdkManager.getInstance().setUserId(activity, userId);
     }
 
-    public void setDefaultMediationPlatform2(int mediation) {
+    public void setDefaultMediationPlatform(int mediation) {
         OxAdSdkManager.getInstance().setDefaultMediationPlatform(mediation);
     }
 
-    public void enableDebug2(boolean enable) {
+    public void enableDebug(boolean enable) {
         OxAdSdkManager.getInstance().enableDebug(enable);
     }
 
-    public boolean isDebugEnabled2() {
+    public boolean isDebugEnabled() {
         return OxAdSdkManager.getInstance().isDebugEnabled();
     }
 
-    double getLtAdValue2() {
+    double getLtAdValue() {
         return OxAdSdkManager.getInstance().getLtAdValue();
     }
 
@@ -498,7 +498,7 @@ public class OxUnityAdManager {
     }
 
     void loadBanner(@NonNull String adId, int adPosition, @Nullable String extras) {
-        PluginUtil.runOnUiThread2(new Runnable() {
+        PluginUtil.runOnUiThread(new Runnable() {
             @Override
             public void run() {
                 // An id whose banner is already ready is left alone. Its saved position is not
@@ -608,7 +608,7 @@ public class OxUnityAdManager {
     }
 
     void destroyBanner(@NonNull String adId) {
-        PluginUtil.runOnUiThread2(() -> destroyBannerNow(adId));
+        PluginUtil.runOnUiThread(() -> destroyBannerNow(adId));
     }
 
     /**
@@ -633,7 +633,7 @@ public class OxUnityAdManager {
     }
 
     void showBanner(@NonNull String adId, @Nullable String placement) {
-        PluginUtil.runOnUiThread2(() -> showBannerNow(adId, placement));
+        PluginUtil.runOnUiThread(() -> showBannerNow(adId, placement));
     }
 
     /**
@@ -651,7 +651,7 @@ public class OxUnityAdManager {
     }
 
     void hideBanner(@NonNull String adId) {
-        PluginUtil.runOnUiThread2(() -> hideBannerNow(adId));
+        PluginUtil.runOnUiThread(() -> hideBannerNow(adId));
     }
 
     /**
@@ -674,7 +674,7 @@ public class OxUnityAdManager {
     }
 
     void setBannerAutoRefresh(@NonNull String adId, boolean enable) {
-        PluginUtil.runOnUiThread2(() -> setBannerAutoRefreshNow(adId, enable));
+        PluginUtil.runOnUiThread(() -> setBannerAutoRefreshNow(adId, enable));
     }
 
     /**
@@ -694,7 +694,7 @@ public class OxUnityAdManager {
     }
 
     public void setBannerExtraParameters(@NonNull String adId, @NonNull String key, @Nullable String value) {
-        PluginUtil.runOnUiThread2(() -> setBannerExtraParametersNow(adId, key, value));
+        PluginUtil.runOnUiThread(() -> setBannerExtraParametersNow(adId, key, value));
     }
 
     /**
@@ -712,7 +712,7 @@ public class OxUnityAdManager {
      * the helper is built once per id.
      */
     void loadMrec(@NonNull String adId, int position, @Nullable String extras) {
-        PluginUtil.runOnUiThread2(new Runnable() {
+        PluginUtil.runOnUiThread(new Runnable() {
             @Override
             public void run() {
                 if (isMrecReady(adId)) {
@@ -816,7 +816,7 @@ public class OxUnityAdManager {
     }
 
     void destroyMrec(@NonNull String adId) {
-        PluginUtil.runOnUiThread2(() -> destroyMrecNow(adId));
+        PluginUtil.runOnUiThread(() -> destroyMrecNow(adId));
     }
 
     /**
@@ -839,7 +839,7 @@ public class OxUnityAdManager {
     }
 
     void showMrec(@NonNull String adId, @Nullable String placement) {
-        PluginUtil.runOnUiThread2(() -> showMrecNow(adId, placement));
+        PluginUtil.runOnUiThread(() -> showMrecNow(adId, placement));
     }
 
     /**
@@ -851,13 +851,13 @@ public class OxUnityAdManager {
         if (ad == null) {
             return;
         }
-        ViewGroup bannerContainerView = getOrCreateContainer(adId);
-        ad.showAd(bannerContainerView, placement);
-        bannerContainerView.setVisibility(View.VISIBLE);
+        ViewGroup mrecContainerView = getOrCreateContainer(adId);
+        ad.showAd(mrecContainerView, placement);
+        mrecContainerView.setVisibility(View.VISIBLE);
     }
 
     void hideMrec(@NonNull String adId) {
-        PluginUtil.runOnUiThread2(() -> hideMrecNow(adId));
+        PluginUtil.runOnUiThread(() -> hideMrecNow(adId));
     }
 
     /**
@@ -877,7 +877,7 @@ public class OxUnityAdManager {
     }
 
     void setMrecAutoRefresh(@NonNull String adId, boolean enable) {
-        PluginUtil.runOnUiThread2(() -> setMrecAutoRefreshNow(adId, enable));
+        PluginUtil.runOnUiThread(() -> setMrecAutoRefreshNow(adId, enable));
     }
 
     /**
@@ -896,7 +896,7 @@ public class OxUnityAdManager {
     }
 
     public void setMrecExtraParameters(@NonNull String adId, @NonNull String key, @Nullable String value) {
-        PluginUtil.runOnUiThread2(() -> setMrecExtraParametersNow(adId, key, value));
+        PluginUtil.runOnUiThread(() -> setMrecExtraParametersNow(adId, key, value));
     }
 
     private void setMrecExtraParametersNow(@NonNull String adId, @NonNull String key, @Nullable String value) {
@@ -1015,7 +1015,7 @@ public class OxUnityAdManager {
     }
 
     public void setInterstitialExtraParameters(@NonNull String adId, @NonNull String key, @Nullable String value) {
-        PluginUtil.runOnUiThread2(() -> setInterstitialExtraParametersNow(adId, key, value));
+        PluginUtil.runOnUiThread(() -> setInterstitialExtraParametersNow(adId, key, value));
     }
 
     private void setInterstitialExtraParametersNow(@NonNull String adId, @NonNull String key, @Nullable String value) {
@@ -1026,7 +1026,7 @@ public class OxUnityAdManager {
     }
 
     void destroyInterstitial(@NonNull String adId) {
-        PluginUtil.runOnUiThread2(() -> destroyInterstitialNow(adId));
+        PluginUtil.runOnUiThread(() -> destroyInterstitialNow(adId));
     }
 
     /**
@@ -1052,10 +1052,10 @@ public class OxUnityAdManager {
             Log.w("OxUnityAdManager", "loadRv, current activity is null");
             return;
         }
-        OxRewardedAdHelper rewardeAd = rewardedAds.get(adId);
-        if (rewardeAd == null) {
-            rewardeAd = OxRewardedAdHelper.createAd(activity, adId);
-            rewardeAd.setAdListener(new RewardedAdListener() {
+        OxRewardedAdHelper rewardedAd = rewardedAds.get(adId);
+        if (rewardedAd == null) {
+            rewardedAd = OxRewardedAdHelper.createAd(activity, adId);
+            rewardedAd.setAdListener(new RewardedAdListener() {
                 @Override
                 public void onAdLoaded() {
                     super.onAdLoaded();
@@ -1142,9 +1142,9 @@ public class OxUnityAdManager {
                     // Not used.
                 }
             });
-            rewardedAds.put(adId, rewardeAd);
+            rewardedAds.put(adId, rewardedAd);
         }
-        rewardeAd.loadAd(extras);
+        rewardedAd.loadAd(extras);
     }
 
     boolean isRewardedReady(@NonNull String adId) {
@@ -1163,7 +1163,7 @@ public class OxUnityAdManager {
     }
 
     public void setRewardedExtraParameters(@NonNull String adId, @NonNull String key, @Nullable String value) {
-        PluginUtil.runOnUiThread2(() -> setRewardedExtraParametersNow(adId, key, value));
+        PluginUtil.runOnUiThread(() -> setRewardedExtraParametersNow(adId, key, value));
     }
 
     private void setRewardedExtraParametersNow(@NonNull String adId, @NonNull String key, @Nullable String value) {
@@ -1174,7 +1174,7 @@ public class OxUnityAdManager {
     }
 
     void destroyRewarded(@NonNull String adId) {
-        PluginUtil.runOnUiThread2(() -> destroyRewardedNow(adId));
+        PluginUtil.runOnUiThread(() -> destroyRewardedNow(adId));
     }
 
     /**

@@ -13,7 +13,7 @@ import com.adsdk.android.ads.OxAdjustTokens;
 public class OxUnityPlugin {
 
     public static void setHasUserConsent(boolean hasUserConsent) {
-        OxUnityAdManager.getInstance().setHasUserConsent2(hasUserConsent);
+        OxUnityAdManager.getInstance().setHasUserConsent(hasUserConsent);
     }
 
     public static boolean shouldShowConsentDialog() {
@@ -21,11 +21,11 @@ public class OxUnityPlugin {
     }
 
     public static void setMute(boolean mute) {
-        OxUnityAdManager.getInstance().setMute2(mute);
+        OxUnityAdManager.getInstance().setMute(mute);
     }
 
     public static void setExtraParameter(final String key, final String value) {
-        OxUnityAdManager.getInstance().setExtraParameter2(key, value);
+        OxUnityAdManager.getInstance().setExtraParameter(key, value);
     }
 
     public static void setDayCountSinceInstall(int value) {
@@ -37,7 +37,7 @@ public class OxUnityPlugin {
     }
 
     public static void setGameLevel(int value) {
-        OxUnityAdManager.getInstance().setGameLevel2(value);
+        OxUnityAdManager.getInstance().setGameLevel(value);
     }
 
     public static void setDepthUserLevel(int value) {
@@ -49,7 +49,7 @@ public class OxUnityPlugin {
     }
 
     public static void setUserId(final String userId) {
-        OxUnityAdManager.getInstance().setUserId2(userId);
+        OxUnityAdManager.getInstance().setUserId(userId);
     }
 
     /**
@@ -64,11 +64,11 @@ public class OxUnityPlugin {
      * enableAdLog and isAdLogEnabled map to the manager's debug flag calls.
      */
     public static void enableAdLog(boolean enableAdLog){
-        OxUnityAdManager.getInstance().enableDebug2(enableAdLog);
+        OxUnityAdManager.getInstance().enableDebug(enableAdLog);
     }
 
     public static boolean isAdLogEnabled() {
-        return OxUnityAdManager.getInstance().isDebugEnabled2();
+        return OxUnityAdManager.getInstance().isDebugEnabled();
     }
 
     /**
@@ -116,7 +116,7 @@ public class OxUnityPlugin {
     }
 
     public static double getLtAdValue() {
-        return OxUnityAdManager.getInstance().getLtAdValue2();
+        return OxUnityAdManager.getInstance().getLtAdValue();
     }
 
     public static void setAdLtvMedium(double value) {
@@ -146,7 +146,7 @@ public class OxUnityPlugin {
     }
 
     public static int getFrequencyOfEvent(int eventKey) {
-        return OxUnityAdManager.getInstance().getFrequencyOfEvent2(eventKey);
+        return OxUnityAdManager.getInstance().getFrequencyOfEvent(eventKey);
     }
 
     /**
@@ -161,7 +161,7 @@ public class OxUnityPlugin {
     }
 
     public static String getSdkVersion() {
-        return OxUnityAdManager.getInstance().getSdkVersion2();
+        return OxUnityAdManager.getInstance().getSdkVersion();
     }
 
     public static void showMediationDebugger() {
@@ -169,7 +169,7 @@ public class OxUnityPlugin {
     }
 
     public static void setDefaultMediationPlatform(int platform) {
-        OxUnityAdManager.getInstance().setDefaultMediationPlatform2(platform);
+        OxUnityAdManager.getInstance().setDefaultMediationPlatform(platform);
     }
 
     /**

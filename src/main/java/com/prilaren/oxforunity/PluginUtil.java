@@ -20,7 +20,7 @@ public class PluginUtil {
         return Gravity.BOTTOM;
     }
 
-    static void runOnUiThread2(final Runnable runnable) {
+    static void runOnUiThread(final Runnable runnable) {
         // Exceptions from the runnable are printed and dropped, so none escape on the UI thread.
         // If the caller is already on the UI thread, it runs at once.
         UnityContextProvider.getActivity().runOnUiThread(() -> {

@@ -35,7 +35,7 @@ import java.util.concurrent.ThreadFactory;
 /**
  * Bridge between Unity and the ad mediation layer. Each ad is keyed by an id string, with one ad
  * object and one listener per id and kind until its destroy call. The load, show, hide, pause and
- * destroy paths change the maps only on the UI thread, through ViewUtils.runOnUiThread2.
+ * destroy paths change the maps only on the UI thread, through ViewUtils.runOnUiThread.
  */
 public class UnityAdManager {
 
@@ -296,7 +296,7 @@ public class UnityAdManager {
         RewardedAdHelper ad = rewardedAds.get(id);
         if (ad == null) {
             ad = RewardedAdHelper.create(app, id);
-            ad.setListener4(new RewardedAdListener() {
+            ad.setListener(new RewardedAdListener() {
                 @Override
                 public void onClicked() {
                     super.onClicked();
@@ -441,14 +441,14 @@ public class UnityAdManager {
         for (String key : bundle.keySet()) {
             map.put(key, bundle.get(key));
         }
-        return toJson2(map);
+        return toJson(map);
     }
 
     /**
      * A new Gson is made per call. Maps with String keys and plain values come out as a flat JSON
      * object.
      */
-    private static String toJson2(Map<String, Object> map) {
+    private static String toJson(Map<String, Object> map) {
         return new Gson().toJson(map);
     }
 
@@ -490,7 +490,7 @@ public class UnityAdManager {
      * map and never touch it again.
      */
     private static void sendCallback(Map<String, Object> map) {
-        sharedExecutor.execute(() -> UnityPlayer.UnitySendMessage("PrilaRenCallbacks", "OnOxCallback", toJson2(map)));
+        sharedExecutor.execute(() -> UnityPlayer.UnitySendMessage("PrilaRenCallbacks", "OnOxCallback", toJson(map)));
     }
 
     /**
@@ -518,7 +518,7 @@ public class UnityAdManager {
     }
 
     void showRewardedVideo(String id, String adIdOnSdk) {
-        ViewUtils.runOnUiThread2(() -> showRewardedVideoInternal(id, adIdOnSdk));
+        ViewUtils.runOnUiThread(() -> showRewardedVideoInternal(id, adIdOnSdk));
     }
 
     /**
@@ -543,7 +543,7 @@ public class UnityAdManager {
     }
 
     void loadBanner(String id, int gravity, String adIdOnSdk) {
-        ViewUtils.runOnUiThread2(new Runnable() {
+        ViewUtils.runOnUiThread(new Runnable() {
             @Override
             public void run() {
                 // A banner that is already ready returns here before its gravity is saved. A new
@@ -561,7 +561,7 @@ public class UnityAdManager {
                 BannerAd ad = bannerAds.get(id);
                 if (ad == null) {
                     ad = BannerAd.create(app, id);
-                    ad.setListener2(new BannerAdAdapter() {
+                    ad.setListener(new BannerAdAdapter() {
                         @Override
                         public void onClicked() {
                             super.onClicked();
@@ -637,18 +637,18 @@ public class UnityAdManager {
     }
 
     void loadInterstitial(String id, String adIdOnSdk) {
-        ViewUtils.runOnUiThread2(() -> loadInterstitialInternal(id, adIdOnSdk));
+        ViewUtils.runOnUiThread(() -> loadInterstitialInternal(id, adIdOnSdk));
     }
 
     void destroyBanner(String id) {
-        ViewUtils.runOnUiThread2(() -> destroyBannerInternal(id));
+        ViewUtils.runOnUiThread(() -> destroyBannerInternal(id));
     }
 
     /**
      * Same flow as loadBanner. A ready MREC likewise keeps its earlier gravity.
      */
     void loadMRec(String id, int gravity, String adIdOnSdk) {
-        ViewUtils.runOnUiThread2(new Runnable() {
+        ViewUtils.runOnUiThread(new Runnable() {
             @Override
             public void run() {
                 if (isMRecReady(id)) {
@@ -664,7 +664,7 @@ public class UnityAdManager {
                 BaseMrecAd ad = mrecAds.get(id);
                 if (ad == null) {
                     ad = BaseMrecAd.create(app, id);
-                    ad.setListener3(new MrecCallback() {
+                    ad.setCallback(new MrecCallback() {
                         @Override
                         public void onClicked() {
                             super.onClicked();
@@ -739,19 +739,19 @@ public class UnityAdManager {
     }
 
     void destroyInterstitial(String id) {
-        ViewUtils.runOnUiThread2(() -> destroyInterstitialInternal(id));
+        ViewUtils.runOnUiThread(() -> destroyInterstitialInternal(id));
     }
 
     void loadRewardedVideo(String id, String adIdOnSdk) {
-        ViewUtils.runOnUiThread2(() -> loadRewardedVideoInternal(id, adIdOnSdk));
+        ViewUtils.runOnUiThread(() -> loadRewardedVideoInternal(id, adIdOnSdk));
     }
 
     void destroyMRec(String id) {
-        ViewUtils.runOnUiThread2(() -> destroyMRecInternal(id));
+        ViewUtils.runOnUiThread(() -> destroyMRecInternal(id));
     }
 
     void destroyRewardedVideo(String id) {
-        ViewUtils.runOnUiThread2(() -> destroyRewardedVideoInternal(id));
+        ViewUtils.runOnUiThread(() -> destroyRewardedVideoInternal(id));
     }
 
     /**
@@ -772,7 +772,7 @@ public class UnityAdManager {
     }
 
     void setBannerPaused(String id, boolean paused) {
-        ViewUtils.runOnUiThread2(() -> setBannerPausedInternal(id, paused));
+        ViewUtils.runOnUiThread(() -> setBannerPausedInternal(id, paused));
     }
 
     public void setMuted(boolean underage) {
@@ -780,7 +780,7 @@ public class UnityAdManager {
     }
 
     void setMRecPaused(String id, boolean paused) {
-        ViewUtils.runOnUiThread2(() -> setMRecPausedInternal(id, paused));
+        ViewUtils.runOnUiThread(() -> setMRecPausedInternal(id, paused));
     }
 
     public void setUserId(String userId) {
@@ -798,7 +798,7 @@ public class UnityAdManager {
         AdsManager.getInstance().setTestMode(doNotSell, UnityContextProvider.getContext());
     }
 
-    public String getSdkVersion2() {
+    public String getSdkVersion() {
         return AdsManager.getInstance().getSdkVersion();
     }
 
@@ -807,11 +807,11 @@ public class UnityAdManager {
     }
 
     void hideBanner(String id) {
-        ViewUtils.runOnUiThread2(() -> hideBannerInternal(id));
+        ViewUtils.runOnUiThread(() -> hideBannerInternal(id));
     }
 
     void hideMRec(String id) {
-        ViewUtils.runOnUiThread2(() -> hideMRecInternal(id));
+        ViewUtils.runOnUiThread(() -> hideMRecInternal(id));
     }
 
     /**
@@ -861,7 +861,7 @@ public class UnityAdManager {
                     map.put("s_revenue", revenueStr);
                     // Sent straight from this thread rather than through sharedExecutor. It is
                     // handed to Unity before the generic event below is even queued.
-                    UnityPlayer.UnitySendMessage("PrilaRenCallbacks", "OnOxCallback", toJson2(map));
+                    UnityPlayer.UnitySendMessage("PrilaRenCallbacks", "OnOxCallback", toJson(map));
                 }
 
                 Map<String, Object> map = new HashMap<>(3);
@@ -884,16 +884,16 @@ public class UnityAdManager {
             }
         });
 
-        ViewUtils.runOnUiThread2(() -> {
+        ViewUtils.runOnUiThread(() -> {
             // The activity is read again here, since it may have changed between the post and the
             // run.
-            Activity app1 = UnityContextProvider.getActivity();
-            if (app1 == null) {
+            Activity currentActivity = UnityContextProvider.getActivity();
+            if (currentActivity == null) {
                 Log.w("OxUnityAdManager", "initApsSdk, current activity is null");
                 return;
             }
 
-            AdsManager.getInstance().registerActivity(app1);
+            AdsManager.getInstance().registerActivity(currentActivity);
         });
     }
 
@@ -920,7 +920,7 @@ public class UnityAdManager {
     }
 
     void showBanner(String id, String adIdOnSdk) {
-        ViewUtils.runOnUiThread2(() -> showBannerInternal(id, adIdOnSdk));
+        ViewUtils.runOnUiThread(() -> showBannerInternal(id, adIdOnSdk));
     }
 
     public boolean isSdkInitialized() {
@@ -928,7 +928,7 @@ public class UnityAdManager {
     }
 
     void showInterstitial(String id, String adIdOnSdk) {
-        ViewUtils.runOnUiThread2(() -> showInterstitialInternal(id, adIdOnSdk));
+        ViewUtils.runOnUiThread(() -> showInterstitialInternal(id, adIdOnSdk));
     }
 
     boolean isInterstitialReady(String id) {
@@ -937,7 +937,7 @@ public class UnityAdManager {
     }
 
     void showMRec(String id, String adIdOnSdk) {
-        ViewUtils.runOnUiThread2(() -> showMRecInternal(id, adIdOnSdk));
+        ViewUtils.runOnUiThread(() -> showMRecInternal(id, adIdOnSdk));
     }
 
     boolean isMRecReady(String id) {
@@ -946,7 +946,7 @@ public class UnityAdManager {
     }
 
     public void showConsentDialog() {
-        ViewUtils.runOnUiThread2(() -> AdsManager.getInstance().showConsentDialog(UnityContextProvider.getActivity()));
+        ViewUtils.runOnUiThread(() -> AdsManager.getInstance().showConsentDialog(UnityContextProvider.getActivity()));
     }
 
     /**

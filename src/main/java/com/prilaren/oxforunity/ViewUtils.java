@@ -39,7 +39,7 @@ public class ViewUtils {
      * Needs a current activity; a null one throws here, on the caller's thread.
      * Activity.runOnUiThread runs r at once when already on the UI thread and posts it otherwise.
      */
-    static void runOnUiThread2(Runnable r) {
+    static void runOnUiThread(Runnable r) {
         Activity activity = UnityContextProvider.getActivity();
         activity.runOnUiThread(() -> {
             // Exceptions are printed and dropped. The caller gets no error, and no callback is
