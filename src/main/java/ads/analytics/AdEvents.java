@@ -81,7 +81,7 @@ public class AdEvents {
      * Codes are 0 not connected, 1 2G, 2 3G, 3 LTE, 4 NR, 5 Wi-Fi and 6 unknown. Wi-Fi is checked
      * before the phone-state permission, so Wi-Fi users get 5 even without that permission.
      */
-    private static int getNetworkType2(Context context) {
+    private static int getNetworkType(Context context) {
         if (isNetworkConnected(context) == 0) return 0;
         if (isWifiConnected(context)) {
             return 5;
@@ -126,7 +126,7 @@ public class AdEvents {
         // Adds 10 for an active VPN to the 0..6 transport code, giving 0..6 or 10..16. For
         // example, VPN over LTE is 13 and VPN with no connection is 10.
         int vpnCode = getVpnCode(context);
-        return vpnCode + getNetworkType2(context);
+        return vpnCode + getNetworkType(context);
     }
 
     /**
@@ -134,12 +134,11 @@ public class AdEvents {
      * thresholds.
      */
     public static double[] getPricePoints(){
-        AdEventCallback pi = OxAdSdkManager.getInstance().getAdEventCallback();
-        if (pi == null) {
+        AdEventCallback callback = OxAdSdkManager.getInstance().getAdEventCallback();
+        if (callback == null) {
             return null;
         }
-        double[] prices = pi.getTopValuesConfig();
-        return prices;
+        return callback.getTopValuesConfig();
     }
 
     //获取版本名
@@ -250,20 +249,20 @@ public class AdEvents {
      */
     public static void logAdEvent(String eventName, Bundle params) {
         AdAnalytics.onEventReported(eventName);
-        AdEventCallback pi = OxAdSdkManager.getInstance().getAdEventCallback();
-        if (pi == null) {
+        AdEventCallback callback = OxAdSdkManager.getInstance().getAdEventCallback();
+        if (callback == null) {
             return;
         }
         // LTV events skip the status gate entirely, so they are sent even when status is 0.
         if (EventNames.isLtvEvent(eventName)) {
-            pi.onTrackEvent(eventName, params);
+            callback.onTrackEvent(eventName, params);
             return;
         }
 
-        if (pi.getEventLevel() == 0) {
+        if (callback.getEventLevel() == 0) {
             return;
         }
-        int sdkEventLevel = pi.getEventLevel();
+        int sdkEventLevel = callback.getEventLevel();
 
         // With status 2, an event listed only in group 3 is dropped. Any status above 3 behaves
         // like 3, and a missing group list counts as not containing the event.
@@ -274,7 +273,7 @@ public class AdEvents {
                 in = gOneEventList.contains(eventName);
             }
             if (in) {
-                pi.onTrackEvent(eventName, params);
+                callback.onTrackEvent(eventName, params);
                 return;
             }
         }
@@ -286,7 +285,7 @@ public class AdEvents {
                 in = gTwoEventList.contains(eventName);
             }
             if (in) {
-                pi.onTrackEvent(eventName, params);
+                callback.onTrackEvent(eventName, params);
                 return;
             }
         }
@@ -298,7 +297,7 @@ public class AdEvents {
                 in = gThreeEventList.contains(eventName);
             }
             if (in) {
-                pi.onTrackEvent(eventName, params);
+                callback.onTrackEvent(eventName, params);
                 return;
             }
         }

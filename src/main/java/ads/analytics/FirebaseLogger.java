@@ -11,17 +11,16 @@ public class FirebaseLogger {
     /**
      * Passes the application context, so the analytics call never receives an Activity.
      */
-    public static void logEvent2(Context context, String event,
-        Bundle iBundle) {
-        final Context applicationContext = context.getApplicationContext();
-        logEventSafely(applicationContext, event, iBundle);
+    public static void logEvent(Context context, String event,
+        Bundle params) {
+        logEventSafely(context.getApplicationContext(), event, params);
     }
 
     //日志
-    public static void logEventSafely(Context context, String event, Bundle iBundle) {
+    public static void logEventSafely(Context context, String event, Bundle params) {
         // Any failure is logged and swallowed; the caller never sees it.
         try {
-            FirebaseAnalytics.getInstance(context).logEvent(event, iBundle);
+            FirebaseAnalytics.getInstance(context).logEvent(event, params);
         } catch (Exception e) {
             Log.e(FirebaseLogger.class.getSimpleName(),
                 "Exception happens during add Firebase Event.");

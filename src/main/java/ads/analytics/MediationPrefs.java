@@ -12,7 +12,7 @@ public class MediationPrefs {
     final static String mediationTypeKey = "mediationTypeKey";
 
     public static int getIntPref(Context context, String key, int defValue) {
-        return context.getSharedPreferences(spName, 0).getInt(key, defValue);
+        return context.getSharedPreferences(spName, Context.MODE_PRIVATE).getInt(key, defValue);
     }
 
     /**
@@ -28,7 +28,7 @@ public class MediationPrefs {
      * value at once.
      */
     public static void putIntPref(Context context, String key, int value) {
-        SharedPreferences mySharedPreferences = context.getSharedPreferences(spName, 0);
+        SharedPreferences mySharedPreferences = context.getSharedPreferences(spName, Context.MODE_PRIVATE);
         SharedPreferences.Editor editor = mySharedPreferences.edit();
         editor.putInt(key, value);
         editor.apply();

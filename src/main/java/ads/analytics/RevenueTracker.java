@@ -45,9 +45,8 @@ public class RevenueTracker {
         float aFloat = mSharedPreferences.getFloat("pref_TaichiTroasCache", 0);
         float total = (float) (aFloat + (iaaValue / 1_000_000D));
 
-        double price = (double) total;
-        if (price >= 0.01) {
-            reportTotalRevenue(price);
+        if (total >= 0.01) {
+            reportTotalRevenue(total);
             mSharedPreferences.edit().putFloat("pref_TaichiTroasCache", 0).apply();
         } else {
             mSharedPreferences.edit().putFloat("pref_TaichiTroasCache", total).apply();
@@ -74,11 +73,11 @@ public class RevenueTracker {
 
 
     private static long getLongPref(Context context, String key, long defValue) {
-        return context.getSharedPreferences("MavlADSDK_sp", 0).getLong(key, defValue);
+        return context.getSharedPreferences("MavlADSDK_sp", Context.MODE_PRIVATE).getLong(key, defValue);
     }
 
     private static String getStringPref(Context context, String key, String defValue) {
-        return context.getSharedPreferences("MavlADSDK_sp", 0).getString(key, defValue);
+        return context.getSharedPreferences("MavlADSDK_sp", Context.MODE_PRIVATE).getString(key, defValue);
     }
 
     /**
@@ -169,9 +168,9 @@ public class RevenueTracker {
         // threshold, and a zero threshold disables the tier. For example, a total of 250000 micros
         // is 0.25 and, with the defaults, fires Top40 and Top30 only.
         Bundle bundle = new Bundle();
-        double ok = iaaValue / 1000000D;
-        bundle.putDouble("Ad_User_Revenue", ok);
-        bundle.putDouble("value", ok);
+        double revenue = iaaValue / 1000000D;
+        bundle.putDouble("Ad_User_Revenue", revenue);
+        bundle.putDouble("value", revenue);
         bundle.putString("currency", "USD");
 
         //4个值
@@ -247,12 +246,12 @@ public class RevenueTracker {
         if (ad.getRevenue() < 0 || ad.getRevenue() > 10) {
             // The copy keeps all other fields and replaces the three revenue fields with the
             // unconverted value.
-            Bundle gm = new Bundle(bundle);
-            gm.putDouble("value", ad.getRevenue());
-            gm.putDouble("revenue", ad.getRevenue());
-            gm.putString("string_revenue", String.valueOf(ad.getRevenue()));
-            FirebaseLogger.logEvent2(OxAdSdkManager.getInstance().getContext(),
-                    "Ad_Impression_Revenue_Max", gm);
+            Bundle firebaseParams = new Bundle(bundle);
+            firebaseParams.putDouble("value", ad.getRevenue());
+            firebaseParams.putDouble("revenue", ad.getRevenue());
+            firebaseParams.putString("string_revenue", String.valueOf(ad.getRevenue()));
+            FirebaseLogger.logEvent(OxAdSdkManager.getInstance().getContext(),
+                    "Ad_Impression_Revenue_Max", firebaseParams);
         }
 
         // The cast drops any fraction of a micro.
@@ -291,7 +290,7 @@ public class RevenueTracker {
     }
 
     private static void removePref(Context context, String key) {
-        SharedPreferences mySharedPreferences = context.getSharedPreferences("MavlADSDK_sp", 0);
+        SharedPreferences mySharedPreferences = context.getSharedPreferences("MavlADSDK_sp", Context.MODE_PRIVATE);
         SharedPreferences.Editor editor = mySharedPreferences.edit();
         editor.remove(key);
         editor.apply();
@@ -311,14 +310,14 @@ public class RevenueTracker {
     }
 
     private static void putLongPref(Context context, String key, long value) {
-        SharedPreferences mySharedPreferences = context.getSharedPreferences("MavlADSDK_sp", 0);
+        SharedPreferences mySharedPreferences = context.getSharedPreferences("MavlADSDK_sp", Context.MODE_PRIVATE);
         SharedPreferences.Editor editor = mySharedPreferences.edit();
         editor.putLong(key, value);
         editor.apply();
     }
 
     private static void putStringPref(Context context, String key, String value) {
-        SharedPreferences mySharedPreferences = context.getSharedPreferences("MavlADSDK_sp", 0);
+        SharedPreferences mySharedPreferences = context.getSharedPreferences("MavlADSDK_sp", Context.MODE_PRIVATE);
         SharedPreferences.Editor editor = mySharedPreferences.edit();
         editor.putString(key, value);
         editor.apply();

@@ -2,6 +2,7 @@ package ads.rewarded;
 
 import android.app.Activity;
 import android.os.SystemClock;
+import android.text.TextUtils;
 
 import com.applovin.mediation.MaxAd;
 import com.applovin.mediation.MaxAdWaterfallInfo;
@@ -9,7 +10,6 @@ import com.applovin.mediation.MaxError;
 import com.applovin.mediation.MaxReward;
 import com.applovin.mediation.MaxRewardedAdListener;
 import com.applovin.mediation.ads.MaxRewardedAd;
-import com.smaato.sdk.core.util.TextUtils;
 
 import ads.analytics.RevenueTracker;
 

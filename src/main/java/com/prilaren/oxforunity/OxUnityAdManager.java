@@ -306,7 +306,7 @@ public class OxUnityAdManager {
                     Bundle bundle = new Bundle();
                     bundle.putDouble("double_revenue", revenue);
                     bundle.putString("string_revenue", revenueStr);
-                    FirebaseLogger.logEvent2(activity, "Ad_Imp_Revenue_Max_Android", bundle);
+                    FirebaseLogger.logEvent(activity, "Ad_Imp_Revenue_Max_Android", bundle);
 
                     JSONObject json = new JSONObject();
                     JsonHelper.putString(json, "type", "RevenueCheck");

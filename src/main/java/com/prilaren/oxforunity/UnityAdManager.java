@@ -853,7 +853,7 @@ public class UnityAdManager {
                     Bundle bundle = new Bundle();
                     bundle.putDouble("double_revenue", revenue);
                     bundle.putString("string_revenue", revenueStr);
-                    FirebaseLogger.logEvent2(app, "Ad_Imp_Revenue_Max_Android", bundle);
+                    FirebaseLogger.logEvent(app, "Ad_Imp_Revenue_Max_Android", bundle);
 
                     Map<String, Object> map = new HashMap<>(3);
                     map.put("type", "RevenueCheck");
