@@ -16,10 +16,10 @@ public class MediationPrefs {
     }
 
     /**
-     * When no type has been stored, the ad slot from AdsManager is the default.
+     * When no type has been stored, the default mediation platform from AdsManager is the default.
      */
     public static int getMediationType(Context context) {
-        int defaultValue = AdsManager.getInstance().getAdSlot();
+        int defaultValue = AdsManager.getInstance().getDefaultMediationPlatform();
         return getIntPref(context, mediationTypeKey, defaultValue);
     }
 

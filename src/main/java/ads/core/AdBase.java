@@ -37,14 +37,14 @@ public abstract class AdBase {
     }
 
     /**
-     * Before initialization, the load is deferred to the consent listener. It then runs with the
-     * same adPoint.
+     * Before initialization, the load is deferred to the initialization listener. It then runs with
+     * the same adPoint.
      */
     public void load(String adPoint) {
         if (AdsManager.getInstance().isInitialized()) {
             doLoadAd(adPoint);
         } else {
-            AdsManager.getInstance().setConsentListener(activity, () -> runLoad(adPoint));
+            AdsManager.getInstance().initialize(activity, () -> runLoad(adPoint));
         }
     }
 

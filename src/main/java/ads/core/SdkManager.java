@@ -7,24 +7,24 @@ import ads.mediation.InitializationListener;
 import consent.ConsentStore;
 
 /**
- * Wrapper over a mediation SDK's setup: initialization, test mode, consent dialog, under-age flag
- * and version.
+ * Wrapper over a mediation SDK's setup: mute, user consent, mediation debugger, initialization,
+ * debug flag and version.
  */
 public interface SdkManager {
 
-    void initialize(Context context, boolean isDevMode);
+    void setMute(Context context, boolean mute);
 
-    void setTestMode(boolean isDevMode, Context activity);
+    void setHasUserConsent(boolean hasUserConsent, Context context);
 
-    void showConsentDialog(Activity activity);
+    void showMediationDebugger(Activity activity);
 
-    void setConsentListener(Context context, InitializationListener listener);
+    void initialize(Context context, InitializationListener listener);
 
     boolean isInitialized();
 
     ConsentStore getConsentStore();
 
-    void setUnderAge(boolean isUnderAge);
+    void enableDebug(boolean enable);
 
     String getSdkVersion();
 }

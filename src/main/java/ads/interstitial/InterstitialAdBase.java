@@ -13,12 +13,12 @@ import ads.mediation.AdsManager;
 public abstract class InterstitialAdBase extends AdBase {
 
     /**
-     * The result of resolvePlatform chooses the subclass. Platform 0 gets AppLovin; every other
+     * The result of getMediationPlatform chooses the subclass. Platform 0 gets AppLovin; every other
      * value gets AdMob.
      */
     public static InterstitialAdBase create(Activity activity, String adSpaceId) {
         // Platform 0 uses AppLovin MAX, anything else falls back to AdMob
-        if (AdsManager.getInstance().resolvePlatform(activity) == 0) {
+        if (AdsManager.getInstance().getMediationPlatform(activity) == 0) {
             return new AppLovinInterstitialAd(activity, adSpaceId);
         } else {
             return new AdMobInterstitialAd(activity, adSpaceId);

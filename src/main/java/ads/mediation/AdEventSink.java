@@ -3,11 +3,11 @@ package ads.mediation;
 import android.os.Bundle;
 
 /**
- * Receives named events with a parameter bundle, and exposes price and status values.
+ * Receives named events with a parameter bundle, and exposes the top values and the event level.
  */
 public interface AdEventSink {
-    void sendEvent(String eventName, Bundle params);
+    void onTrackEvent(String eventName, Bundle params);
 
-    double[] getPrices();
-    int getStatus();
+    double[] getTopValuesConfig();
+    int getEventLevel();
 }

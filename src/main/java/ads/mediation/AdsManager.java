@@ -24,14 +24,14 @@ public class AdsManager implements SdkManager {
 
     private SdkManager delegate;
     private AdEventSink listener;
-    private boolean testMode = false;
-    private int adSlot = 0;
+    private boolean debugEnabled = false;
+    private int defaultMediationPlatform = 0;
     private int platform = 0;
 
     private AdsManager() {
     }
 
-    private void enableDebug(boolean enable){
+    private void enableApsDebug(boolean enable){
         AdRegistration.enableLogging(enable);
         AdRegistration.enableTesting(enable);
     }
@@ -49,28 +49,28 @@ public class AdsManager implements SdkManager {
     }
 
     /**
-     * This does nothing until setConsentListener has chosen a delegate. The same applies to
-     * setTestMode and showConsentDialog.
+     * This does nothing until initialize has chosen a delegate. The same applies to
+     * setHasUserConsent and showMediationDebugger.
      */
     @Override
-    public void initialize(Context context, boolean isTestMode) {
+    public void setMute(Context context, boolean mute) {
         if(delegate != null)
-          delegate.initialize( context, isTestMode);
+          delegate.setMute( context, mute);
     }
 
     @Override
-    public void setTestMode(boolean isTestMode, Context context) {
+    public void setHasUserConsent(boolean hasUserConsent, Context context) {
         if(delegate != null)
-          delegate.setTestMode( isTestMode, context);
+          delegate.setHasUserConsent( hasUserConsent, context);
     }
 
     @Override
-    public void showConsentDialog(Activity activity) {
+    public void showMediationDebugger(Activity activity) {
         if(delegate != null)
-         delegate.showConsentDialog(activity);
+         delegate.showMediationDebugger(activity);
     }
     @Override
-    public void setConsentListener(Context context, InitializationListener listener) {
+    public void initialize(Context context, InitializationListener listener) {
         this.appContext = context.getApplicationContext();
 
         // Platform 0 selects AppLovin and 1 selects AdMob. Any other value throws before anything
@@ -84,10 +84,10 @@ public class AdsManager implements SdkManager {
         }
 
         // Skip re-initialization when the platform is unchanged and already initialized
-        int current = resolvePlatform(context);
+        int current = getMediationPlatform(context);
         if (this.platform != current || !isInitialized()) {
             MediationPrefs.setMediationType(context, this.platform);
-            delegate.setConsentListener(context, listener);
+            delegate.initialize(context, listener);
         }
     }
     @Override
@@ -102,15 +102,15 @@ public class AdsManager implements SdkManager {
     }
 
     @Override
-    public void setUnderAge(boolean isUnderAge) {
-        // One flag drives testMode, logging and Amazon logging/testing. isTestMode() reports the
-        // last value passed here.
-        this.testMode = isUnderAge;
-        Logger.setEnabled(isUnderAge);
+    public void enableDebug(boolean debug) {
+        // One flag drives debugEnabled, logging and Amazon logging/testing. isDebugEnabled()
+        // reports the last value passed here.
+        this.debugEnabled = debug;
+        Logger.setEnabled(debug);
 
         if(delegate != null)
-         delegate.setUnderAge(isUnderAge);
-        enableDebug(isUnderAge);
+         delegate.enableDebug(debug);
+        enableApsDebug(debug);
     }
 
     public AdEventSink getListener() {
@@ -121,10 +121,10 @@ public class AdsManager implements SdkManager {
         return appContext;
     }
 
-    public int getAdSlot() {
-        return adSlot;
+    public int getDefaultMediationPlatform() {
+        return defaultMediationPlatform;
     }
-    public int resolvePlatform(Context context){
+    public int getMediationPlatform(Context context){
         return MediationPrefs.getMediationType(context);
     }
 
@@ -132,8 +132,8 @@ public class AdsManager implements SdkManager {
         AmazonAds.initialize(activity);
     }
 
-    public boolean isTestMode() {
-        return testMode;
+    public boolean isDebugEnabled() {
+        return debugEnabled;
     }
 
     public void setListener(AdEventSink listener) {
@@ -141,20 +141,20 @@ public class AdsManager implements SdkManager {
     }
 
     /**
-     * This also sets the platform. It only takes effect on the next setConsentListener or
-     * loadAdsForPlatform.
+     * This also sets the platform. It only takes effect on the next initialize or
+     * switchMediationPlatform.
      */
-    public void setAdSlot(int i) {
-        this.adSlot = i;
-        this.platform = i;
+    public void setDefaultMediationPlatform(int platform) {
+        this.defaultMediationPlatform = platform;
+        this.platform = platform;
     }
 
     /**
-     * The platform must be set before setConsentListener, which reads it to pick the delegate.
+     * The platform must be set before initialize, which reads it to pick the delegate.
      */
-    public void loadAdsForPlatform(Context context, int platform, InitializationListener listener) {
+    public void switchMediationPlatform(Context context, int platform, InitializationListener listener) {
         this.platform = platform;
-        setConsentListener(context, listener);
+        initialize(context, listener);
     }
 
     @Override

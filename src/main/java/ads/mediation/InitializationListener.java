@@ -1,7 +1,7 @@
 package ads.mediation;
 
 /**
- * Passed through setConsentListener to the selected platform's initializer.
+ * Passed through initialize to the selected platform's initializer.
  */
 public interface InitializationListener {
     void onInitializationComplete();

@@ -165,7 +165,7 @@ public abstract class RewardedAdHelper extends AdBase {
     }
 
     public static RewardedAdHelper create(Activity activity, String adUnitId) {
-        int platform = AdsManager.getInstance().resolvePlatform(activity);
+        int platform = AdsManager.getInstance().getMediationPlatform(activity);
         // 0 selects AppLovin MAX, anything else AdMob
         if (platform == 0) {
             return new AppLovinRewardedHelper(activity, adUnitId);

@@ -17,7 +17,7 @@ public abstract class BannerAd extends AdBase implements AdStateListener {
 
     public static BannerAd create(Activity activity, String adSpaceId) {
         // Platform 0 uses the AppLovin helper, anything else falls back to AdMob
-        if (AdsManager.getInstance().resolvePlatform(activity) == 0) {
+        if (AdsManager.getInstance().getMediationPlatform(activity) == 0) {
             return new AppLovinBannerHelper(activity, adSpaceId);
         } else {
             return new AdmobBannerHelper(activity, adSpaceId);

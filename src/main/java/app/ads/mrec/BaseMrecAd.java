@@ -109,11 +109,11 @@ public abstract class BaseMrecAd extends AdBase implements AdStateListener {
     }
 
     /**
-     * A resolvePlatform result of 0 selects MAX. Any other value selects AdMob.
+     * A getMediationPlatform result of 0 selects MAX. Any other value selects AdMob.
      */
     public static BaseMrecAd create(Activity activity, String placement) {
         final AdsManager adsManager = AdsManager.getInstance();
-        int type = adsManager.resolvePlatform(activity);
+        int type = adsManager.getMediationPlatform(activity);
         if (type == 0) {
             return new AppLovinMrecAd(activity, placement);
         }

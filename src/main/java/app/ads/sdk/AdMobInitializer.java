@@ -48,19 +48,19 @@ public class AdMobInitializer implements SdkManager {
     }
 
     @Override
-    public void initialize(Context context, boolean muted) {
+    public void setMute(Context context, boolean muted) {
     }
 
     @Override
-    public void setTestMode(boolean hasUserConsent, Context context) {
+    public void setHasUserConsent(boolean hasUserConsent, Context context) {
     }
 
     @Override
-    public void showConsentDialog(Activity activity) {
+    public void showMediationDebugger(Activity activity) {
     }
 
     @Override
-    public void setConsentListener(Context context, InitializationListener listener) {
+    public void initialize(Context context, InitializationListener listener) {
         // Keeps the application context rather than the caller's, so an Activity is not held by
         // this singleton.
         this.context = context.getApplicationContext();
@@ -126,9 +126,9 @@ public class AdMobInitializer implements SdkManager {
     }
 
     @Override
-    public void setUnderAge(boolean underAge) {
+    public void enableDebug(boolean enable) {
         // This only switches the adapter-status dump in onInitialized. Nothing else here reads
         // verboseLogging.
-        verboseLogging = underAge;
+        verboseLogging = enable;
     }
 }

@@ -43,27 +43,27 @@ public class AppLovinInitializer implements SdkManager {
     }
 
     @Override
-    public void initialize(Context context, boolean muted) {
-        // Applies only the mute setting. The SDK itself is started in setConsentListener.
+    public void setMute(Context context, boolean muted) {
+        // Applies only the mute setting. The SDK itself is started in initialize.
         AppLovinSdk.getInstance(context).getSettings().setMuted(muted);
     }
 
     @Override
-    public void setTestMode(boolean hasUserConsent, Context context) {
+    public void setHasUserConsent(boolean hasUserConsent, Context context) {
         // Passes the flag to AppLovin's user-consent setting.
         AppLovinPrivacySettings.setHasUserConsent(hasUserConsent, context);
     }
 
     @Override
-    public void showConsentDialog(Activity activity) {
+    public void showMediationDebugger(Activity activity) {
         final AppLovinSdk sdk = AppLovinSdk.getInstance(activity);
         // Opens the MAX mediation debugger for the given activity.
         sdk.showMediationDebugger();
     }
 
     @Override
-    public void setConsentListener(Context context, InitializationListener listener) {
-        // Stored so setUnderAge can reach the SDK later. Until this runs, context is null.
+    public void initialize(Context context, InitializationListener listener) {
+        // Stored so enableDebug can reach the SDK later. Until this runs, context is null.
         this.context = context.getApplicationContext();
         // 如果已经初始化且有监听器，直接回调并返回
         if (isInitialized() && listener != null) {
@@ -124,8 +124,8 @@ public class AppLovinInitializer implements SdkManager {
     }
 
     @Override
-    public void setUnderAge(boolean underAge) {
-        // Relies on the context stored by setConsentListener, which is null before that call.
-        AppLovinSdk.getInstance(context).getSettings().setVerboseLogging(underAge);
+    public void enableDebug(boolean enable) {
+        // Relies on the context stored by initialize, which is null before that call.
+        AppLovinSdk.getInstance(context).getSettings().setVerboseLogging(enable);
     }
 }

@@ -84,7 +84,7 @@ public class UnityAdManager {
 
     private double[] revenueWeights = new double[]{0.4, 0.3, 0.2, 0.1};
     /**
-     * Handed to the mediation layer through AdEventSink.getStatus. It stays 1 until
+     * Handed to the mediation layer through AdEventSink.getEventLevel. It stays 1 until
      * setContentRating is called.
      */
     private int contentRating = 1;
@@ -509,7 +509,7 @@ public class UnityAdManager {
     }
 
     static int getConsentStatus() {
-        return AdsManager.getInstance().resolvePlatform(UnityContextProvider.getContext());
+        return AdsManager.getInstance().getMediationPlatform(UnityContextProvider.getContext());
     }
 
     boolean isRewardedVideoReady(String id) {
@@ -522,8 +522,8 @@ public class UnityAdManager {
     }
 
     /**
-     * Reports completion with the same OnSdkInitializedCallback type that initializeSdk's consent
-     * listener sends.
+     * Reports completion with the same OnSdkInitializedCallback type that initializeSdk's
+     * initialization listener sends.
      */
     public void switchMediationPlatform(int index) {
         Activity app = UnityContextProvider.getActivity();
@@ -532,7 +532,7 @@ public class UnityAdManager {
             return;
         }
 
-        AdsManager.getInstance().loadAdsForPlatform(app, index, new InitializationListener() {
+        AdsManager.getInstance().switchMediationPlatform(app, index, new InitializationListener() {
             @Override
             public void onInitializationComplete() {
                 Map<String, Object> map = new HashMap<>(1);
@@ -776,7 +776,7 @@ public class UnityAdManager {
     }
 
     public void setMuted(boolean underage) {
-        AdsManager.getInstance().setUnderAge(underage);
+        AdsManager.getInstance().enableDebug(underage);
     }
 
     void setMRecPaused(String id, boolean paused) {
@@ -787,7 +787,7 @@ public class UnityAdManager {
     }
 
     public void setPrivacyLevel(int level) {
-        AdsManager.getInstance().setAdSlot(level);
+        AdsManager.getInstance().setDefaultMediationPlatform(level);
     }
 
     public void setContentRating(int status) {
@@ -795,7 +795,7 @@ public class UnityAdManager {
     }
 
     void setDoNotSell(boolean doNotSell) {
-        AdsManager.getInstance().setTestMode(doNotSell, UnityContextProvider.getContext());
+        AdsManager.getInstance().setHasUserConsent(doNotSell, UnityContextProvider.getContext());
     }
 
     public String getSdkVersion() {
@@ -803,7 +803,7 @@ public class UnityAdManager {
     }
 
     public void setHasUserConsent(boolean consent) {
-        AdsManager.getInstance().initialize(UnityContextProvider.getContext(), consent);
+        AdsManager.getInstance().setMute(UnityContextProvider.getContext(), consent);
     }
 
     void hideBanner(String id) {
@@ -815,7 +815,7 @@ public class UnityAdManager {
     }
 
     /**
-     * The caller's array itself is kept and returned by getPrices, so later writes to it are seen
+     * The caller's array itself is kept and returned by getTopValuesConfig, so later writes to it are seen
      * there. The default holds four weights that sum to 1.0.
      */
     void setRevenueWeights(double[] weights) {
@@ -834,14 +834,14 @@ public class UnityAdManager {
             return;
         }
 
-        AdsManager.getInstance().setConsentListener(app, () -> {
+        AdsManager.getInstance().initialize(app, () -> {
             Map<String, Object> map = new HashMap<>(1);
             map.put("type", "OnSdkInitializedCallback");
             sendCallback(map);
         });
         AdsManager.getInstance().setListener(new AdEventSink() {
             @Override
-            public void sendEvent(String key, Bundle params) {
+            public void onTrackEvent(String key, Bundle params) {
                 // A revenue event produces both a RevenueCheck message and the generic
                 // OnAdEventCallback below.
                 if ("Ad_Impression_Revenue".equals(key)) {
@@ -874,12 +874,12 @@ public class UnityAdManager {
             }
 
             @Override
-            public double[] getPrices() {
+            public double[] getTopValuesConfig() {
                 return revenueWeights;
             }
 
             @Override
-            public int getStatus() {
+            public int getEventLevel() {
                 return contentRating;
             }
         });
@@ -946,7 +946,7 @@ public class UnityAdManager {
     }
 
     public void showConsentDialog() {
-        ViewUtils.runOnUiThread(() -> AdsManager.getInstance().showConsentDialog(UnityContextProvider.getActivity()));
+        ViewUtils.runOnUiThread(() -> AdsManager.getInstance().showMediationDebugger(UnityContextProvider.getActivity()));
     }
 
     /**
