@@ -52,5 +52,5 @@ public abstract class AdBase {
 
     public abstract boolean isReady();
 
-    public abstract void reportLoadFailure(String adPoint, String reason);
+    public abstract void onClientShowingLimitation(String adPoint, String reason);
 }

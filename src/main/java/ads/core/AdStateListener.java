@@ -1,11 +1,11 @@
 package ads.core;
 
 /**
- * Adds click and close callbacks to the release hook from AdCloseable.
+ * Adds resume and pause to the release hook from AdCloseable.
  */
 public interface AdStateListener extends AdCloseable {
 
-    void onClicked();
+    void resume();
 
-    void onClosed();
+    void pause();
 }

@@ -132,7 +132,7 @@ public class AdMobInterstitialAd extends InterstitialAdBase {
     }
 
     @Override
-    public void setPlacement(String adPoint) {
+    public void show(String adPoint) {
         // When nothing is ready, the method returns before super.setPlacement, so placementName
         // keeps its previous value.
         if (!isReady()) {
@@ -146,6 +146,6 @@ public class AdMobInterstitialAd extends InterstitialAdBase {
         // A null reason records a successful show request before the ad is displayed.
         interstitialAd.show(activity);
 
-        super.setPlacement(adPoint);
+        super.show(adPoint);
     }
 }

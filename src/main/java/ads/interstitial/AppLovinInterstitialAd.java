@@ -76,7 +76,7 @@ public class AppLovinInterstitialAd extends InterstitialAdBase {
                     int networkSize = adWaterfallInfo != null ? adWaterfallInfo.getNetworkResponses().size() : -1;
                     long latency = adWaterfallInfo != null ? adWaterfallInfo.getLatencyMillis() : -1L;
 
-                    // Show-time events report the placement from the last setPlacement, not the
+                    // Show-time events report the placement from the last show, not the
                     // placement used for loading.
                     eventListener.onShown(adUnitId, placementName, null, maxAd.getNetworkName(), waterfallName,
                             networkSize, latency, maxAd.getCreativeId(), maxAd.getRevenue());
@@ -143,7 +143,7 @@ public class AppLovinInterstitialAd extends InterstitialAdBase {
     }
 
     @Override
-    public void setPlacement(String adPoint) {
+    public void show(String adPoint) {
         if (!isReady()) {
             reportStatus(adPoint, "sdk-Ad Not Ready");
             return;
@@ -154,6 +154,6 @@ public class AppLovinInterstitialAd extends InterstitialAdBase {
         // adPoint is passed to MAX as the placement name.
         maxInterstitial.showAd(adPoint);
 
-        super.setPlacement(adPoint);
+        super.show(adPoint);
     }
 }

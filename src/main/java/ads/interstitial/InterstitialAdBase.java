@@ -114,7 +114,7 @@ public abstract class InterstitialAdBase extends AdBase {
     }
 
     @Override
-    public void reportLoadFailure(String adPoint, String reason) {
+    public void onClientShowingLimitation(String adPoint, String reason) {
         // Same format as the banner. For example, status "Ad load failed", a previous report at
         // 5000 and now 8000 give ", Reason: Ad load failed, Failed interval: 3000" after the ready
         // flag.
@@ -165,7 +165,7 @@ public abstract class InterstitialAdBase extends AdBase {
      * Subclasses call this only after a successful show request, so placementName always holds the
      * last placement shown.
      */
-    public void setPlacement(String adPoint) {
+    public void show(String adPoint) {
         this.placementName = adPoint;
         AdEvents.reportAdShowing("interstitial", this.adUnitId, adPoint);
     }

@@ -248,7 +248,7 @@ public class AppLovinRewardedHelper extends RewardedAdHelper {
     }
 
     @Override
-    public void setPlacement(String placement) {
+    public void show(String placement) {
         if (!isReady()) {
             trackEvent(placement, "sdk-Ad Not Ready");
             return;
@@ -258,6 +258,6 @@ public class AppLovinRewardedHelper extends RewardedAdHelper {
 
         trackEvent(placement, null);
         maxRewardedAd.showAd(placement);
-        super.setPlacement(placement);
+        super.show(placement);
     }
 }

@@ -182,7 +182,7 @@ public abstract class RewardedAdHelper extends AdBase {
     }
 
     @Override
-    public void reportLoadFailure(String placementName, String reason) {
+    public void onClientShowingLimitation(String placementName, String reason) {
         reason = AdEvents.withReadyFlag(reason, isReady());
         if (!isReady()) {
             reason = reason + ", Reason: " + status;
@@ -216,7 +216,7 @@ public abstract class RewardedAdHelper extends AdBase {
         this.listener = listener;
     }
 
-    public void setPlacement(String name) {
+    public void show(String name) {
         this.placementName = name;
         AdEvents.reportAdShowing("rewarded", adUnitId, placementName);
     }

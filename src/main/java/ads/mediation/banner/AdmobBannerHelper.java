@@ -63,27 +63,27 @@ public class AdmobBannerHelper extends BannerAd {
     }
 
     /**
-     * Resumes the AdView. setPlacement calls this to restart a banner that release() or onClosed()
+     * Resumes the AdView. show calls this to restart a banner that release() or pause()
      * paused.
      */
     @Override
-    public void onClicked() {
+    public void resume() {
         if (adView != null) adView.resume();
     }
 
     @Override
-    public void onClosed() {
+    public void pause() {
         if (adView != null) adView.pause();
     }
 
     /**
-     * Only an attached view is hidden and paused. The view is kept, so setPlacement can show it
+     * Only an attached view is hidden and paused. The view is kept, so show can display it
      * again without reloading.
      */
     @Override public void release() {
         if (adView != null && adView.getParent() != null) {
             adView.setVisibility(View.GONE);
-            onClosed();
+            pause();
         }
     }
 
@@ -178,7 +178,7 @@ public class AdmobBannerHelper extends BannerAd {
     }
 
     @Override
-    public void setPlacement(ViewGroup adContainer, final String name) {
+    public void show(ViewGroup adContainer, final String name) {
         if (adView == null || adContainer == null) {
             reportNotReady(name, "AdView is null or AdContainer is null");
             return;
@@ -189,11 +189,11 @@ public class AdmobBannerHelper extends BannerAd {
         reportNotReady(name, isReady() ? null : "sdk-Ad Not Ready");
 
         // Already attached: it is only re-shown and resumed if release() hid it. The container is
-        // left as is, and super.setPlacement is not called again.
+        // left as is, and super.show is not called again.
         if (adView.getParent() != null) { // Ad is already in AdContainer
             if (adView.getVisibility() == View.GONE) { // Resume banner refresh
                 adView.setVisibility(View.VISIBLE);
-                onClicked();
+                resume();
             }
             return;
         }
@@ -202,7 +202,7 @@ public class AdmobBannerHelper extends BannerAd {
         adContainer.removeAllViews();
         adContainer.addView(adView);
         adView.setVisibility(View.VISIBLE);
-        onClicked();
-        super.setPlacement(adContainer, name);
+        resume();
+        super.show(adContainer, name);
     }
 }

@@ -28,8 +28,8 @@ public class AppLovinBannerHelper extends BannerAd {
     private MaxAdView adView;
     private volatile boolean loaded;
     /**
-     * Remembers whether refresh should run. onClosed clears it, so later loads and placements keep
-     * refresh stopped until onClicked.
+     * Remembers whether refresh should run. pause clears it, so later loads and placements keep
+     * refresh stopped until resume.
      */
     private boolean autoRefresh = true;
 
@@ -53,19 +53,19 @@ public class AppLovinBannerHelper extends BannerAd {
     }
 
     @Override
-    public void onClicked() {
+    public void resume() {
         autoRefresh = true;
         if (adView != null) adView.startAutoRefresh();
     }
 
     @Override
-    public void onClosed() {
+    public void pause() {
         autoRefresh = false;
         if (adView != null) adView.stopAutoRefresh();
     }
 
     /**
-     * Stops refresh but leaves autoRefresh unchanged, so setPlacement restarts refresh when
+     * Stops refresh but leaves autoRefresh unchanged, so show restarts refresh when
      * re-showing.
      */
     @Override
@@ -149,7 +149,7 @@ public class AppLovinBannerHelper extends BannerAd {
 
             @Override
             public void onAdLoaded(MaxAd ad) {
-                // Keeps refresh stopped if onClosed ran before this load finished.
+                // Keeps refresh stopped if pause ran before this load finished.
                 if (adView != null && !autoRefresh) {
                     adView.stopAutoRefresh();
                 }
@@ -201,7 +201,7 @@ public class AppLovinBannerHelper extends BannerAd {
     }
 
     @Override
-    public void setPlacement(ViewGroup adContainer, String name) {
+    public void show(ViewGroup adContainer, String name) {
         if (adView == null || adContainer == null) {
             reportNotReady(name, "AdView is null or AdContainer is null");
             return;
@@ -225,11 +225,11 @@ public class AppLovinBannerHelper extends BannerAd {
         adContainer.addView(adView);
         adView.setVisibility(View.VISIBLE);
 
-        // Refresh is not started if onClosed was called and onClicked has not followed.
+        // Refresh is not started if pause was called and resume has not followed.
         if (autoRefresh) {
             adView.startAutoRefresh();
         }
 
-        super.setPlacement(adContainer, name);
+        super.show(adContainer, name);
     }
 }

@@ -29,7 +29,7 @@ public abstract class BannerAd extends AdBase implements AdStateListener {
 
     /**
      * Every callback checks for a null listener because reset() can detach it while the SDK is
-     * still reporting. The status strings set here are the text that reportLoadFailure and
+     * still reporting. The status strings set here are the text that onClientShowingLimitation and
      * reportNotReady append later.
      */
     protected BannerAdListener eventListener = new BannerAdListener() {
@@ -37,13 +37,13 @@ public abstract class BannerAd extends AdBase implements AdStateListener {
         @Override
         public void onAdExpanded() {
             if (listener != null)
-                listener.onBannerReset();
+                listener.onExpanded();
         }
 
         @Override
         public void onAdCollapsed() {
             if (listener != null)
-                listener.onBannerInit();
+                listener.onCollapsed();
         }
 
         @Override
@@ -148,7 +148,7 @@ public abstract class BannerAd extends AdBase implements AdStateListener {
     }
 
     @Override
-    public void reportLoadFailure(String adPoint, String reason) {
+    public void onClientShowingLimitation(String adPoint, String reason) {
         // The ready flag is always added. Status and timing are added only when no ad is ready.
         // For example, with lastEventTime 10000 and a failure at 12500, the reason gets ", Failed
         // interval: 2500".
@@ -171,8 +171,8 @@ public abstract class BannerAd extends AdBase implements AdStateListener {
 
     protected void reportNotReady(String adPoint, String reason) {
         // Only this exact reason string is extended; any other reason, including null, passes
-        // through unchanged. The separators differ from reportLoadFailure, so the two texts are
-        // not formatted alike.
+        // through unchanged. The separators differ from onClientShowingLimitation, so the two texts
+        // are not formatted alike.
         if ("sdk-Ad Not Ready".equals(reason)) {
             reason = reason + " Reason: " + status;
 
@@ -201,7 +201,7 @@ public abstract class BannerAd extends AdBase implements AdStateListener {
     /**
      * Stores the placement that later show and click callbacks report.
      */
-    public void setPlacement(ViewGroup container, String adPoint) {
+    public void show(ViewGroup container, String adPoint) {
         this.placementName = adPoint;
         AdEvents.reportAdShowing("banner", this.adUnitId, adPoint);
     }

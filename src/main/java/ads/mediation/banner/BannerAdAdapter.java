@@ -10,9 +10,9 @@ public abstract class BannerAdAdapter extends AdEventAdapter {
     public BannerAdAdapter() {
     }
 
-    public void onBannerInit() {
+    public void onCollapsed() {
     }
 
-    public void onBannerReset() {
+    public void onExpanded() {
     }
 }

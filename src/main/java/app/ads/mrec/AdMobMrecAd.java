@@ -28,18 +28,17 @@ public class AdMobMrecAd extends BaseMrecAd {
     }
 
     /**
-     * Here onClicked and onClosed resume and pause the AdView rather than handle clicks.
-     * attachContainer calls onClicked to resume after showing the view.
+     * Here resume and pause act on the AdView itself. show calls resume after showing the view.
      */
     @Override
-    public void onClicked() {
+    public void resume() {
         if (adView != null) {
             adView.resume();
         }
     }
 
     @Override
-    public void onClosed() {
+    public void pause() {
         if (adView != null) {
             adView.pause();
         }
@@ -53,10 +52,10 @@ public class AdMobMrecAd extends BaseMrecAd {
     @Override
     public void release() {
         // Only a view that has a parent is hidden and paused. It stays in its container, so
-        // attachContainer can show it again by visibility alone.
+        // show can display it again by visibility alone.
         if (adView != null && adView.getParent() != null) {
             adView.setVisibility(View.GONE);
-            onClosed();
+            pause();
         }
     }
 
@@ -149,7 +148,7 @@ public class AdMobMrecAd extends BaseMrecAd {
     }
 
     @Override
-    public void destroy() {
+    public void reset() {
         if (adView == null) {
             return;
         }
@@ -157,11 +156,11 @@ public class AdMobMrecAd extends BaseMrecAd {
         // status are left unchanged.
         adView.destroy();
         adView = null;
-        super.destroy();
+        super.reset();
     }
 
     @Override
-    public void attachContainer(ViewGroup adContainer, String placement) {
+    public void show(ViewGroup adContainer, String placement) {
         if (adView == null || adContainer == null) {
             logStatus(placement, "AdView is null or AdContainer is null");
             return;
@@ -174,15 +173,15 @@ public class AdMobMrecAd extends BaseMrecAd {
             adContainer.removeAllViews();
             adContainer.addView(adView);
             adView.setVisibility(View.VISIBLE);
-            onClicked();
+            resume();
         } else {
             if (adView.getVisibility() == View.GONE) {
                 adView.setVisibility(View.VISIBLE);
-                onClicked();
+                resume();
             }
             return;
         }
-        super.attachContainer(adContainer, placement);
+        super.show(adContainer, placement);
     }
 
     private void onPaidEvent(AdValue adValue) {

@@ -26,7 +26,7 @@ public class AppLovinMrecAd extends BaseMrecAd {
 
     private MaxAdView adView;
     /**
-     * Remembers the last onClicked/onClosed request, so a load or attach that finishes afterwards
+     * Remembers the last resume/pause request, so a load or attach that finishes afterwards
      * honours it.
      */
     private boolean autoRefresh = true;
@@ -37,11 +37,11 @@ public class AppLovinMrecAd extends BaseMrecAd {
     }
 
     /**
-     * Here onClicked and onClosed start and stop auto-refresh. A view that does not exist yet
+     * Here resume and pause start and stop auto-refresh. A view that does not exist yet
      * picks the flag up later.
      */
     @Override
-    public void onClicked() {
+    public void resume() {
         autoRefresh = true;
         if (adView != null) {
             adView.startAutoRefresh();
@@ -49,7 +49,7 @@ public class AppLovinMrecAd extends BaseMrecAd {
     }
 
     @Override
-    public void onClosed() {
+    public void pause() {
         autoRefresh = false;
         if (adView != null) {
             adView.stopAutoRefresh();
@@ -58,7 +58,7 @@ public class AppLovinMrecAd extends BaseMrecAd {
 
     @Override
     public void release() {
-        // Stops refresh but leaves autoRefresh unchanged, so the next attachContainer restarts
+        // Stops refresh but leaves autoRefresh unchanged, so the next show restarts
         // refresh if it was on.
         if (adView != null && adView.getParent() != null) {
             adView.setVisibility(View.GONE);
@@ -199,18 +199,18 @@ public class AppLovinMrecAd extends BaseMrecAd {
     }
 
     @Override
-    public void destroy() {
+    public void reset() {
         if (adView != null) {
             adView.destroy();
         }
         // Unlike the AdMob version, super.destroy runs even when no view was ever created.
         adView = null;
-        super.destroy();
+        super.reset();
     }
 
 
     @Override
-    public void attachContainer(ViewGroup adContainer, String placement) {
+    public void show(ViewGroup adContainer, String placement) {
         if (adView == null || adContainer == null) {
             logStatus(placement, "AdView is null or AdContainer is null");
             return;
@@ -235,6 +235,6 @@ public class AppLovinMrecAd extends BaseMrecAd {
             }
             return;
         }
-        super.attachContainer(adContainer, placement);
+        super.show(adContainer, placement);
     }
 }

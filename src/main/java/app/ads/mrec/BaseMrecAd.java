@@ -133,7 +133,7 @@ public abstract class BaseMrecAd extends AdBase implements AdStateListener {
      * Drops the callback and resets the status. Subclasses release their views before calling
      * this.
      */
-    public void destroy() {
+    public void reset() {
         listener = null;
         status = "Ad is idle";
     }
@@ -143,7 +143,7 @@ public abstract class BaseMrecAd extends AdBase implements AdStateListener {
     }
 
     @Override
-    public void reportLoadFailure(String adFormat, String reason) {
+    public void onClientShowingLimitation(String adFormat, String reason) {
         // Only a not-ready report gets the current status and the time since the previous
         // not-ready event appended. For example, events at 10000 and 12500 ms add "Failed
         // interval: 2500".
@@ -162,7 +162,7 @@ public abstract class BaseMrecAd extends AdBase implements AdStateListener {
 
     protected void logStatus(String placement, String detail) {
         // Only this exact detail string is extended. It shares lastEventTime with
-        // reportLoadFailure, so the interval can span both kinds of event.
+        // onClientShowingLimitation, so the interval can span both kinds of event.
         if ("sdk-Ad Not Ready".equals(detail)) {
             detail += ", Reason: " + status;
             previousEventTime = lastEventTime;
@@ -174,7 +174,7 @@ public abstract class BaseMrecAd extends AdBase implements AdStateListener {
         AdEvents.reportAdShow("mrec", adUnitId, placement, detail);
     }
 
-    public void attachContainer(ViewGroup adContainer, String placement) {
+    public void show(ViewGroup adContainer, String placement) {
         // placementName set here is the placement that later impression and click reports use.
         placementName = placement;
         AdEvents.reportAdShowing("mrec", adUnitId, placement);

@@ -400,7 +400,7 @@ public class UnityAdManager {
         }
 
         ViewGroup adContainer = getAdContainer(id);
-        ad.setPlacement(adContainer, adIdOnSdk);
+        ad.show(adContainer, adIdOnSdk);
         adContainer.setVisibility(View.VISIBLE);
     }
 
@@ -410,7 +410,7 @@ public class UnityAdManager {
     private void showInterstitialInternal(String id, String adIdOnSdk) {
         InterstitialAdBase ad = interstitialAds.get(id);
         if (ad != null) {
-            ad.setPlacement(adIdOnSdk);
+            ad.show(adIdOnSdk);
         }
     }
 
@@ -421,14 +421,14 @@ public class UnityAdManager {
         }
 
         ViewGroup adContainer = getAdContainer(id);
-        ad.attachContainer(adContainer, adIdOnSdk);
+        ad.show(adContainer, adIdOnSdk);
         adContainer.setVisibility(View.VISIBLE);
     }
 
     private void showRewardedVideoInternal(String id, String adIdOnSdk) {
         RewardedAdHelper ad = rewardedAds.get(id);
         if (ad != null) {
-            ad.setPlacement(adIdOnSdk);
+            ad.show(adIdOnSdk);
         }
     }
 
@@ -768,7 +768,7 @@ public class UnityAdManager {
 
         AdBase ad = ads.get(adId);
         if (ad != null)
-            ad.reportLoadFailure(command, params);
+            ad.onClientShowingLimitation(command, params);
     }
 
     void setBannerPaused(String id, boolean paused) {
