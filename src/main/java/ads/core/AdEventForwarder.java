@@ -13,8 +13,8 @@ public final class AdEventForwarder {
             String adPoint,
             String adSize,
             String adapterClassName,
-            String positionId,
-            int ecpm,
+            String waterfallName,
+            int networkResponses,
             long latency,
             String creativeId,
             double revenue,
@@ -32,8 +32,8 @@ public final class AdEventForwarder {
             String adPoint,
             String adSize,
             String adapterClassName,
-            String positionId,
-            int ecpm,
+            String waterfallName,
+            int networkResponses,
             String creativeId,
             long duration
     ) {

@@ -12,8 +12,8 @@ public interface AdEventListener {
             long duration,
             String adSize,
             String adapterClassName,
-            String positionId,
-            int ecpm,
+            String waterfallName,
+            int networkResponses,
             long latency,
             String creativeId,
             double revenue
@@ -28,8 +28,8 @@ public interface AdEventListener {
             String adPoint,
             String adSize,
             String adapterClassName,
-            String positionId,
-            int ecpm,
+            String waterfallName,
+            int networkResponses,
             long latency,
             String creativeId,
             double revenue,
@@ -45,8 +45,8 @@ public interface AdEventListener {
             String adPoint,
             String adSize,
             String adapterClassName,
-            String positionId,
-            int ecpm,
+            String waterfallName,
+            int networkResponses,
             String creativeId,
             long duration
     );
@@ -58,8 +58,8 @@ public interface AdEventListener {
             String adPoint,
             String adSize,
             String adapterClassName,
-            String positionId,
-            int ecpm,
+            String waterfallName,
+            int networkResponses,
             String creativeId,
             double revenue
     );
@@ -73,8 +73,8 @@ public interface AdEventListener {
             String adPoint,
             String adSize,
             String adapterClassName,
-            String positionId,
-            int ecpm,
+            String waterfallName,
+            int networkResponses,
             long latency,
             String creativeId,
             double revenue

@@ -49,9 +49,7 @@ public class AppLovinInterstitialAd extends InterstitialAdBase {
 
                 if (eventListener != null) {
                     // The waterfall may be null; then the name is null and the count and latency
-                    // are -1. The waterfall name fills the positionId slot and the response count
-                    // fills the ecpm slot. For example, three network responses are reported as
-                    // ecpm 3.
+                    // are -1.
                     MaxAdWaterfallInfo adWaterfallInfo = maxAd.getWaterfall();
                     String waterfallName = adWaterfallInfo != null ? adWaterfallInfo.getName() : null;
                     int networkSize = adWaterfallInfo != null ? adWaterfallInfo.getNetworkResponses().size() : -1;

@@ -38,34 +38,34 @@ public abstract class InterstitialAdBase extends AdBase {
 
         @Override
         public void onLoadSuccess(String adId, String adPoint, long duration, String adSize, String adapterClassName,
-                                  String positionId, int ecpm, long latency, String creativeId, double revenue) {
+                                  String waterfallName, int networkResponses, long latency, String creativeId, double revenue) {
             status = "Ad load success";
 
             if (dismissListener != null)
                 dismissListener.onLoadSuccess();
 
-            AdEvents.reportAdLoaded("interstitial", adId, adPoint, duration, adSize, adapterClassName, positionId, ecpm, latency, creativeId, revenue);
+            AdEvents.reportAdLoaded("interstitial", adId, adPoint, duration, adSize, adapterClassName, waterfallName, networkResponses, latency, creativeId, revenue);
         }
 
         @Override
         public void onImpression(String adId, String adPoint, String adSize, String adapterClassName,
-                                 String positionId, int ecpm, long latency, String creativeId, double revenue, long duration) {
+                                 String waterfallName, int networkResponses, long latency, String creativeId, double revenue, long duration) {
             // onImpression serves as the close signal: the listener gets onClosed and analytics
             // get a close event.
             if (dismissListener != null)
                 dismissListener.onClosed();
 
-            AdEvents.reportAdClose("interstitial", InterstitialAdBase.this.adUnitId, adPoint, adSize, adapterClassName, positionId, ecpm, latency, creativeId, revenue, duration);
+            AdEvents.reportAdClose("interstitial", InterstitialAdBase.this.adUnitId, adPoint, adSize, adapterClassName, waterfallName, networkResponses, latency, creativeId, revenue, duration);
         }
 
         @Override
         public void onShowFailed(String adId, String message, String adPoint, String adSize,
-                                 String adapterClassName, String positionId, int ecpm, String creativeId, long duration) {
+                                 String adapterClassName, String waterfallName, int networkResponses, String creativeId, long duration) {
             // A show failure surfaces as onNotReady. The ad id fills the adPoint argument.
             if (dismissListener != null)
                 dismissListener.onNotReady(adId, message);
 
-            AdEvents.reportAdShowFailed("interstitial", InterstitialAdBase.this.adUnitId, adPoint, adSize, adapterClassName, positionId, ecpm, creativeId, message, duration);
+            AdEvents.reportAdShowFailed("interstitial", InterstitialAdBase.this.adUnitId, adPoint, adSize, adapterClassName, waterfallName, networkResponses, creativeId, message, duration);
         }
 
         @Override
@@ -81,23 +81,23 @@ public abstract class InterstitialAdBase extends AdBase {
 
         @Override
         public void onClicked(String adId, String adPoint, String adSize, String adapterClassName,
-                              String positionId, int ecpm, String creativeId, double revenue) {
+                              String waterfallName, int networkResponses, String creativeId, double revenue) {
             if (dismissListener != null)
                 dismissListener.onClicked();
 
-            AdEvents.reportAdClick("interstitial", InterstitialAdBase.this.adUnitId, adPoint, adSize, adapterClassName, positionId, ecpm, creativeId, revenue);
+            AdEvents.reportAdClick("interstitial", InterstitialAdBase.this.adUnitId, adPoint, adSize, adapterClassName, waterfallName, networkResponses, creativeId, revenue);
         }
 
         @Override
         public void onShown(String adId, String adPoint, String adSize, String adapterClassName,
-                            String positionId, int ecpm, long latency, String creativeId, double revenue) {
+                            String waterfallName, int networkResponses, long latency, String creativeId, double revenue) {
             status = "Ad has already shown";
             // The close duration in onImpression is measured from this timestamp.
             shownTime = System.currentTimeMillis();
             if (dismissListener != null)
                 dismissListener.onAlreadyShown();
 
-            AdEvents.reportAdImpression("interstitial", InterstitialAdBase.this.adUnitId, adPoint, adSize, adapterClassName, positionId, ecpm, latency, creativeId, revenue);
+            AdEvents.reportAdImpression("interstitial", InterstitialAdBase.this.adUnitId, adPoint, adSize, adapterClassName, waterfallName, networkResponses, latency, creativeId, revenue);
         }
     };
 

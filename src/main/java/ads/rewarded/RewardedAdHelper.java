@@ -15,106 +15,106 @@ public abstract class RewardedAdHelper extends AdBase {
         public void onLoadSuccess(
             String adUnitId,
             String placementName,
-            long timeToLoad,
-            String failureReason,
-            String adNetwork,
-            String waterfallInfo,
-            int totalNetworks,
-            long timeToLoadCreativeId,
+            long duration,
+            String adSize,
+            String networkName,
+            String waterfallName,
+            int networkResponses,
+            long latency,
             String creativeId,
-            double adValue
+            double revenue
         ) {
             status = "Ad load success";
             if (listener != null) {
                 listener.onLoadSuccess();
             }
             AdEvents.reportAdLoaded("rewarded", adUnitId,
-                                    placementName, timeToLoad,
-                                    failureReason, adNetwork,
-                                    waterfallInfo, totalNetworks,
-                                    timeToLoadCreativeId, creativeId, adValue);
+                                    placementName, duration,
+                                    adSize, networkName,
+                                    waterfallName, networkResponses,
+                                    latency, creativeId, revenue);
         }
 
         @Override
         public void onImpression(
             String adUnitId,
             String placementName,
-            String failureReason,
-            String adNetwork,
-            String waterfallInfo,
-            int totalNetworks,
-            long timeToLoadCreativeId,
+            String adSize,
+            String networkName,
+            String waterfallName,
+            int networkResponses,
+            long latency,
             String creativeId,
-            double adValue,
-            long videoShowDuration
+            double revenue,
+            long duration
         ) {
             if (listener != null) {
                 listener.onClosed();
             }
             AdEvents.reportAdClose("rewarded", RewardedAdHelper.this.adUnitId,
-                                   placementName, failureReason,
-                                   adNetwork, waterfallInfo,
-                                   totalNetworks, timeToLoadCreativeId,
-                                   creativeId, adValue, videoShowDuration);
+                                   placementName, adSize,
+                                   networkName, waterfallName,
+                                   networkResponses, latency,
+                                   creativeId, revenue, duration);
         }
 
         @Override
         public void onShowFailed(
             String adUnitId,
-            String failureReason,
+            String message,
             String placementName,
+            String adSize,
             String networkName,
-            String adNetwork,
-            String waterfallInfo,
-            int totalNetworks,
+            String waterfallName,
+            int networkResponses,
             String creativeId,
-            long timeToLoad
+            long duration
         ) {
             if (listener != null) {
-                listener.onNotReady(adUnitId, failureReason);
+                listener.onNotReady(adUnitId, message);
             }
             AdEvents.reportAdShowFailed("rewarded", RewardedAdHelper.this.adUnitId, placementName,
-                                        networkName, adNetwork, waterfallInfo, totalNetworks, creativeId, failureReason, timeToLoad);
+                                        adSize, networkName, waterfallName, networkResponses, creativeId, message, duration);
         }
 
         @Override
-        public void onLoadFailed(String adUnitId, String failureReason, String placementName, long timeToLoad) {
+        public void onLoadFailed(String adUnitId, String message, String placementName, long duration) {
             status = "Ad load failed";
             if (listener != null) {
-                listener.onLoadFailed(adUnitId, failureReason);
+                listener.onLoadFailed(adUnitId, message);
             }
-            AdEvents.reportAdFailed("rewarded", RewardedAdHelper.this.adUnitId, placementName, failureReason, timeToLoad);
+            AdEvents.reportAdFailed("rewarded", RewardedAdHelper.this.adUnitId, placementName, message, duration);
         }
 
         @Override
         public void onClicked(
             String adUnitId,
             String placementName,
-            String failureReason,
+            String adSize,
             String networkName,
-            String waterfallInfo,
-            int totalNetworks,
+            String waterfallName,
+            int networkResponses,
             String creativeId,
-            double timeToLoadCreativeId
+            double revenue
         ) {
             if (listener != null) {
                 listener.onClicked();
             }
             AdEvents.reportAdClick("rewarded", RewardedAdHelper.this.adUnitId, placementName,
-                                   failureReason, networkName, waterfallInfo, totalNetworks, creativeId, timeToLoadCreativeId);
+                                   adSize, networkName, waterfallName, networkResponses, creativeId, revenue);
         }
 
         @Override
         public void onShown(
             String adUnitId,
             String placementName,
-            String failureReason,
-            String adNetwork,
-            String waterfallInfo,
-            int totalNetworks,
-            long timeToLoadCreativeId,
+            String adSize,
+            String networkName,
+            String waterfallName,
+            int networkResponses,
+            long latency,
             String creativeId,
-            double adValue
+            double revenue
         ) {
             status = "Ad has already shown";
             shownTime = System.currentTimeMillis();
@@ -122,7 +122,7 @@ public abstract class RewardedAdHelper extends AdBase {
                 listener.onAlreadyShown();
             }
             AdEvents.reportAdImpression("rewarded", RewardedAdHelper.this.adUnitId,
-                                        placementName, failureReason, adNetwork, waterfallInfo, totalNetworks, timeToLoadCreativeId, creativeId, adValue);
+                                        placementName, adSize, networkName, waterfallName, networkResponses, latency, creativeId, revenue);
         }
 
         @Override
@@ -147,16 +147,16 @@ public abstract class RewardedAdHelper extends AdBase {
             String adUnitId,
             String placementName,
             String networkName,
-            String adNetwork,
-            int totalNetworks,
+            String waterfallName,
+            int networkResponses,
             String creativeId,
-            double adValue
+            double revenue
         ) {
             if (listener != null) {
                 listener.onRewardEarned(rewardInfo);
             }
             AdEvents.reportRewardGranted("rewarded", adUnitId,
-                                         placementName, null, networkName, adNetwork, totalNetworks, creativeId, adValue);
+                                         placementName, null, networkName, waterfallName, networkResponses, creativeId, revenue);
         }
     };
 

@@ -23,9 +23,9 @@ public abstract class RewardedEventForwarder implements AdEventListener {
         String adUnitId,
         String placementName,
         String networkName,
-        String adNetwork,
-        int totalNetworks,
+        String waterfallName,
+        int networkResponses,
         String creativeId,
-        double adValue
+        double revenue
     );
 }

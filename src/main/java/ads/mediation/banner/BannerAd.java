@@ -48,13 +48,13 @@ public abstract class BannerAd extends AdBase implements AdStateListener {
 
         @Override
         public void onLoadSuccess(String adId, String adPoint, long duration, String adSize, String adapterClassName,
-                                  String positionId, int ecpm, long latency, String creativeId, double revenue) {
+                                  String waterfallName, int networkResponses, long latency, String creativeId, double revenue) {
             status = "Ad load success";
 
             if (listener != null)
                 listener.onLoadSuccess();
 
-            AdEvents.reportAdLoaded("banner", adId, adPoint, duration, adSize, adapterClassName, positionId, ecpm, latency, creativeId, revenue);
+            AdEvents.reportAdLoaded("banner", adId, adPoint, duration, adSize, adapterClassName, waterfallName, networkResponses, latency, creativeId, revenue);
         }
 
         @Override
@@ -65,7 +65,7 @@ public abstract class BannerAd extends AdBase implements AdStateListener {
 
         @Override
         public void onShown(String adId, String adPoint, String adSize, String adapterClassName,
-                            String positionId, int ecpm, long latency, String creativeId, double revenue) {
+                            String waterfallName, int networkResponses, long latency, String creativeId, double revenue) {
             status = "Ad has already shown";
 
             if (listener != null)
@@ -73,7 +73,7 @@ public abstract class BannerAd extends AdBase implements AdStateListener {
 
             // Impression, failure and click events use this banner's own adUnitId. Load success
             // uses the adId the callback receives.
-            AdEvents.reportAdImpression("banner", BannerAd.this.adUnitId, adPoint, adSize, adapterClassName, positionId, ecpm, latency, creativeId, revenue);
+            AdEvents.reportAdImpression("banner", BannerAd.this.adUnitId, adPoint, adSize, adapterClassName, waterfallName, networkResponses, latency, creativeId, revenue);
         }
 
         @Override
@@ -88,16 +88,16 @@ public abstract class BannerAd extends AdBase implements AdStateListener {
 
         @Override
         public void onClicked(String adId, String adPoint, String adSize, String adapterClassName,
-                              String positionId, int ecpm, String creativeId, double revenue) {
+                              String waterfallName, int networkResponses, String creativeId, double revenue) {
             if (listener != null)
                 listener.onClicked();
 
-            AdEvents.reportAdClick("banner", BannerAd.this.adUnitId, adPoint, adSize, adapterClassName, positionId, ecpm, creativeId, revenue);
+            AdEvents.reportAdClick("banner", BannerAd.this.adUnitId, adPoint, adSize, adapterClassName, waterfallName, networkResponses, creativeId, revenue);
         }
 
         @Override
         public void onImpression(String adId, String adPoint, String adSize, String adapterClassName,
-                                 String positionId, int ecpm, long latency, String creativeId, double revenue, long duration) {
+                                 String waterfallName, int networkResponses, long latency, String creativeId, double revenue, long duration) {
             // Impression and show-failure go only to AdEventForwarder. They reach neither the
             // adapter nor AdEvents.
             AdEventForwarder.logImpression(
@@ -106,8 +106,8 @@ public abstract class BannerAd extends AdBase implements AdStateListener {
                     adPoint,
                     adSize,
                     adapterClassName,
-                    positionId,
-                    ecpm,
+                    waterfallName,
+                    networkResponses,
                     latency,
                     creativeId,
                     revenue,
@@ -117,7 +117,7 @@ public abstract class BannerAd extends AdBase implements AdStateListener {
 
         @Override
         public void onShowFailed(String adId, String message, String adPoint, String adSize,
-                                 String adapterClassName, String positionId, int ecpm, String creativeId, long duration) {
+                                 String adapterClassName, String waterfallName, int networkResponses, String creativeId, long duration) {
             AdEventForwarder.logShowFailed(
                     this,
                     adId,
@@ -125,8 +125,8 @@ public abstract class BannerAd extends AdBase implements AdStateListener {
                     adPoint,
                     adSize,
                     adapterClassName,
-                    positionId,
-                    ecpm,
+                    waterfallName,
+                    networkResponses,
                     creativeId,
                     duration
             );

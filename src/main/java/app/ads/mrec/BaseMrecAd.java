@@ -37,49 +37,49 @@ public abstract class BaseMrecAd extends AdBase implements AdStateListener {
         }
 
         @Override
-        public void onLoadSuccess(String adUnit, String placement, long elapsed, String adSize,
-                                  String network, String adapterVer, int adapterSuffix,
-                                  long suffix, String reqId, double revenue) {
+        public void onLoadSuccess(String adUnit, String placement, long duration, String adSize,
+                                  String network, String waterfallName, int networkResponses,
+                                  long latency, String creativeId, double revenue) {
             // These status strings become the "Reason" text appended to later not-ready reports.
             status = "Ad load success";
             if (listener != null) {
                 listener.onLoadSuccess();
             }
-            AdEvents.reportAdLoaded("mrec", adUnit, placement, elapsed, adSize, network, adapterVer,
-                    adapterSuffix, suffix, reqId, revenue);
+            AdEvents.reportAdLoaded("mrec", adUnit, placement, duration, adSize, network, waterfallName,
+                    networkResponses, latency, creativeId, revenue);
         }
 
         @Override
-        public void onLoadFailed(String adUnit, String reason, String placement, long elapsed) {
+        public void onLoadFailed(String adUnit, String reason, String placement, long duration) {
             status = "Ad load failed";
             if (listener != null) {
                 listener.onLoadFailed(adUnit, reason);
             }
             // Reports the adUnitId field, not the adUnit argument.
-            AdEvents.reportAdFailed("mrec", adUnitId, placement, reason, elapsed);
+            AdEvents.reportAdFailed("mrec", adUnitId, placement, reason, duration);
         }
 
         @Override
         public void onClicked(String adUnit, String placement, String adSize, String network,
-                              String adapterVer, int adapterSuffix, String reqId, double revenue) {
+                              String waterfallName, int networkResponses, String creativeId, double revenue) {
             if (listener != null) {
                 listener.onClicked();
             }
-            AdEvents.reportAdClick("mrec", adUnitId, placement, adSize, network, adapterVer,
-                    adapterSuffix, reqId, revenue);
+            AdEvents.reportAdClick("mrec", adUnitId, placement, adSize, network, waterfallName,
+                    networkResponses, creativeId, revenue);
         }
 
         @Override
         public void onShown(String adUnit, String placement, String adSize, String network,
-                            String adapterVer, int adapterSuffix, long suffix, String reqId,
+                            String waterfallName, int networkResponses, long latency, String creativeId,
                             double revenue) {
             status = "Ad has already shown";
             if (listener != null) {
                 listener.onAlreadyShown();
             }
             // Uses the adUnitId field and the placement argument passed in by the subclass.
-            AdEvents.reportAdImpression("mrec", adUnitId, placement, adSize, network, adapterVer,
-                    adapterSuffix, suffix, reqId, revenue);
+            AdEvents.reportAdImpression("mrec", adUnitId, placement, adSize, network, waterfallName,
+                    networkResponses, latency, creativeId, revenue);
         }
 
         @Override
@@ -90,17 +90,19 @@ public abstract class BaseMrecAd extends AdBase implements AdStateListener {
         }
 
         @Override
-        public void onImpression(String adUnit, String placement, String adSize, String network, String adapterVer,
-                                 int adapterSuffix, long suffix, String reqId, double revenue, long timestamp) {
+        public void onImpression(String adUnit, String placement, String adSize, String network,
+                                 String waterfallName, int networkResponses, long latency, String creativeId,
+                                 double revenue, long duration) {
             AdEventForwarder.logImpression(this, adUnit, placement, adSize, network,
-                    adapterVer, adapterSuffix, suffix, reqId, revenue, timestamp);
+                    waterfallName, networkResponses, latency, creativeId, revenue, duration);
         }
 
         @Override
-        public void onShowFailed(String adUnit, String placement, String adSize, String network,
-                                 String adapterVer, String reqId, int adapterSuffix, String errMsg, long errNo) {
-            AdEventForwarder.logShowFailed(this, adUnit, placement, adSize, network, adapterVer,
-                    reqId, adapterSuffix, errMsg, errNo);
+        public void onShowFailed(String adUnit, String message, String placement, String adSize,
+                                 String network, String waterfallName, int networkResponses, String creativeId,
+                                 long duration) {
+            AdEventForwarder.logShowFailed(this, adUnit, message, placement, adSize, network,
+                    waterfallName, networkResponses, creativeId, duration);
         }
     };
 
