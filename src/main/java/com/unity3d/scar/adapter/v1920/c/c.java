@@ -18,18 +18,18 @@ public class c implements h.d.a.a.a.n.b {
      * This field is static, so all instances share the registry from the most recent constructor
      * call. The inner task reads it.
      */
-    private static d_2 a;
+    private static d_2 signalRegistry;
 
     public c(d_2 signalRegistry) {
-        a = signalRegistry;
+        c.signalRegistry = signalRegistry;
     }
 
-    private void c(Context context, String adUnitId, AdFormat adFormat, h.d.a.a.a.a callback) {
+    private void requestSignal(Context context, String adUnitId, AdFormat adFormat, h.d.a.a.a.a callback) {
         // Each ad unit gets a new empty AdRequest.
         AdRequest request = new AdRequest.Builder().build();
         b scarSignal = new b(adUnitId);
         QueryInfoGenerationCallback queryInfoCallback = new com.unity3d.scar.adapter.v1920.c.a(scarSignal, callback);
-        a.c(adUnitId, scarSignal);
+        signalRegistry.c(adUnitId, scarSignal);
         QueryInfo.generate(context, adFormat, request, queryInfoCallback);
     }
 
@@ -39,23 +39,23 @@ public class c implements h.d.a.a.a.n.b {
         h.d.a.a.a.a finishedCounter = new h.d.a.a.a.a();
         for (String adUnitId : interstitialAdUnitIds) {
             finishedCounter.a();
-            c(context, adUnitId, AdFormat.INTERSTITIAL, finishedCounter);
+            requestSignal(context, adUnitId, AdFormat.INTERSTITIAL, finishedCounter);
         }
 
         for (String adUnitId : rewardedAdUnitIds) {
             finishedCounter.a();
-            c(context, adUnitId, AdFormat.REWARDED, finishedCounter);
+            requestSignal(context, adUnitId, AdFormat.REWARDED, finishedCounter);
         }
 
-        a task = new a(listener);
+        SignalsReadyTask task = new SignalsReadyTask(listener);
         finishedCounter.c(task);
     }
 
-    private class a implements Runnable {
-        private h.d.a.a.a.n.a b;
+    private class SignalsReadyTask implements Runnable {
+        private h.d.a.a.a.n.a listener;
 
-        public a(h.d.a.a.a.n.a listener) {
-            this.b = listener;
+        public SignalsReadyTask(h.d.a.a.a.n.a listener) {
+            this.listener = listener;
         }
 
         @Override
@@ -64,9 +64,9 @@ public class c implements h.d.a.a.a.n.b {
             // values overwrite earlier ones.
             String error = null;
             Map<String, Object> signalMap = new HashMap<>();
-            Collection<String> keys = c.a.a().keySet();
+            Collection<String> keys = c.signalRegistry.a().keySet();
             for (String key : keys) {
-                b orderedQueryInfo = c.a.a().get(key);
+                b orderedQueryInfo = c.signalRegistry.a().get(key);
                 String adUnit = orderedQueryInfo.b();
                 String queryInfoString = orderedQueryInfo.d();
                 signalMap.put(adUnit, queryInfoString);
@@ -80,14 +80,14 @@ public class c implements h.d.a.a.a.n.b {
             // a() value.
             if (signalMap.size() > 0) {
                 JSONObject allSignalsObject = new JSONObject(signalMap);
-                b.onSignalsCollected(allSignalsObject.toString());
+                listener.onSignalsCollected(allSignalsObject.toString());
             } else {
                 if (error == null) {
                     // An empty registry with no error is still reported as collected, with an
                     // empty string.
-                    b.onSignalsCollected("");
+                    listener.onSignalsCollected("");
                 } else {
-                    b.onSignalsCollectionFailed(error);
+                    listener.onSignalsCollectionFailed(error);
                 }
             }
         }

@@ -7,54 +7,54 @@ import com.google.android.gms.ads.LoadAdError;
 import h.d.a.a.a.g_2;
 
 public class c {
-    private g_2 a;
-    private h.d.a.a.a.m.b b;
+    private g_2 delegate;
+    private h.d.a.a.a.m.b loadListener;
 
     public c(InterstitialAd interstitialAd, g_2 delegate) {
-        this.a = delegate;
+        this.delegate = delegate;
     }
 
-    private AdListener c_3 = new AdListener() {
+    private AdListener adListener = new AdListener() {
 
         @Override
         public void onAdClicked() {
-            c.this.a.onAdClicked();
+            c.this.delegate.onAdClicked();
         }
 
         @Override
         public void onAdClosed() {
-            c.this.a.onAdClosed();
+            c.this.delegate.onAdClosed();
         }
 
         @Override
         public void onAdFailedToLoad(LoadAdError error) {
             // Load failure goes only to the delegate, with the error code and full error text. The
             // load listener is not told.
-            c.this.a.onAdFailedToLoad(error.getCode(), error.toString());
+            c.this.delegate.onAdFailedToLoad(error.getCode(), error.toString());
         }
 
         @Override
         public void onAdLoaded() {
-            c.this.a.onAdLoaded();
+            c.this.delegate.onAdLoaded();
             // The load listener is optional and may be null. It hears only onAdLoaded, after the
             // delegate.
-            if (c.this.b != null) {
-                c.this.b.onAdLoaded();
+            if (c.this.loadListener != null) {
+                c.this.loadListener.onAdLoaded();
             }
         }
 
         @Override
         public void onAdOpened() {
-            c.this.a.onAdOpened();
+            c.this.delegate.onAdOpened();
         }
     };
 
     public AdListener c() {
-        return c_3;
+        return adListener;
     }
 
     public void d(h.d.a.a.a.m.b loadListener) {
-        this.b = loadListener;
+        this.loadListener = loadListener;
     }
 
 }
