@@ -7,7 +7,7 @@ import ads.core.AdBase;
 import ads.mediation.AdsManager;
 
 /**
- * Interstitial base. It keeps status text and timing, and forwards events to an optional dismiss
+ * Interstitial base. It keeps status text and timing, and forwards events to an optional
  * listener and to AdEvents.
  */
 public abstract class InterstitialAdBase extends AdBase {
@@ -28,7 +28,7 @@ public abstract class InterstitialAdBase extends AdBase {
     /**
      * Optional. Every callback checks it for null, and reset() clears it.
      */
-    private InterstitialDismissListener dismissListener;
+    private InterstitialAdListener listener;
 
     /**
      * Bridge that platform subclasses call. The status strings set here end up in not-ready and
@@ -41,8 +41,8 @@ public abstract class InterstitialAdBase extends AdBase {
                                   String waterfallName, int networkResponses, long latency, String creativeId, double revenue) {
             status = "Ad load success";
 
-            if (dismissListener != null)
-                dismissListener.onLoadSuccess();
+            if (listener != null)
+                listener.onLoadSuccess();
 
             AdEvents.reportAdLoaded("interstitial", adId, adPoint, duration, adSize, adapterClassName, waterfallName, networkResponses, latency, creativeId, revenue);
         }
@@ -52,8 +52,8 @@ public abstract class InterstitialAdBase extends AdBase {
                                  String waterfallName, int networkResponses, long latency, String creativeId, double revenue, long duration) {
             // onImpression serves as the close signal: the listener gets onClosed and analytics
             // get a close event.
-            if (dismissListener != null)
-                dismissListener.onClosed();
+            if (listener != null)
+                listener.onClosed();
 
             AdEvents.reportAdClose("interstitial", InterstitialAdBase.this.adUnitId, adPoint, adSize, adapterClassName, waterfallName, networkResponses, latency, creativeId, revenue, duration);
         }
@@ -62,8 +62,8 @@ public abstract class InterstitialAdBase extends AdBase {
         public void onShowFailed(String adId, String message, String adPoint, String adSize,
                                  String adapterClassName, String waterfallName, int networkResponses, String creativeId, long duration) {
             // A show failure surfaces as onNotReady. The ad id fills the adPoint argument.
-            if (dismissListener != null)
-                dismissListener.onNotReady(adId, message);
+            if (listener != null)
+                listener.onNotReady(adId, message);
 
             AdEvents.reportAdShowFailed("interstitial", InterstitialAdBase.this.adUnitId, adPoint, adSize, adapterClassName, waterfallName, networkResponses, creativeId, message, duration);
         }
@@ -73,8 +73,8 @@ public abstract class InterstitialAdBase extends AdBase {
             status = "Ad load failed";
 
             // The ad id fills the adPoint argument of the listener.
-            if (dismissListener != null)
-                dismissListener.onLoadFailed(adId, message);
+            if (listener != null)
+                listener.onLoadFailed(adId, message);
 
             AdEvents.reportAdFailed("interstitial", InterstitialAdBase.this.adUnitId, adPoint, message, duration);
         }
@@ -82,8 +82,8 @@ public abstract class InterstitialAdBase extends AdBase {
         @Override
         public void onClicked(String adId, String adPoint, String adSize, String adapterClassName,
                               String waterfallName, int networkResponses, String creativeId, double revenue) {
-            if (dismissListener != null)
-                dismissListener.onClicked();
+            if (listener != null)
+                listener.onClicked();
 
             AdEvents.reportAdClick("interstitial", InterstitialAdBase.this.adUnitId, adPoint, adSize, adapterClassName, waterfallName, networkResponses, creativeId, revenue);
         }
@@ -94,8 +94,8 @@ public abstract class InterstitialAdBase extends AdBase {
             status = "Ad has already shown";
             // The close duration in onImpression is measured from this timestamp.
             shownTime = System.currentTimeMillis();
-            if (dismissListener != null)
-                dismissListener.onAlreadyShown();
+            if (listener != null)
+                listener.onAlreadyShown();
 
             AdEvents.reportAdImpression("interstitial", InterstitialAdBase.this.adUnitId, adPoint, adSize, adapterClassName, waterfallName, networkResponses, latency, creativeId, revenue);
         }
@@ -153,12 +153,12 @@ public abstract class InterstitialAdBase extends AdBase {
      * Subclasses release their SDK ad first and then call this.
      */
     public void reset() {
-        dismissListener = null;
+        listener = null;
         status = "Ad is idle";
     }
 
-    public void setDismissListener(InterstitialDismissListener dismissListener) {
-        this.dismissListener = dismissListener;
+    public void setListener(InterstitialAdListener listener) {
+        this.listener = listener;
     }
 
     /**

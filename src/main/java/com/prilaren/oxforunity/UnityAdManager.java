@@ -19,7 +19,7 @@ import ads.mediation.banner.BannerAdAdapter;
 import ads.core.AdBase;
 import consent.ConsentStatusProvider;
 import ads.interstitial.InterstitialAdBase;
-import ads.interstitial.InterstitialDismissListener;
+import ads.interstitial.InterstitialAdListener;
 import app.ads.mrec.BaseMrecAd;
 import app.ads.mrec.MrecCallback;
 import ads.rewarded.RewardInfo;
@@ -213,7 +213,7 @@ public class UnityAdManager {
         InterstitialAdBase ad = interstitialAds.get(id);
         if (ad == null) {
             ad = InterstitialAdBase.create(app, id);
-            ad.setDismissListener(new InterstitialDismissListener() {
+            ad.setListener(new InterstitialAdListener() {
                 @Override
                 public void onClicked() {
                     super.onClicked();
