@@ -82,12 +82,12 @@ public class UnityAdManager {
     private FrameLayout rootContainer;
     //endregion
 
-    private double[] revenueWeights = new double[]{0.4, 0.3, 0.2, 0.1};
+    private double[] topValuesConfig = new double[]{0.4, 0.3, 0.2, 0.1};
     /**
      * Handed to the mediation layer through AdEventSink.getEventLevel. It stays 1 until
-     * setContentRating is called.
+     * setEventLevel is called.
      */
-    private int contentRating = 1;
+    private int eventLevel = 1;
 
     private UnityAdManager() {
     }
@@ -197,22 +197,22 @@ public class UnityAdManager {
      * Runs on the UI thread. A ready ad is left alone, so repeating the load sends no second
      * Loaded callback.
      */
-    private void loadInterstitialInternal(String id, String adIdOnSdk) {
+    private void loadInterstitialInternal(String id, String placement) {
         if (isInterstitialReady(id)) {
             return;
         }
 
-        Activity app = UnityContextProvider.getActivity();
-        if (app == null) {
+        Activity activity = UnityContextProvider.getActivity();
+        if (activity == null) {
             Log.w("OxUnityAdManager", "loadInterstitial, current activity is null");
             return;
         }
 
         // The ad and its listener are made once per id. Later calls only call load again with the
-        // given adIdOnSdk.
+        // given placement.
         InterstitialAdBase ad = interstitialAds.get(id);
         if (ad == null) {
-            ad = InterstitialAdBase.create(app, id);
+            ad = InterstitialAdBase.create(activity, id);
             ad.setListener(new InterstitialAdListener() {
                 @Override
                 public void onClicked() {
@@ -275,27 +275,27 @@ public class UnityAdManager {
             interstitialAds.put(id, ad);
         }
 
-        ad.load(adIdOnSdk);
+        ad.load(placement);
     }
 
     /**
      * Same flow as the interstitial load: one ad and one listener per id, and no reload while
      * ready.
      */
-    private void loadRewardedVideoInternal(String id, String adIdOnSdk) {
+    private void loadRewardedVideoInternal(String id, String placement) {
         if (isRewardedVideoReady(id)) {
             return;
         }
 
-        Activity app = UnityContextProvider.getActivity();
-        if (app == null) {
+        Activity activity = UnityContextProvider.getActivity();
+        if (activity == null) {
             Log.w("OxUnityAdManager", "loadRv, current activity is null");
             return;
         }
 
         RewardedAdHelper ad = rewardedAds.get(id);
         if (ad == null) {
-            ad = RewardedAdHelper.create(app, id);
+            ad = RewardedAdHelper.create(activity, id);
             ad.setListener(new RewardedAdListener() {
                 @Override
                 public void onClicked() {
@@ -386,49 +386,49 @@ public class UnityAdManager {
             rewardedAds.put(id, ad);
         }
 
-        ad.load(adIdOnSdk);
+        ad.load(placement);
     }
 
     /**
      * Does nothing for an id that was never loaded. The container is made on first show, so a
      * current activity must exist then.
      */
-    private void showBannerInternal(String id, String adIdOnSdk) {
+    private void showBannerInternal(String id, String placement) {
         BannerAd ad = bannerAds.get(id);
         if (ad == null) {
             return;
         }
 
         ViewGroup adContainer = getAdContainer(id);
-        ad.show(adContainer, adIdOnSdk);
+        ad.show(adContainer, placement);
         adContainer.setVisibility(View.VISIBLE);
     }
 
     /**
      * An id with no interstitial is ignored and gets no display-failed callback.
      */
-    private void showInterstitialInternal(String id, String adIdOnSdk) {
+    private void showInterstitialInternal(String id, String placement) {
         InterstitialAdBase ad = interstitialAds.get(id);
         if (ad != null) {
-            ad.show(adIdOnSdk);
+            ad.show(placement);
         }
     }
 
-    private void showMRecInternal(String id, String adIdOnSdk) {
+    private void showMRecInternal(String id, String placement) {
         BaseMrecAd ad = mrecAds.get(id);
         if (ad == null) {
             return;
         }
 
         ViewGroup adContainer = getAdContainer(id);
-        ad.show(adContainer, adIdOnSdk);
+        ad.show(adContainer, placement);
         adContainer.setVisibility(View.VISIBLE);
     }
 
-    private void showRewardedVideoInternal(String id, String adIdOnSdk) {
+    private void showRewardedVideoInternal(String id, String placement) {
         RewardedAdHelper ad = rewardedAds.get(id);
         if (ad != null) {
-            ad.show(adIdOnSdk);
+            ad.show(placement);
         }
     }
 
@@ -456,18 +456,18 @@ public class UnityAdManager {
      * Assumes a current activity whenever rootContainer or this id's container has to be created.
      */
     private ViewGroup getAdContainer(String id) {
-        Activity app = UnityContextProvider.getActivity();
+        Activity activity = UnityContextProvider.getActivity();
         if (rootContainer == null) {
-            rootContainer = new FrameLayout(app);
+            rootContainer = new FrameLayout(activity);
             // Non-clickable so the overlay does not take touches outside the ad views, and they
             // reach the Unity view below.
             rootContainer.setClickable(false);
-            app.addContentView(rootContainer, new ViewGroup.LayoutParams(ViewGroup.LayoutParams.MATCH_PARENT, ViewGroup.LayoutParams.MATCH_PARENT));
+            activity.addContentView(rootContainer, new ViewGroup.LayoutParams(ViewGroup.LayoutParams.MATCH_PARENT, ViewGroup.LayoutParams.MATCH_PARENT));
         }
 
         ViewGroup container = adContainers.get(id);
         if (container == null) {
-            container = new FrameLayout(app);
+            container = new FrameLayout(activity);
             container.setClickable(false);
             rootContainer.addView(container,
                     FrameLayout.LayoutParams.WRAP_CONTENT,
@@ -508,7 +508,7 @@ public class UnityAdManager {
         return instance;
     }
 
-    static int getConsentStatus() {
+    static int getCurrentMediationPlatform() {
         return AdsManager.getInstance().getMediationPlatform(UnityContextProvider.getContext());
     }
 
@@ -517,22 +517,22 @@ public class UnityAdManager {
         return ad != null && ad.isReady();
     }
 
-    void showRewardedVideo(String id, String adIdOnSdk) {
-        ViewUtils.runOnUiThread(() -> showRewardedVideoInternal(id, adIdOnSdk));
+    void showRewardedVideo(String id, String placement) {
+        ViewUtils.runOnUiThread(() -> showRewardedVideoInternal(id, placement));
     }
 
     /**
      * Reports completion with the same OnSdkInitializedCallback type that initializeSdk's
      * initialization listener sends.
      */
-    public void switchMediationPlatform(int index) {
-        Activity app = UnityContextProvider.getActivity();
-        if (app == null) {
+    public void switchMediationPlatform(int platform) {
+        Activity activity = UnityContextProvider.getActivity();
+        if (activity == null) {
             Log.w("OxUnityAdManager", "switchMediationPlatform, current activity is null");
             return;
         }
 
-        AdsManager.getInstance().switchMediationPlatform(app, index, new InitializationListener() {
+        AdsManager.getInstance().switchMediationPlatform(activity, platform, new InitializationListener() {
             @Override
             public void onInitializationComplete() {
                 Map<String, Object> map = new HashMap<>(1);
@@ -542,7 +542,7 @@ public class UnityAdManager {
         });
     }
 
-    void loadBanner(String id, int gravity, String adIdOnSdk) {
+    void loadBanner(String id, int gravity, String placement) {
         ViewUtils.runOnUiThread(new Runnable() {
             @Override
             public void run() {
@@ -552,15 +552,15 @@ public class UnityAdManager {
                     return;
                 }
 
-                Activity app = UnityContextProvider.getActivity();
-                if (app == null) {
+                Activity activity = UnityContextProvider.getActivity();
+                if (activity == null) {
                     Log.w("OxUnityAdManager", "loadBanner, current activity is null");
                     return;
                 }
 
                 BannerAd ad = bannerAds.get(id);
                 if (ad == null) {
-                    ad = BannerAd.create(app, id);
+                    ad = BannerAd.create(activity, id);
                     ad.setListener(new BannerAdAdapter() {
                         @Override
                         public void onClicked() {
@@ -631,13 +631,13 @@ public class UnityAdManager {
 
                 // Saved on every load that gets this far, replacing the earlier code for this id.
                 adGravities.put(id, gravity);
-                ad.load(adIdOnSdk);
+                ad.load(placement);
             }
         });
     }
 
-    void loadInterstitial(String id, String adIdOnSdk) {
-        ViewUtils.runOnUiThread(() -> loadInterstitialInternal(id, adIdOnSdk));
+    void loadInterstitial(String id, String placement) {
+        ViewUtils.runOnUiThread(() -> loadInterstitialInternal(id, placement));
     }
 
     void destroyBanner(String id) {
@@ -647,7 +647,7 @@ public class UnityAdManager {
     /**
      * Same flow as loadBanner. A ready MREC likewise keeps its earlier gravity.
      */
-    void loadMRec(String id, int gravity, String adIdOnSdk) {
+    void loadMRec(String id, int gravity, String placement) {
         ViewUtils.runOnUiThread(new Runnable() {
             @Override
             public void run() {
@@ -655,15 +655,15 @@ public class UnityAdManager {
                     return;
                 }
 
-                Activity app = UnityContextProvider.getActivity();
-                if (app == null) {
+                Activity activity = UnityContextProvider.getActivity();
+                if (activity == null) {
                     Log.w("OxUnityAdManager", "loadMRec, current activity is null");
                     return;
                 }
 
                 BaseMrecAd ad = mrecAds.get(id);
                 if (ad == null) {
-                    ad = BaseMrecAd.create(app, id);
+                    ad = BaseMrecAd.create(activity, id);
                     ad.setCallback(new MrecCallback() {
                         @Override
                         public void onClicked() {
@@ -733,7 +733,7 @@ public class UnityAdManager {
                 }
 
                 adGravities.put(id, gravity);
-                ad.load(adIdOnSdk);
+                ad.load(placement);
             }
         });
     }
@@ -742,8 +742,8 @@ public class UnityAdManager {
         ViewUtils.runOnUiThread(() -> destroyInterstitialInternal(id));
     }
 
-    void loadRewardedVideo(String id, String adIdOnSdk) {
-        ViewUtils.runOnUiThread(() -> loadRewardedVideoInternal(id, adIdOnSdk));
+    void loadRewardedVideo(String id, String placement) {
+        ViewUtils.runOnUiThread(() -> loadRewardedVideoInternal(id, placement));
     }
 
     void destroyMRec(String id) {
@@ -759,7 +759,7 @@ public class UnityAdManager {
      * several maps the later putAll wins: rewarded over interstitial, interstitial over MREC, MREC
      * over banner.
      */
-    void sendAdCommand(String adId, String command, String params) {
+    void notifyClientShowingLimitation(String adId, String placement, String reason) {
         Map<String, AdBase> ads = new HashMap<>();
         ads.putAll(bannerAds);
         ads.putAll(mrecAds);
@@ -768,15 +768,15 @@ public class UnityAdManager {
 
         AdBase ad = ads.get(adId);
         if (ad != null)
-            ad.onClientShowingLimitation(command, params);
+            ad.onClientShowingLimitation(placement, reason);
     }
 
     void setBannerPaused(String id, boolean paused) {
         ViewUtils.runOnUiThread(() -> setBannerPausedInternal(id, paused));
     }
 
-    public void setMuted(boolean underage) {
-        AdsManager.getInstance().enableDebug(underage);
+    public void enableDebug(boolean enable) {
+        AdsManager.getInstance().enableDebug(enable);
     }
 
     void setMRecPaused(String id, boolean paused) {
@@ -786,24 +786,24 @@ public class UnityAdManager {
     public void setUserId(String userId) {
     }
 
-    public void setPrivacyLevel(int level) {
-        AdsManager.getInstance().setDefaultMediationPlatform(level);
+    public void setDefaultMediationPlatform(int platform) {
+        AdsManager.getInstance().setDefaultMediationPlatform(platform);
     }
 
-    public void setContentRating(int status) {
-        contentRating = status;
+    public void setEventLevel(int level) {
+        eventLevel = level;
     }
 
-    void setDoNotSell(boolean doNotSell) {
-        AdsManager.getInstance().setHasUserConsent(doNotSell, UnityContextProvider.getContext());
+    void setHasUserConsent(boolean hasUserConsent) {
+        AdsManager.getInstance().setHasUserConsent(hasUserConsent, UnityContextProvider.getContext());
     }
 
     public String getSdkVersion() {
         return AdsManager.getInstance().getSdkVersion();
     }
 
-    public void setHasUserConsent(boolean consent) {
-        AdsManager.getInstance().setMute(UnityContextProvider.getContext(), consent);
+    public void setMute(boolean mute) {
+        AdsManager.getInstance().setMute(UnityContextProvider.getContext(), mute);
     }
 
     void hideBanner(String id) {
@@ -816,10 +816,10 @@ public class UnityAdManager {
 
     /**
      * The caller's array itself is kept and returned by getTopValuesConfig, so later writes to it are seen
-     * there. The default holds four weights that sum to 1.0.
+     * there. The default holds four values that sum to 1.0.
      */
-    void setRevenueWeights(double[] weights) {
-        revenueWeights = weights;
+    void setTopValuesConfig(double[] config) {
+        topValuesConfig = config;
     }
 
     /**
@@ -828,13 +828,13 @@ public class UnityAdManager {
      */
     void initializeSdk() {
 
-        Activity app = UnityContextProvider.getActivity();
-        if (app == null) {
+        Activity activity = UnityContextProvider.getActivity();
+        if (activity == null) {
             Log.w("OxUnityAdManager", "initializeSdk, current activity is null");
             return;
         }
 
-        AdsManager.getInstance().initialize(app, () -> {
+        AdsManager.getInstance().initialize(activity, () -> {
             Map<String, Object> map = new HashMap<>(1);
             map.put("type", "OnSdkInitializedCallback");
             sendCallback(map);
@@ -853,7 +853,7 @@ public class UnityAdManager {
                     Bundle bundle = new Bundle();
                     bundle.putDouble("double_revenue", revenue);
                     bundle.putString("string_revenue", revenueStr);
-                    FirebaseLogger.logEvent(app, "Ad_Imp_Revenue_Max_Android", bundle);
+                    FirebaseLogger.logEvent(activity, "Ad_Imp_Revenue_Max_Android", bundle);
 
                     Map<String, Object> map = new HashMap<>(3);
                     map.put("type", "RevenueCheck");
@@ -875,12 +875,12 @@ public class UnityAdManager {
 
             @Override
             public double[] getTopValuesConfig() {
-                return revenueWeights;
+                return topValuesConfig;
             }
 
             @Override
             public int getEventLevel() {
-                return contentRating;
+                return eventLevel;
             }
         });
 
@@ -919,16 +919,16 @@ public class UnityAdManager {
         return ad != null && ad.isReady();
     }
 
-    void showBanner(String id, String adIdOnSdk) {
-        ViewUtils.runOnUiThread(() -> showBannerInternal(id, adIdOnSdk));
+    void showBanner(String id, String placement) {
+        ViewUtils.runOnUiThread(() -> showBannerInternal(id, placement));
     }
 
     public boolean isSdkInitialized() {
         return AdsManager.getInstance().isInitialized();
     }
 
-    void showInterstitial(String id, String adIdOnSdk) {
-        ViewUtils.runOnUiThread(() -> showInterstitialInternal(id, adIdOnSdk));
+    void showInterstitial(String id, String placement) {
+        ViewUtils.runOnUiThread(() -> showInterstitialInternal(id, placement));
     }
 
     boolean isInterstitialReady(String id) {
@@ -936,8 +936,8 @@ public class UnityAdManager {
         return ad != null && ad.isReady();
     }
 
-    void showMRec(String id, String adIdOnSdk) {
-        ViewUtils.runOnUiThread(() -> showMRecInternal(id, adIdOnSdk));
+    void showMRec(String id, String placement) {
+        ViewUtils.runOnUiThread(() -> showMRecInternal(id, placement));
     }
 
     boolean isMRecReady(String id) {
