@@ -1191,25 +1191,25 @@ public class OxUnityAdManager {
      * The lookup checks banner, MREC, interstitial, then rewarded, and stops at the first map
      * holding the id. An id present in two maps only reaches the first. An unknown id is ignored.
      */
-    void notifyClientShowingLimitation(@NonNull String adId, @Nullable String keyword, @NonNull String reason) {
+    void notifyClientShowingLimitation(@NonNull String adId, @Nullable String placement, @NonNull String reason) {
         OxBannerAdHelper bannerAd = bannerAds.get(adId);
         if (bannerAd != null) {
-            bannerAd.onClientShowingLimitation(keyword, reason);
+            bannerAd.onClientShowingLimitation(placement, reason);
             return;
         }
         OxMrecAdHelper mrecAd = mrecAds.get(adId);
         if (mrecAd != null) {
-            mrecAd.onClientShowingLimitation(keyword, reason);
+            mrecAd.onClientShowingLimitation(placement, reason);
             return;
         }
         OxInterstitialAdHelper interstitialAd = interstitialAds.get(adId);
         if (interstitialAd != null) {
-            interstitialAd.onClientShowingLimitation(keyword, reason);
+            interstitialAd.onClientShowingLimitation(placement, reason);
             return;
         }
         OxRewardedAdHelper rewardedAd = rewardedAds.get(adId);
         if (rewardedAd != null) {
-            rewardedAd.onClientShowingLimitation(keyword, reason);
+            rewardedAd.onClientShowingLimitation(placement, reason);
         }
     }
 

@@ -27,6 +27,6 @@ public class OxRemoteConfig {
     // Only the first provider (Firebase) has an implementation; others yield null.
     public IRemoteConfig getRemoteConfig(RemoteConfigProvider provider) {
         // Each call builds a fresh object rather than reusing one.
-        return provider.ordinal() != 0 ? null : new OxFirebaseRemoteConfig();
+        return provider != RemoteConfigProvider.Firebase ? null : new OxFirebaseRemoteConfig();
     }
 }
