@@ -20,7 +20,7 @@ public class FullscreenActivity extends Activity {
 
         String packageName = getIntent().getStringExtra(ExtraKeys.EXTRA_PACKAGE);
         String videoUrl = getIntent().getStringExtra(ExtraKeys.EXTRA_VIDEO_URL);
-        AdFormat2 format = AdFormat2.valueOf(getIntent().getStringExtra(ExtraKeys.EXTRA_FORMAT));
+        AdFormat format = AdFormat.valueOf(getIntent().getStringExtra(ExtraKeys.EXTRA_FORMAT));
 
         VideoView video = findViewById(R.id.promo_video);
         video.setOnPreparedListener(player -> player.setLooping(true));

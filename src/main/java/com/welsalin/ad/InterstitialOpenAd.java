@@ -25,8 +25,8 @@ public class InterstitialOpenAd extends OpenAd {
         }
 
         @Override
-        public void onAdLoadFailed(String s, String s1) {
-            log("onAdFailedToLoad:" + s1);
+        public void onAdLoadFailed(String adUnitId, String error) {
+            log("onAdFailedToLoad:" + error);
         }
 
         @Override
@@ -35,7 +35,7 @@ public class InterstitialOpenAd extends OpenAd {
         }
 
         @Override
-        public void onAdDisplayFailed(String adUnitStr, String error) {
+        public void onAdDisplayFailed(String adUnitId, String error) {
             log("onAdDisplayFailed:" + error);
             // Clearing adPlaying lets checkRestriction pass again. A fresh load is requested so an
             // ad can be ready by the next resume.

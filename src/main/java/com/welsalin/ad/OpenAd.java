@@ -200,7 +200,7 @@ public abstract class OpenAd implements LifecycleEventObserver {
             default:
                 Bundle bundle = new Bundle();
                 bundle.putString("reason", reason.name());
-                this.logEvent2("Open_ad_restricted", bundle);
+                this.logEvent("Open_ad_restricted", bundle);
                 break;
         }
     }
@@ -250,7 +250,7 @@ public abstract class OpenAd implements LifecycleEventObserver {
 
     }
 
-    protected void logEvent2(String name, Bundle bundle) {
+    protected void logEvent(String name, Bundle bundle) {
         Activity activity = activityRef.get();
         if (activity == null) {
             return;

@@ -35,17 +35,16 @@ public class WelsaLinAds {
         CLOSE
     }
 
-    static String buildStoreUrl(Context context, AdFormat2 format, String pkg) {
+    static String buildStoreUrl(Context context, AdFormat format, String pkg) {
         // "%%" produces a literal "%", so the referrer is URL-encoded. For example, Rewarded gives
         // "utm_medium%3DRV".
-        String url = String.format(
+        return String.format(
                 "https://play.google.com/store/apps/details?id=%s&referrer=utm_source%%3D%s%%26utm_medium%%3D%s%%26utm_campaign%%3D%s",
                 pkg,
                 "appacross",
                 formatLabel(format),
                 getAppName(context)
         );
-        return url;
     }
 
     static void refreshInstalled(Context context) {
@@ -73,7 +72,7 @@ public class WelsaLinAds {
     }
 
 
-    private static String formatLabel(AdFormat2 format) {
+    private static String formatLabel(AdFormat format) {
         switch (format) {
             case Banner:
                 return "banner";
@@ -96,13 +95,13 @@ public class WelsaLinAds {
         }
     }
 
-    static void onAdClosed(Context context, AdFormat2 format) {
+    static void onAdClosed(Context context, AdFormat format) {
         sendEvent(AdEvent.CLOSE, format);
         // Rechecked on close because the user may have installed the promoted app from the store.
         refreshInstalled(context);
     }
 
-    static void openStore(Activity activity, AdFormat2 format, String packageName) {
+    static void openStore(Activity activity, AdFormat format, String packageName) {
         String url = WelsaLinAds.buildStoreUrl(activity, format, packageName);
         Intent i = new Intent(Intent.ACTION_VIEW);
         i.setData(Uri.parse(url));
@@ -115,7 +114,7 @@ public class WelsaLinAds {
         }
     }
 
-    private static void sendEvent(AdEvent event, AdFormat2 format) {
+    private static void sendEvent(AdEvent event, AdFormat format) {
         try {
             JSONObject jsonObject = new JSONObject();
             jsonObject.put("evt", event.name());
@@ -130,7 +129,7 @@ public class WelsaLinAds {
         refreshInstalled(activity);
     }
 
-    private static void launchFullscreen(Activity activity, AdFormat2 format, PromoItem item) {
+    private static void launchFullscreen(Activity activity, AdFormat format, PromoItem item) {
         try {
             Intent i = new Intent(activity, FullscreenActivity.class);
             i.putExtra(ExtraKeys.EXTRA_PACKAGE, item.getPackageName());
@@ -148,13 +147,13 @@ public class WelsaLinAds {
         PromoItem item = firstItem();
         // With no registered item, nothing is shown and no event is sent.
         if (item == null) return;
-        launchFullscreen(activity, AdFormat2.Interstitial, item);
+        launchFullscreen(activity, AdFormat.Interstitial, item);
     }
 
     public static void showRewarded(Activity activity) {
         PromoItem item = firstItem();
         if (item == null) return;
-        launchFullscreen(activity, AdFormat2.Rewarded, item);
+        launchFullscreen(activity, AdFormat.Rewarded, item);
     }
 
     public static void safeStartActivity(Activity activity, Intent intent) {
