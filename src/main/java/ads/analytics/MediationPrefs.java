@@ -16,7 +16,7 @@ public class MediationPrefs {
     }
 
     /**
-     * When no type has been stored, the default mediation platform from AdsManager is the default.
+     * When no type has been stored, AdsManager's default mediation platform is used.
      */
     public static int getMediationType(Context context) {
         int defaultValue = AdsManager.getInstance().getDefaultMediationPlatform();
